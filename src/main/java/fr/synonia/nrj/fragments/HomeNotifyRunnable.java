@@ -1,0 +1,24 @@
+package fr.synonia.nrj.fragments;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Deferred call to onLikesRefreshed. It holds the fragment until it runs.
+ */
+final class HomeNotifyRunnable implements Runnable {
+    private final HomeFragment fragment;
+
+    private HomeNotifyRunnable(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(HomeFragment fragment) {
+        return new HomeNotifyRunnable(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        fragment.onLikesRefreshed();
+    }
+}

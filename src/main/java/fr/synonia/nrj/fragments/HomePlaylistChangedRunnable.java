@@ -1,0 +1,29 @@
+package fr.synonia.nrj.fragments;
+
+import fr.synonia.nrj.models.events.PlaylistChangedEvent;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Keeps the triggering event, so updatePlaylistUi receives that event's data when it runs later.
+ */
+final class HomePlaylistChangedRunnable implements Runnable {
+    private final HomeFragment fragment;
+
+    private final PlaylistChangedEvent event;
+
+    private HomePlaylistChangedRunnable(HomeFragment fragment, PlaylistChangedEvent event) {
+        this.fragment = fragment;
+        this.event = event;
+    }
+
+    public static Runnable create(HomeFragment fragment, PlaylistChangedEvent event) {
+        return new HomePlaylistChangedRunnable(fragment, event);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        fragment.updatePlaylistUi(event);
+    }
+}

@@ -1,0 +1,68 @@
+package fr.synonia.nrj.services.player;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+
+/**
+ * Player contract in which every listener receives the player that raised the event. The listener
+ * fields are public alongside their setters. Positions and durations are int values.
+ */
+abstract class AbstractPlayer {
+
+    public interface PreparedListener {
+        void onPrepared(AbstractPlayer mp);
+    }
+
+    public interface CompletionListener {
+        void onCompletion(AbstractPlayer mp);
+    }
+
+    public interface SeekCompleteListener {
+        void onSeekComplete(AbstractPlayer mp);
+    }
+
+    public interface ErrorListener {
+        boolean onError(AbstractPlayer mp, int what, int extra);
+    }
+
+    public PreparedListener preparedListener;
+    public CompletionListener completionListener;
+    public SeekCompleteListener seekCompleteListener;
+    public ErrorListener errorListener;
+
+    public abstract void setDataSource(String path) throws IOException;
+
+    public abstract void setDataSource(FileDescriptor fileDescriptor, long offset, long
+            duration) throws IOException;
+
+    /**
+     * Declared to throw IllegalStateException, so callers must be prepared for it.
+     */
+    public abstract void prepare() throws IllegalStateException;
+
+    public abstract void stop();
+
+    public abstract void start();
+
+    public abstract boolean isPlaying();
+
+    public abstract void pause();
+
+    public abstract void setOnPreparedListener(PreparedListener listener);
+
+    public abstract void setOnCompletionListener(CompletionListener listener);
+
+    public abstract void setOnErrorListener(ErrorListener listener);
+
+    public abstract void setOnSeekCompleteListener(SeekCompleteListener listener);
+
+    public abstract void setVolume(float streamVolumeLeft, float streamVolumeRight);
+
+    public abstract void setAudioStreamType(int streamType);
+
+    public abstract void release();
+
+    public abstract int getCurrentPosition();
+
+    public abstract int getDuration();
+}

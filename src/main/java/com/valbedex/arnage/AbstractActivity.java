@@ -78,18 +78,20 @@ public abstract class AbstractActivity extends Activity {
 	public void onPause() {
 		ActivityStub actStub = getActivityStub();
 
-		if ((actStub == null) || (actStub.onPause())) {
-			super.onPause();
+		if (actStub != null) {
+			actStub.onPause();
 		}
+		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		ActivityStub actStub = getActivityStub();
 
-		if ((actStub == null) || (actStub.onResume())) {
-			super.onResume();
+		if (actStub != null) {
+			actStub.onResume();
 		}
+		super.onResume();
 	}
 
 	@Override
@@ -105,9 +107,10 @@ public abstract class AbstractActivity extends Activity {
 	public void onDestroy() {
 		ActivityStub actStub = getActivityStub();
 
-		if ((actStub == null) || (actStub.onDestroy())) {
-			super.onDestroy();
+		if (actStub != null) {
+			actStub.onDestroy();
 		}
+		super.onDestroy();
 	}
 
 	@Override

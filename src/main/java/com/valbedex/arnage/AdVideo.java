@@ -339,6 +339,13 @@ public class AdVideo extends FrameLayout implements IAdVideo {
 			mProxy.start();
 		}
 	}
+
+	/* (non-Javadoc)
+	 * @see com.valbedex.arnage.common.IAdVideoCore#getAudioSessionId()
+	 */
+	public int getAudioSessionId() {
+		return (mProxy!=null) ? mProxy.getAudioSessionId() : 0;
+	}
 	
 	/* (non-Javadoc)
 	 * @see com.valbedex.arnage.common.IAdVideoCore#onPause()

@@ -364,7 +364,7 @@ public class LibManager extends Manager {
         parameters.putString("last-error",
                 mSettings.getString("last-error", null));
         parameters.putString("current-version",
-                mSettings.getString(VERSION, null));
+                mSettings.getString(Manager.VERSION, null));
         parameters.putString("last-modified",
                 mSettings.getString("last-modified", null));
 

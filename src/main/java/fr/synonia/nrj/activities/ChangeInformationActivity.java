@@ -43,7 +43,7 @@ import fr.synonia.nrj.util.CountryUtils;
 import fr.synonia.nrj.util.DeviceUtils;
 import fr.synonia.nrj.util.DigestUtils;
 import fr.synonia.nrj.util.NetworkUtils;
-import fr.synonia.nrj.utils.Settings;
+import fr.synonia.nrj.util.Settings2;
 import fr.synonia.nrj.util.ViewAnimations;
 import fr.redshift.nrjmaurice.R;
 
@@ -187,7 +187,7 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 		genderItems.setOnItemClickListener((parent, view, position, id) -> onGenderItemSelected(genderItems, parent, view, position, id));
 
 		// Restore the saved gender
-		String gender = Settings.getInstance(ChangeInformationActivity.this).getGender();
+		String gender = Settings2.getInstance(ChangeInformationActivity.this).getGender();
 		// An empty stored gender leaves the field as the layout sets it.
 		if (!TextUtils.isEmpty(gender)) {
 			genderEditText.setText(gender);
@@ -201,19 +201,19 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 		genderEditText.setOnFocusChangeListener(this);
 
 		// Birthdate input setup
-		if (!TextUtils.isEmpty(Settings.getInstance(ChangeInformationActivity.this).getBirthdate())) {
-			birthdateEditText.setText(Settings.getInstance(ChangeInformationActivity.this).getBirthdate());
+		if (!TextUtils.isEmpty(Settings2.getInstance(ChangeInformationActivity.this).getBirthdate())) {
+			birthdateEditText.setText(Settings2.getInstance(ChangeInformationActivity.this).getBirthdate());
 		}
 		birthdateEditText.setOnClickListener(this::onBirthdateClicked);
 		birthdateEditText.setOnFocusChangeListener(this);
 
 		// Zip code input setup
-		if (!TextUtils.isEmpty(Settings.getInstance(ChangeInformationActivity.this).getZipCode())) {
-			zipCodeEditText.setText(Settings.getInstance(ChangeInformationActivity.this).getZipCode());
+		if (!TextUtils.isEmpty(Settings2.getInstance(ChangeInformationActivity.this).getZipCode())) {
+			zipCodeEditText.setText(Settings2.getInstance(ChangeInformationActivity.this).getZipCode());
 		}
 
 		// Country input setup
-		String country = Settings.getInstance(ChangeInformationActivity.this).getCountry();
+		String country = Settings2.getInstance(ChangeInformationActivity.this).getCountry();
 		if (!TextUtils.isEmpty(country)) {
 			countryEditText.setText(country);
 		}
@@ -222,21 +222,21 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 
 		// The address block is always expanded, whatever the switch state.
 		ViewAnimations.expand(layoutAddress);
-		joinGameSwitch.setChecked(Settings.getInstance(ChangeInformationActivity.this).isGame());
+		joinGameSwitch.setChecked(Settings2.getInstance(ChangeInformationActivity.this).isGame());
 
 		// Phone, street and city are restored only when the saved game flag is true. A successful
 		// save likewise stores street and city only in that case.
 		if (joinGameSwitch.isChecked()) {
-			if (!TextUtils.isEmpty(Settings.getInstance(ChangeInformationActivity.this).getPhone())) {
-				phoneEditText.setText(Settings.getInstance(ChangeInformationActivity.this).getPhone());
+			if (!TextUtils.isEmpty(Settings2.getInstance(ChangeInformationActivity.this).getPhone())) {
+				phoneEditText.setText(Settings2.getInstance(ChangeInformationActivity.this).getPhone());
 			}
 
-			if (!TextUtils.isEmpty(Settings.getInstance(ChangeInformationActivity.this).getStreet())) {
-				streetEditText.setText(Settings.getInstance(ChangeInformationActivity.this).getStreet());
+			if (!TextUtils.isEmpty(Settings2.getInstance(ChangeInformationActivity.this).getStreet())) {
+				streetEditText.setText(Settings2.getInstance(ChangeInformationActivity.this).getStreet());
 			}
 
-			if (!TextUtils.isEmpty(Settings.getInstance(ChangeInformationActivity.this).getCity())) {
-				cityEditText.setText(Settings.getInstance(ChangeInformationActivity.this).getCity());
+			if (!TextUtils.isEmpty(Settings2.getInstance(ChangeInformationActivity.this).getCity())) {
+				cityEditText.setText(Settings2.getInstance(ChangeInformationActivity.this).getCity());
 			}
 		}
 
@@ -327,10 +327,10 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 			JSONObject jsonContent = new JSONObject();
 			String deviceId = DeviceUtils.getDeviceId((Context) ChangeInformationActivity.this);
 			try {
-				jsonContent.put("email", Settings.getInstance(ChangeInformationActivity.this).getEmail());
+				jsonContent.put("email", Settings2.getInstance(ChangeInformationActivity.this).getEmail());
 				jsonContent.put("device_id", deviceId);
-				jsonContent.put("token", Settings.getInstance(ChangeInformationActivity.this).getToken());
-				jsonContent.put("fb_token", Settings.getInstance(ChangeInformationActivity.this).getFacebookToken());
+				jsonContent.put("token", Settings2.getInstance(ChangeInformationActivity.this).getToken());
+				jsonContent.put("fb_token", Settings2.getInstance(ChangeInformationActivity.this).getFacebookToken());
 				// The digest is the hash of the API key followed by the device id.
 				String token = getString(R.string.mts_api_key) + deviceId;
 				jsonContent.put("digest", DigestUtils.hash(token));
@@ -368,10 +368,10 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 							// "femme" in any case is stored as the female label and any other
 							// value as the male label. The field itself shows the raw server text.
 							if (JsonObject.b("gender").b().equalsIgnoreCase("femme")) {
-								Settings.getInstance(ChangeInformationActivity.this).setGender(getString(R.string.gender_female));
+								Settings2.getInstance(ChangeInformationActivity.this).setGender(getString(R.string.gender_female));
 							}
 							else {
-								Settings.getInstance(ChangeInformationActivity.this).setGender(getString(R.string.gender_male));
+								Settings2.getInstance(ChangeInformationActivity.this).setGender(getString(R.string.gender_male));
 							}
 						}
 
@@ -396,7 +396,7 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 						// Birthdate
 						if (JsonObject.a("birthdate")) {
 							birthdateEditText.setText(JsonObject.b("birthdate").b());
-							Settings.getInstance(ChangeInformationActivity.this).setBirthdate(JsonObject.b("birthdate").b());
+							Settings2.getInstance(ChangeInformationActivity.this).setBirthdate(JsonObject.b("birthdate").b());
 						}
 
 						// Game
@@ -498,7 +498,7 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 		else {
 			progressBar.setVisibility(View.VISIBLE);
 
-			final Settings settings = Settings.getInstance(ChangeInformationActivity.this);
+			final Settings2 settings = Settings2.getInstance(ChangeInformationActivity.this);
 
 			JSONObject jsonContent = new JSONObject();
 			try {

@@ -335,10 +335,10 @@ public class InformationsActivity extends AbstractActivity implements PlaybackCo
         if (media instanceof Mixtape) {
             ShareHelper.shareMixtape((Mixtape) PlaybackController.getInstance().getMedia());
         } else if (media instanceof PodcastEpisode) {
-            ShareHelper.sharePodcastEpisode((PodcastEpisode) PlaybackController.getInstance().getMedia());
+            ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getMedia());
         } else if (media instanceof WebRadios) {
             Playlist playlist = MetadatasService.getPlaylist(((WebRadios) media).getRadioId());
-            ShareHelper.shareSong(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(),
+            ShareHelper.shareRadio(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(),
                     (WebRadios) media, playlist.getCurrentMetadata().getSg());
         }
     }

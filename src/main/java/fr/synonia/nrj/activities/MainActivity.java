@@ -105,7 +105,7 @@ import fr.synonia.nrj.util.Logger;
 import fr.synonia.nrj.util.NetworkUtils;
 import fr.synonia.nrj.util.PicassoProvider;
 import fr.synonia.nrj.util.Settings2;
-import fr.synonia.nrj.utils.ShareUtils;
+import fr.synonia.nrj.util.ShareHelper;
 import fr.redshift.nrjmaurice.R;
 
 import java.io.File;
@@ -813,14 +813,14 @@ public class MainActivity extends AbstractActivity implements PlaybackController
     static void shareCurrentMedia(View view) {
         Media currentMedia = PlaybackController.getInstance().getCurrentMedia();
         if (currentMedia instanceof Mixtape) {
-            ShareUtils.shareMixtape((Mixtape) PlaybackController.getInstance().getCurrentMedia());
+            ShareHelper.shareMixtape((Mixtape) PlaybackController.getInstance().getCurrentMedia());
         } else if (currentMedia instanceof PodcastEpisode) {
-            ShareUtils.sharePodcastEpisode((PodcastEpisode) PlaybackController.getInstance().getCurrentMedia());
+            ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getCurrentMedia());
         } else if (currentMedia instanceof WebRadios) {
             Playlist playlist = MetadatasService.getPlaylist(((WebRadios) currentMedia).getRadioId());
             // A radio is shared only once its playlist has a current song.
             if (playlist.getCurrentMetadata() != null) {
-                ShareUtils.shareSong(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(), (WebRadios) currentMedia, playlist.getCurrentMetadata().getSg());
+                ShareHelper.shareRadio(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(), (WebRadios) currentMedia, playlist.getCurrentMetadata().getSg());
             }
         }
     }

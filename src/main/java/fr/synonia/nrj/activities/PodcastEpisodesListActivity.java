@@ -355,10 +355,10 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
                 if (media instanceof Mixtape) {
                     ShareHelper.shareMixtape((Mixtape) PlaybackController.getInstance().getMedia());
                 } else if (media instanceof PodcastEpisode) {
-                    ShareHelper.sharePodcastEpisode((PodcastEpisode) PlaybackController.getInstance().getMedia());
+                    ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getMedia());
                 } else if (media instanceof WebRadios) {
                     Playlist playlist = MetadatasService.getPlaylist(((WebRadios) media).getRadioId());
-                    ShareHelper.shareWebRadio(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(), (WebRadios) media, playlist.getCurrentMetadata().getSg());
+                    ShareHelper.shareRadio(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(), (WebRadios) media, playlist.getCurrentMetadata().getSg());
                 }
             }
         });

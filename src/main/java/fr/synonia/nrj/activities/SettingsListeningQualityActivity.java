@@ -266,12 +266,12 @@ public class SettingsListeningQualityActivity extends AbstractActivity implement
         }
         miniPlayerShareImageButton.setOnClickListener(view -> {
             if (media instanceof Mixtape) {
-                ShareHelper.share((Mixtape) PlaybackController.getInstance().getMedia());
+                ShareHelper.shareMixtape((Mixtape) PlaybackController.getInstance().getMedia());
             } else if (media instanceof PodcastEpisode) {
-                ShareHelper.share((PodcastEpisode) PlaybackController.getInstance().getMedia());
+                ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getMedia());
             } else if (media instanceof WebRadios) {
                 Playlist playlist = MetadatasService.getPlaylist(((WebRadios) media).getRadioId());
-                ShareHelper.share(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(), (WebRadios) media, playlist.getCurrentMetadata().getSg());
+                ShareHelper.shareRadio(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(), (WebRadios) media, playlist.getCurrentMetadata().getSg());
             }
         });
     }

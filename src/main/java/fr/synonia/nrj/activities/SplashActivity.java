@@ -61,7 +61,7 @@ import fr.synonia.nrj.tracking.AudienceTracker;
 import fr.synonia.nrj.tracking.StatsTracker;
 import fr.synonia.nrj.util.Logger;
 import fr.synonia.nrj.util.NetworkUtils;
-import fr.synonia.nrj.util.Settings;
+import fr.synonia.nrj.util.Settings2;
 import fr.redshift.nrjmaurice.R;
 
 import io.fabric.sdk.android.Fabric;
@@ -182,13 +182,13 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
                 .setScreenNameResource(R.string.NRJPageOpen)
                 .sendScreen();
 
-        if (Settings.getInstance(this).isFirstLaunch()) {
-            Settings.getInstance(this).setTips(true);
+        if (Settings2.getInstance(this).isFirstLaunch()) {
+            Settings2.getInstance(this).setTips(true);
         }
         // Read before setFirstLaunch(false) below, so the push prompt shows only on the very first
         // launch. Swapping the two lines would stop it ever appearing.
-        showPushPrompt = Settings.getInstance(this).isFirstLaunch();
-        Settings.getInstance(this).setFirstLaunch(false);
+        showPushPrompt = Settings2.getInstance(this).isFirstLaunch();
+        Settings2.getInstance(this).setFirstLaunch(false);
 
         // Le lien différé est récupéré sans traitement
         AppLinkData.fetchDeferredAppLinkData(this, appLinkData -> {
@@ -417,7 +417,7 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
                 } else {
                     setupRetries = 0;
                     Logger.logInfo(TAG, "getSetup success");
-                    int radioId = Settings.getInstance(BaseApplication.getAppContext()).getLastListenedRadio();
+                    int radioId = Settings2.getInstance(BaseApplication.getAppContext()).getLastListenedRadio();
                     LinkedHashMap<Integer, WebRadios> filteredWebRadios = new LinkedHashMap<>();
                     for (WebRadios webRadios : setup.getWebRadioses()) {
                         // Geo data is merged into the premium radio only when fetchPremium stored
@@ -446,7 +446,7 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
                     // This is null when the last listened radio is missing or was filtered out,
                     // and then no playback starts.
                     WebRadios webRadios = BaseApplication.getWebRadio(radioId);
-                    Settings.getInstance(SplashActivity.this).setAlarmRadioId(BaseApplication.getPremiumRadio());
+                    Settings2.getInstance(SplashActivity.this).setAlarmRadioId(BaseApplication.getPremiumRadio().getRadioId());
 
                     BaseApplication application = (BaseApplication) SplashActivity.this.getApplication();
                     BaseApplication.applySetup(setup);

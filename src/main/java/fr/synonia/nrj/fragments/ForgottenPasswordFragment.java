@@ -201,7 +201,7 @@ public class ForgottenPasswordFragment extends AbstractFragment implements TextW
                     object.put("device_id", deviceID);
                     // Request body: {"account":{"email":…, "device_id":…, "digest":…}}. The digest
                     // is computed over the API key string followed by the device id.
-                    object.put("digest", DigestUtils.computeDigest(getString(R.string.mts_api_key) + deviceID));
+                    object.put("digest", DigestUtils.hash(getString(R.string.mts_api_key) + deviceID));
                     params.putOpt("account", object);
                 } catch (JSONException e) {
                     // A JSON error is only printed. The request is still sent with whatever was

@@ -116,9 +116,9 @@ import fr.synonia.nrj.util.Logger;
 import fr.synonia.nrj.util.NetworkUtils;
 import fr.synonia.nrj.util.PicassoProvider;
 import fr.synonia.nrj.util.Settings2;
-import fr.synonia.nrj.util.ShareUtils;
+import fr.synonia.nrj.util.ShareHelper;
 import fr.redshift.nrjmaurice.R;
-import redshift.client.CamClient;
+import redshift.cam.CamClient;
 
 import java.io.File;
 import java.text.ParseException;
@@ -1018,13 +1018,13 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
      */
     private static void shareMedia(Media media, View v) {
         if (media instanceof PodcastEpisode) {
-            ShareUtils.share((PodcastEpisode) PlaybackController.getInstance().getMedia());
+            ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getMedia());
         } else if (media instanceof Mixtape) {
-            ShareUtils.share((Mixtape) PlaybackController.getInstance().getMedia());
+            ShareHelper.shareMixtape((Mixtape) PlaybackController.getInstance().getMedia());
         } else if (media instanceof WebRadios) {
             Playlist playlist = MetadatasService.getPlaylist(((WebRadios) media).getRadioId());
             if (playlist.getCurrentMetadata() != null) {
-                ShareUtils.share(playlist.getCurrentMetadata().getTitle(),
+                ShareHelper.shareRadio(playlist.getCurrentMetadata().getTitle(),
                         playlist.getCurrentMetadata().getArtistName(), (WebRadios) media,
                         playlist.getCurrentMetadata().getSg());
             }
@@ -2226,7 +2226,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
             like.setEnabled(false);
             dislike.setEnabled(false);
         } else {
-            Song song = database.songs.getById(PlaybackController.getInstance().getCurrentMetadata2().getSg());
+            Song song = database.songDao.getById(PlaybackController.getInstance().getCurrentMetadata2().getSg());
             Logger.logTrace("", "LIKE " + (song == null ? "ENABLED" : "DISABLED"));
 
             // Both buttons are enabled only while the current song has no entry in the local songs

@@ -201,8 +201,8 @@ public class MixtapesAvailableFragment extends AbstractFragment implements Mixta
     private void downloadMixtape(final Mixtape mixtape) {
         // Requests both storage permissions together. The subscriber receives a single Boolean for
         // the pair.
-        com.a.a.b_2 rxPermissions = new com.a.a.b_2(getActivity());
-        rxPermissions.b(Manifest.permission.READ_EXTERNAL_STORAGE,
+        com.tbruyelle.rxpermissions.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions.RxPermissions(getActivity());
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(granted -> onStoragePermissionResult(mixtape, granted));
     }

@@ -524,7 +524,7 @@ public class SettingsFragment extends AbstractFragment {
             accountJSON.put("fb_token", session.getFacebookToken());
             // The digest covers the API key string followed by the same device id that is sent in
             // the payload and as the request's device parameter.
-            accountJSON.put("digest", DigestUtils.digest(getString(R.string.mts_api_key) + uuid));
+            accountJSON.put("digest", DigestUtils.hash(getString(R.string.mts_api_key) + uuid));
             if (mailNrj != null) {
                 accountJSON.put("nrj_newsletter", mailNrj);
             } else {

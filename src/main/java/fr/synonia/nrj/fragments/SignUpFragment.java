@@ -557,7 +557,7 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
             jsonBodyUser.put("first_name", firstNameEditText.getText().toString());
             jsonBodyUser.put("device_id", deviceId);
             // The digest covers the API key string concatenated with this same device id.
-            jsonBodyUser.put("digest", DigestUtils.digest(getString(R.string.mts_api_key) + deviceId));
+            jsonBodyUser.put("digest", DigestUtils.hash(getString(R.string.mts_api_key) + deviceId));
             jsonBodyUser.put("origin", getString(R.string.mts_app_name));
             // Newsletter keys are added only when checked; an unchecked box leaves the key absent
             // rather than false.

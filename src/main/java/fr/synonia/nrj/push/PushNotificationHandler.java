@@ -17,9 +17,9 @@ import fr.synonia.nrj.util.Logger;
 import fr.synonia.nrj.util.Settings2;
 import fr.redshift.nrjmaurice.R;
 
-import redshift.api.CamClient;
-import redshift.api.CamClient.CamAction;
-import redshift.api.DeviceIdProvider;
+import redshift.cam.CamClient;
+import redshift.cam.CamClient.CamAction;
+import redshift.cam.DeviceIdProvider;
 
 /**
  * Provider-independent push callbacks: CAM registration and unregistration, and turning incoming

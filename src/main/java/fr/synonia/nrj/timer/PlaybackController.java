@@ -30,7 +30,7 @@ import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.cast.CastManager;
 import fr.synonia.nrj.db.AlarmDatabase;
 import fr.synonia.nrj.tracking.StatsTracker;
-import fr.synonia.nrj.util.AppSettings;
+import fr.synonia.nrj.util.Settings2;
 import fr.synonia.nrj.util.Logger;
 import fr.synonia.nrj.util.RadioStreamFactory;
 import fr.synonia.nrj.models.Media;
@@ -179,7 +179,7 @@ public class PlaybackController {
                 MetadatasService.setSubscription(context, ((WebRadios) this.media).getRadioId(), true);
             }
 
-            AppSettings.getInstance(context).setLastListenedRadio(((WebRadios) this.media).getRadioId());
+            Settings2.getInstance(context).setLastListenedRadio(((WebRadios) this.media).getRadioId());
 
             playRadio((WebRadios) this.media);
         } else if (media instanceof PodcastEpisode) {
@@ -437,7 +437,7 @@ public class PlaybackController {
                 play(nextEpisode);
             }
         } else if ((media instanceof Mixtape)) {
-            ArrayList<Mixtape> mixtapes = AppSettings.getInstance(context).getMixtapes();
+            ArrayList<Mixtape> mixtapes = Settings2.getInstance(context).getMixtapes();
             int tempPosition = 0;
 
             if (mixtapes != null && mixtapes.size() > 0) {
@@ -507,7 +507,7 @@ public class PlaybackController {
                 play(previousEpisode);
             }
         } else if ((media instanceof Mixtape)) {
-            ArrayList<Mixtape> mixtapes = AppSettings.getInstance(context).getMixtapes();
+            ArrayList<Mixtape> mixtapes = Settings2.getInstance(context).getMixtapes();
             int tempPosition = 0;
 
             if (mixtapes != null && mixtapes.size() > 0) {
@@ -791,7 +791,7 @@ public class PlaybackController {
     }
 
     private void postFacebookPlayHit(WebRadios webRadio, Metadata metadata) {
-        AppSettings settings = AppSettings.getInstance(getContext());
+        Settings2 settings = Settings2.getInstance(getContext());
         // A play hit needs the user setting and publish permission, and the current song must have
         // a non-empty sg. The object URL is built from a string resource, with the radio id and sg
         // filled in.
@@ -1116,7 +1116,7 @@ public class PlaybackController {
 
             stop();
 
-            AppSettings.getInstance(context).markEpisodeRead(((PodcastEpisode) media));
+            Settings2.getInstance(context).markEpisodeRead(((PodcastEpisode) media));
         }
 
         if (media instanceof Mixtape) {

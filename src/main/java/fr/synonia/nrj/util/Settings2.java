@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -120,6 +121,13 @@ public class Settings2 {
      */
     public synchronized int getAlarmRadioId() {
         return prefs.getInt("alarmRadioId", -1);
+    }
+
+    /**
+     * True once an alarm radio has been stored.
+     */
+    public synchronized boolean hasAlarmRadio() {
+        return prefs.contains("alarmRadioId");
     }
 
     public synchronized void setAlarmRadioId(int alarmRadioId) {
@@ -510,6 +518,14 @@ public class Settings2 {
         }
 
         editor.putStringSet("mixtapes", mixtapesArray);
+        editor.apply();
+    }
+
+    /**
+     * Keeps the radios of the last set-up, in order, as one Gson JSON string.
+     */
+    public synchronized void saveRadios(List<WebRadios> radios) {
+        editor.putString("radios", new Gson().toJson(radios));
         editor.apply();
     }
 

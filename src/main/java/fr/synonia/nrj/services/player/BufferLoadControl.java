@@ -88,8 +88,8 @@ class BufferLoadControl implements LoadControl {
   }
 
   @Override
-  public void a() {
-    // Clears the target and the loading flag but keeps the allocator. b() and c() reset it as
+  public void onPrepared() {
+    // Clears the target and the loading flag but keeps the allocator. onStopped() and onReleased() reset it as
     // well.
     reset(false);
   }
@@ -102,7 +102,7 @@ class BufferLoadControl implements LoadControl {
     targetBufferSize = 0;
     for (int i = 0; i < renderers.length; i++) {
       if (trackSelections.get(i) != null) {
-        targetBufferSize += getTargetBufferSize(renderers[i].a());
+        targetBufferSize += getTargetBufferSize(renderers[i].getTrackType());
       }
     }
     allocator.setTargetBufferSize(targetBufferSize);
@@ -130,17 +130,17 @@ class BufferLoadControl implements LoadControl {
   }
 
   @Override
-  public void b() {
+  public void onStopped() {
     reset(true);
   }
 
   @Override
-  public void c() {
+  public void onReleased() {
     reset(true);
   }
 
   @Override
-  public Allocator d() {
+  public Allocator getAllocator() {
     return allocator;
   }
 
@@ -155,14 +155,14 @@ class BufferLoadControl implements LoadControl {
   @Override
   public boolean shouldContinueLoading(long bufferedDurationUs) {
     int bufferTimeState = getBufferState(bufferedDurationUs);
-    boolean targetBufferSizeReached = allocator.e() >= targetBufferSize;
+    boolean targetBufferSizeReached = allocator.getTotalBytesAllocated() >= targetBufferSize;
     // Below the minimum, loading always continues, and above the maximum it stops. In between,
     // loading continues only if it was already loading and the byte target is not reached. Once
     // stopped, it restarts only after the buffer drops under the minimum.
     isLoading = bufferTimeState == 2 || (bufferTimeState == 1
             && isLoading && !targetBufferSizeReached);
     Logger.logWarning("Buffer LoadControl : ", " " + bufferTimeState);
-    Logger.logWarning("Buffer allocator : ", " " + allocator.e());
+    Logger.logWarning("Buffer allocator : ", " " + allocator.getTotalBytesAllocated());
     Logger.logWarning("Buffer targetBufferSize : ", " " + targetBufferSize);
     Logger.logWarning("Buffer ---", "-----------");
     return isLoading;
@@ -183,7 +183,7 @@ class BufferLoadControl implements LoadControl {
     targetBufferSize = 0;
     isLoading = false;
     if (resetAllocator) {
-      allocator.d();
+      allocator.reset();
     }
   }
 }

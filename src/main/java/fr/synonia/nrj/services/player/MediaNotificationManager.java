@@ -123,7 +123,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 // activity from a receiver context.
                 if (BaseApplication.getAppInfos() != null
                         && BaseApplication.getAppInfos().hasThematicRestrictedMenu()
-                        && !Settings2.getInstance(context).hasRestrictedMenuAccess()) {
+                        && !Settings2.getInstance(context).isLoggedIn()) {
                     Intent i = new Intent(context, MainActivity.class);
                     i.putExtra("action", action);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -136,7 +136,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             case "action_previous" :
                 if (BaseApplication.getAppInfos() != null
                         && BaseApplication.getAppInfos().hasThematicRestrictedMenu()
-                        && !Settings2.getInstance(context).hasRestrictedMenuAccess()) {
+                        && !Settings2.getInstance(context).isLoggedIn()) {
                     Intent i = new Intent(context, MainActivity.class);
                     i.putExtra("action", action);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

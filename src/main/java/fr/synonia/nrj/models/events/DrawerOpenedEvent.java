@@ -1,0 +1,7 @@
+package fr.synonia.nrj.models.events;
+
+/**
+ * Posted when the navigation drawer opens.
+ */
+public class DrawerOpenedEvent {
+}

@@ -1,0 +1,7 @@
+package fr.synonia.nrj.models.events;
+
+/**
+ * Posted when the frequencies list has been filtered.
+ */
+public class FilterFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package fr.synonia.nrj.models.events;
+
+/**
+ * Posted when the user asks to reset the password.
+ */
+public class ForgottenPasswordClickEvent {
+}

@@ -1,0 +1,7 @@
+package fr.synonia.nrj.models.events;
+
+/**
+ * Posted when the password reset has been requested.
+ */
+public class ForgottenPasswordSuccess {
+}

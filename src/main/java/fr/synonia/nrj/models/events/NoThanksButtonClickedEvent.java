@@ -1,0 +1,7 @@
+package fr.synonia.nrj.models.events;
+
+/**
+ * Posted when the user declines to log in.
+ */
+public class NoThanksButtonClickedEvent {
+}

@@ -17,9 +17,9 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.squareup.a.b_2;
-import com.squareup.a.h;
-import com.squareup.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+import com.squareup.otto.ThreadEnforcer;
 
 import fr.synonia.nrj.ads.AdRepartition;
 import fr.synonia.nrj.cast.CastManager;
@@ -86,7 +86,7 @@ public class BaseApplication extends Application {
     /**
      * Event bus of the application
      */
-    private static b_2 bus;
+    private static Bus bus;
 
     /**
      * Download tasks, keyed by mixtape URL
@@ -128,6 +128,7 @@ public class BaseApplication extends Application {
             new LinkedHashMap<>();
 
     private static LiveVideo liveVideo;
+    private static Setup setup;
     private static String camHandlerStatus = "ERROR";
 
     public static boolean dataLoaded = false;
@@ -149,8 +150,8 @@ public class BaseApplication extends Application {
 
         appContext = getApplicationContext();
 
-        bus = new b_2(i.a);
-        bus.a(this);
+        bus = new Bus(ThreadEnforcer.ANY);
+        bus.register(this);
 
         FacebookSdk.sdkInitialize(this);
 
@@ -232,7 +233,7 @@ public class BaseApplication extends Application {
 
     @Override
     public void onTerminate() {
-        bus.b(this);
+        bus.unregister(this);
         super.onTerminate();
         Logger.logDebug("BaseApplication", "onTerminate");
     }
@@ -254,7 +255,7 @@ public class BaseApplication extends Application {
         return appContext;
     }
 
-    public static b_2 getBus() {
+    public static Bus getBus() {
         return bus;
     }
 
@@ -264,6 +265,7 @@ public class BaseApplication extends Application {
      */
     public static void applySetup(Setup setup) {
         if (setup != null) {
+            BaseApplication.setup = setup;
             setPrimaryColor(setup.getRepeatPremium());
             setApiBaseUrl(setup.getRadioPics());
             setPicsBaseUrl(setup.getSongPics());
@@ -271,6 +273,13 @@ public class BaseApplication extends Application {
             setPlayerApi(setup.getPlayerApi());
             setNewsApi(setup.getNewsApi());
         }
+    }
+
+    /**
+     * The setup last applied, null before the first one
+     */
+    public static Setup getSetup() {
+        return setup;
     }
 
     /**
@@ -378,7 +387,7 @@ public class BaseApplication extends Application {
     public static void setPrimaryColor(int color) {
         if (BaseApplication.primaryColor != color) {
             BaseApplication.primaryColor = color;
-            getBus().c(new MainColorChangeEvent(primaryColor));
+            getBus().post(new MainColorChangeEvent(primaryColor));
         }
 
     }
@@ -597,7 +606,7 @@ public class BaseApplication extends Application {
             Mixtapes aMixtapes) {
         BaseApplication.mixtapes = aMixtapes;
         // The event is sent even when the mixtapes are null.
-        getBus().c(new MixtapesEvent());
+        getBus().post(new MixtapesEvent());
     }
 
     public static Mixtape getMixtapeForRadio(WebRadios webRadios) {
@@ -618,7 +627,7 @@ public class BaseApplication extends Application {
 
     public static void setMood(Mood aMood) {
         BaseApplication.mood = aMood;
-        getBus().c(new MoodsEvent());
+        getBus().post(new MoodsEvent());
     }
 
     public static Mood getMood() {
@@ -629,7 +638,7 @@ public class BaseApplication extends Application {
         return asyncTasks;
     }
 
-    @h
+    @Subscribe
     public void OnDownloadFinishEvent(
             DownloadFinishEvent downloadFinishEvent) {
         // Removes the finished download from the task map, which is keyed by mixtape URL.

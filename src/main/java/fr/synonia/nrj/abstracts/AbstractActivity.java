@@ -33,6 +33,13 @@ public class AbstractActivity extends AppCompatActivity {
      */
     public boolean shouldLogAppEvents() { return false;}
 
+    /**
+     * Off by default; the main screen overrides both.
+     */
+    public boolean hasMiniPlayer() { return false;}
+
+    public boolean hasNavigationDrawer() { return false;}
+
     @Override
     protected void onResume() {
         super.onResume();

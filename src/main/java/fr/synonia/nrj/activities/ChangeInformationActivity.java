@@ -283,12 +283,12 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 				endCalendar.get(Calendar.MONTH),
 				endCalendar.get(Calendar.DAY_OF_MONTH));
 
-		datePickerDialog.a(endCalendar);
-		datePickerDialog.b(false);
-		datePickerDialog.b(R.color.accent);
-		datePickerDialog.c(true);
-		datePickerDialog.a(true);
-		datePickerDialog.a(getString(R.string.signup_hint_birthdate));
+		datePickerDialog.setMaxDate(endCalendar);
+		datePickerDialog.setThemeDark(false);
+		datePickerDialog.setAccentColor(ContextCompat.getColor(ChangeInformationActivity.this, R.color.accent));
+		datePickerDialog.showYearPickerFirst(true);
+		datePickerDialog.vibrate(true);
+		datePickerDialog.setTitle(getString(R.string.signup_hint_birthdate));
 		datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
 	}
 
@@ -362,12 +362,12 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 					if (JsonObject != null) {
 
 						// Gender
-						if (JsonObject.a("gender")) {
-							genderEditText.setText(JsonObject.b("gender").b());
+						if (JsonObject.has("gender")) {
+							genderEditText.setText(JsonObject.get("gender").getAsString());
 
 							// "femme" in any case is stored as the female label and any other
 							// value as the male label. The field itself shows the raw server text.
-							if (JsonObject.b("gender").b().equalsIgnoreCase("femme")) {
+							if (JsonObject.get("gender").getAsString().equalsIgnoreCase("femme")) {
 								Settings2.getInstance(ChangeInformationActivity.this).setGender(getString(R.string.gender_female));
 							}
 							else {
@@ -376,33 +376,33 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 						}
 
 						// Zipcode
-						if (JsonObject.a("zipcode")) {
-							zipCodeEditText.setText(JsonObject.b("zipcode").b());
+						if (JsonObject.has("zipcode")) {
+							zipCodeEditText.setText(JsonObject.get("zipcode").getAsString());
 						}
 
 						// Country
-						if (JsonObject.a("country")) {
+						if (JsonObject.has("country")) {
 							// If CountryUtils gives no display name, the raw server value is shown
 							// instead.
-							final String displayCountryName = CountryUtils.getDisplayCountryName(JsonObject.b("country").b());
+							final String displayCountryName = CountryUtils.getDisplayCountryName(JsonObject.get("country").getAsString());
 
 							if (!TextUtils.isEmpty(displayCountryName)) {
 								countryEditText.setText(displayCountryName);
 							} else {
-								countryEditText.setText(JsonObject.b("country").b());
+								countryEditText.setText(JsonObject.get("country").getAsString());
 							}
 						}
 
 						// Birthdate
-						if (JsonObject.a("birthdate")) {
-							birthdateEditText.setText(JsonObject.b("birthdate").b());
-							Settings2.getInstance(ChangeInformationActivity.this).setBirthdate(JsonObject.b("birthdate").b());
+						if (JsonObject.has("birthdate")) {
+							birthdateEditText.setText(JsonObject.get("birthdate").getAsString());
+							Settings2.getInstance(ChangeInformationActivity.this).setBirthdate(JsonObject.get("birthdate").getAsString());
 						}
 
 						// Game
-						if (JsonObject.a("game")) {
+						if (JsonObject.has("game")) {
 							try {
-								if (JsonObject.b("game").f()) {
+								if (JsonObject.get("game").getAsBoolean()) {
 									joinGameSwitch.setChecked(true);
 								} else {
 									joinGameSwitch.setChecked(false);
@@ -416,22 +416,22 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 
 
 						// Phone
-						if (JsonObject.a("phonenumber")) {
+						if (JsonObject.has("phonenumber")) {
 							// Street and city are applied only when a non-empty phone number is
 							// present.
-							String phone = JsonObject.b("phonenumber").b();
+							String phone = JsonObject.get("phonenumber").getAsString();
 
 							if (! TextUtils.isEmpty(phone)) {
 								phoneEditText.setText(phone);
 
 								// Address
-								if (JsonObject.a("address")) {
-									streetEditText.setText(JsonObject.b("address").b());
+								if (JsonObject.has("address")) {
+									streetEditText.setText(JsonObject.get("address").getAsString());
 								}
 
 								// city
-								if (JsonObject.a("city")) {
-									cityEditText.setText(JsonObject.b("city").b());
+								if (JsonObject.has("city")) {
+									cityEditText.setText(JsonObject.get("city").getAsString());
 								}
 							}
 						}

@@ -196,7 +196,7 @@ public class ChangePasswordActivity extends AbstractActivity implements
             e.printStackTrace();
         }
 
-        MTSAPI mtsapi = ServiceFactory.create2(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI mtsapi = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
         // The configured version is passed only when it is 2 or more: a value of 1 sends null, a
         // value of 3 sends 3.
         Integer versionNumber = null;

@@ -46,7 +46,7 @@ import fr.synonia.nrj.models.events.MediaChangeEvent;
 import fr.synonia.nrj.models.events.PlaylistChangedEvent;
 import fr.synonia.nrj.services.player.MetadatasService;
 import fr.synonia.nrj.timer.PlaybackController;
-import fr.synonia.nrj.ui.player.MiniPlayerController;
+import fr.synonia.nrj.ui.controllers.MiniPlayerController;
 import fr.synonia.nrj.util.Logger;
 import fr.synonia.nrj.util.PicassoProvider;
 import fr.synonia.nrj.util.ShareHelper;
@@ -141,7 +141,7 @@ public class InformationsActivity extends AbstractActivity implements PlaybackCo
             WebRadios webRadios = (WebRadios) PlaybackController.getInstance().getMedia();
             // Radio text changes only when metadata exists and the station playlist is non-empty.
             // Otherwise the bar keeps what it showed before.
-            if (PlaybackController.getInstance().getCurrentMetadata2() != null) {
+            if (PlaybackController.getInstance().getCurrentMetadata() != null) {
                 Playlist playlist = MetadatasService.getPlaylist(webRadios.getRadioId());
                 if (playlist.getMetadatas().size() > 0) {
                     updateMiniPlayer(BaseApplication.getPicsUrl(playlist.getCurrentMetadata().getCoverImage()), R.drawable.placeholder_radio, playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName());
@@ -159,7 +159,7 @@ public class InformationsActivity extends AbstractActivity implements PlaybackCo
         // The play/pause state is refreshed only when something is loaded.
         if (PlaybackController.getInstance().getMedia() != null) {
             miniPlayerController.setMedia(PlaybackController.getInstance().getMedia());
-            miniPlayerController.refreshState();
+            miniPlayerController.refresh();
         }
     }
 
@@ -304,7 +304,7 @@ public class InformationsActivity extends AbstractActivity implements PlaybackCo
      */
     private void updateMiniPlayer(String picture, int placeholderId, String title, String subTitle) {
         if (picture != null && picture.length() > 0) {
-            PicassoProvider.getPicasso(getApplicationContext()).a(picture).a().c().a(placeholderId).a(miniPlayerJacketImageView);
+            PicassoProvider.getPicasso(getApplicationContext()).load(picture).fit().centerCrop().placeholder(placeholderId).into(miniPlayerJacketImageView);
         }
         miniPlayerTitleTextView.setText(title);
         miniPlayerSubTitleTextView.setText(subTitle);
@@ -469,8 +469,8 @@ public class InformationsActivity extends AbstractActivity implements PlaybackCo
                 // The cover is a local file path, so it is loaded through a file URI.
                 Uri uri = Uri.fromFile(new File(lastMixtapeSong.getCover()));
 
-                PicassoProvider.getPicasso(getApplicationContext()).a(uri).a().c().a(R.drawable.placeholder_radio)
-                        .a(miniPlayerJacketImageView);
+                PicassoProvider.getPicasso(getApplicationContext()).load(uri).fit().centerCrop().placeholder(R.drawable.placeholder_radio)
+                        .into(miniPlayerJacketImageView);
                 miniPlayerTitleTextView.setText(lastMixtapeSong.getTitle());
                 miniPlayerSubTitleTextView.setText(lastMixtapeSong.getArtist());
             }

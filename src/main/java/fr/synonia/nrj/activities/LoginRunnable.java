@@ -1,7 +1,7 @@
 package fr.synonia.nrj.activities;
 
 /**
- * Runnable that calls LoginActivity.startLogin on whichever thread or handler runs it.
+ * Runnable that calls LoginActivity.enableHomeAsUp on whichever thread or handler runs it.
  */
 final class LoginRunnable implements Runnable {
   private final LoginActivity activity;
@@ -11,7 +11,7 @@ final class LoginRunnable implements Runnable {
   }
 
   @java.lang.Override public void run() {
-    activity.startLogin();
+    activity.enableHomeAsUp();
   }
 
   public static Runnable create(LoginActivity activity) {

@@ -190,6 +190,11 @@ public class MainActivity extends AbstractActivity implements PlaybackController
     }
 
     @Override
+    public boolean shouldTrackLifecycle() {
+        return true;
+    }
+
+    @Override
     public void onBackPressed() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         // Back does not leave at once. It asks first, and onExitConfirmed does the shutdown.
@@ -210,9 +215,9 @@ public class MainActivity extends AbstractActivity implements PlaybackController
         MetadatasService.cancelAlarm();
         PlaybackController.getInstance().release();
         miniPlayerController.destroy();
-        BaseApplication.shutdown();
+        BaseApplication.clearSession();
         if (getResources().getBoolean(R.bool.is_tablet)) {
-            CastManager.getInstance().teardown();
+            CastManager.getInstance().stopCasting();
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask();
@@ -369,42 +374,42 @@ public class MainActivity extends AbstractActivity implements PlaybackController
             collapseMiniPlayer(false);
         }
 
-        CastManager.getInstance().resume();
-        CastManager.getInstance().setMediaRouteButton(chromecastMediaRouteButton);
+        CastManager.getInstance().addRouteCallback();
+        CastManager.getInstance().addRouteButton(chromecastMediaRouteButton);
 
 
         if (!getResources().getBoolean(R.bool.is_tablet)) {
 
             updateMiniPlayerForMedia();
 
-            if (PlaybackController.getInstance().getCurrentMedia() instanceof WebRadios) {
+            if (PlaybackController.getInstance().getMedia() instanceof WebRadios) {
 
-                WebRadios radio = (WebRadios) PlaybackController.getInstance().getCurrentMedia();
+                WebRadios radio = (WebRadios) PlaybackController.getInstance().getMedia();
 
                 Playlist playlist;
-                if (PlaybackController.getInstance().getCurrentStream() != null) {
+                if (PlaybackController.getInstance().getCurrentItem() != null) {
                     playlist = MetadatasService.getPlaylist(radio.getRadioId());
                     if (playlist.getMetadatas().size() > 0) {
-                        updateMiniPlayer(BaseApplication.getImageUrl(playlist.getCurrentMetadata().getCoverImage()), R.drawable.placeholder_radio, playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName());
+                        updateMiniPlayer(BaseApplication.getPicsUrl(playlist.getCurrentMetadata().getCoverImage()), R.drawable.placeholder_radio, playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName());
                     }
                 }
 
-            } else if (PlaybackController.getInstance().getCurrentMedia() instanceof PodcastEpisode) {
+            } else if (PlaybackController.getInstance().getMedia() instanceof PodcastEpisode) {
 
-                PodcastEpisode podcastEpisode = (PodcastEpisode) PlaybackController.getInstance().getCurrentMedia();
+                PodcastEpisode podcastEpisode = (PodcastEpisode) PlaybackController.getInstance().getMedia();
 
                 updateMiniPlayer(podcastEpisode.getPodcast().getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, podcastEpisode.getTitle(), podcastEpisode.getPodcast().getTitle());
-            } else if (PlaybackController.getInstance().getCurrentMedia() instanceof Mixtape) {
+            } else if (PlaybackController.getInstance().getMedia() instanceof Mixtape) {
                 currentMixtapeSong = null;
                 chromecastMediaRouteButton.setVisibility(View.INVISIBLE);
-                updateMixtapeProgress(PlaybackController.getInstance().getCurrentPosition() / 1000);
+                updateMixtapeProgress(PlaybackController.getInstance().getPosition());
             }
         }
 
-        miniPlayer.setBackgroundColor(BaseApplication.getMainColor());
+        miniPlayer.setBackgroundColor(BaseApplication.getPrimaryColor());
 
-        if (PlaybackController.getInstance().getCurrentMedia() != null) {
-            miniPlayerController.setMedia(PlaybackController.getInstance().getCurrentMedia());
+        if (PlaybackController.getInstance().getMedia() != null) {
+            miniPlayerController.setMedia(PlaybackController.getInstance().getMedia());
             miniPlayerController.refresh();
         }
 
@@ -428,7 +433,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
         Config.pauseCollectingLifecycleData();
 
-        CastManager.getInstance().pause();
+        CastManager.getInstance().removeRouteCallback();
 
         PlaybackController.getInstance().removeProgressListener(this);
     }
@@ -440,7 +445,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
         Logger.logInfo("LIFECYCLE", "MAINActivity onDestroy");
 
         if (!getResources().getBoolean(R.bool.is_tablet)) {
-            CastManager.getInstance().teardown();
+            CastManager.getInstance().stopCasting();
         }
 
         unbindService(cameraServiceConnection);
@@ -492,7 +497,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
 
     private void loginWithFacebook(String token) {
-        MTSAPI service = ServiceFactory.create2(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI service = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
 
         Integer version = null;
         // The web service version is only sent from version 2 up. Below that, null is passed.
@@ -526,7 +531,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
     }
 
     private void loginWithToken() {
-        MTSAPI service = ServiceFactory.create2(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI service = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
 
         Integer version = null;
         if (getResources().getInteger(R.integer.ws_version_number) >= 2) {
@@ -561,7 +566,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
     private void loadMixtapes() {
 
-        MTSAPI service = ServiceFactory.create2(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI service = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
 
         Integer version = null;
         if (getResources().getInteger(R.integer.ws_version_number) >= 2) {
@@ -750,7 +755,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
     final void updateMiniPlayerForMedia() {
 
-        Media currentMedia = PlaybackController.getInstance().getCurrentMedia();
+        Media currentMedia = PlaybackController.getInstance().getMedia();
         miniPlayerJacketImageView.setImageResource(R.drawable.placeholder_radio);
         miniPlayerController.setMedia(currentMedia);
 
@@ -784,12 +789,12 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
         // An empty or null URL keeps the image already shown.
         if (imageUrl != null && imageUrl.length() > 0)
-            PicassoProvider.getPicasso(getApplicationContext()).a(imageUrl).a().c().a(placeholderId).a(miniPlayerJacketImageView);
+            PicassoProvider.getPicasso(getApplicationContext()).load(imageUrl).fit().centerCrop().placeholder(placeholderId).into(miniPlayerJacketImageView);
 
         miniPlayerTitleTextView.setText(title);
         miniPlayerSubTitleTextView.setText(subTitle);
 
-        Media currentMedia = PlaybackController.getInstance().getCurrentMedia();
+        Media currentMedia = PlaybackController.getInstance().getMedia();
 
         chromecastMediaRouteButton.setVisibility(View.VISIBLE);
 
@@ -811,11 +816,11 @@ public class MainActivity extends AbstractActivity implements PlaybackController
     }
 
     static void shareCurrentMedia(View view) {
-        Media currentMedia = PlaybackController.getInstance().getCurrentMedia();
+        Media currentMedia = PlaybackController.getInstance().getMedia();
         if (currentMedia instanceof Mixtape) {
-            ShareHelper.shareMixtape((Mixtape) PlaybackController.getInstance().getCurrentMedia());
+            ShareHelper.shareMixtape((Mixtape) PlaybackController.getInstance().getMedia());
         } else if (currentMedia instanceof PodcastEpisode) {
-            ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getCurrentMedia());
+            ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getMedia());
         } else if (currentMedia instanceof WebRadios) {
             Playlist playlist = MetadatasService.getPlaylist(((WebRadios) currentMedia).getRadioId());
             // A radio is shared only once its playlist has a current song.
@@ -926,7 +931,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
     private void setupMiniPlayer() {
 
-        miniPlayer.setBackgroundColor(BaseApplication.getMainColor());
+        miniPlayer.setBackgroundColor(BaseApplication.getPrimaryColor());
         miniPlayer.setOnClickListener(this::onHomeClicked);
         // miniPlayerInfos is only wired on phones.
         if (!getResources().getBoolean(R.bool.is_tablet)) {
@@ -939,22 +944,22 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
         PlaybackController playbackController = PlaybackController.getInstance();
 
-        if (playbackController != null && playbackController.getCurrentMedia() != null) {
-            if (playbackController.getCurrentMedia() instanceof WebRadios) {
-                WebRadios radio = (WebRadios) playbackController.getCurrentMedia();
+        if (playbackController != null && playbackController.getMedia() != null) {
+            if (playbackController.getMedia() instanceof WebRadios) {
+                WebRadios radio = (WebRadios) playbackController.getMedia();
 
                 Playlist playlist = MetadatasService.getPlaylist(radio.getRadioId());
                 if (playlist.getMetadatas().size() > 0) {
-                    updateMiniPlayer(BaseApplication.getImageUrl(playlist.getCurrentMetadata().getCoverImage()), R.drawable.placeholder_radio, playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName());
+                    updateMiniPlayer(BaseApplication.getPicsUrl(playlist.getCurrentMetadata().getCoverImage()), R.drawable.placeholder_radio, playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName());
                 }
-            } else if (playbackController.getCurrentMedia() instanceof PodcastEpisode) {
+            } else if (playbackController.getMedia() instanceof PodcastEpisode) {
 
-                PodcastEpisode podcastEpisode = (PodcastEpisode) playbackController.getCurrentMedia();
+                PodcastEpisode podcastEpisode = (PodcastEpisode) playbackController.getMedia();
                 updateMiniPlayer(podcastEpisode.getPodcast().getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, podcastEpisode.getTitle(), podcastEpisode.getPodcast().getTitle());
             }
         }
         if (playbackController != null)
-            miniPlayerController = new MiniPlayerController(this, miniPlayerControlLayout, playbackController.getCurrentMedia());
+            miniPlayerController = new MiniPlayerController(this, miniPlayerControlLayout, playbackController.getMedia());
     }
 
     void onHomeClicked(View v) {
@@ -963,7 +968,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
     void onHomeButtonClicked(View v) {
         if (currentFragment instanceof HomeFragment) {
-            ((HomeFragment) currentFragment).setPagerItem(1);
+            ((HomeFragment) currentFragment).setCurrentPage(1);
         } else {
             menuFragment.selectMenuItem(0);
         }
@@ -992,7 +997,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
     }
 
     @Override
-    public void onMenuItemSelected(int menuPosition) {
+    public void onNavigationDrawerItemSelected(int menuPosition) {
 
         // Selecting the position already shown does nothing. currentPosition is updated before the
         // branch, so a position whose menu item is null is still recorded as current.
@@ -1011,7 +1016,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                             // Menu stats are skipped on the very first selection, when no fragment
                             // exists yet. This keeps the initial home screen from counting as a
                             // click.
-                            StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setChapter(R.string.NRJClickChapterMenu).sendGesture("home");
+                            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("home");
                         }
                     }
                 } else if (BaseApplication.getAppInfos() != null && BaseApplication.getAppInfos().hasMarketingMenu() && !TextUtils.isEmpty(BaseApplication.getAppInfos().getMarketingLabel()) && menuItemId.equals(MenuFragment.marketingMenuKey)) {
@@ -1056,7 +1061,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                     if (currentFragment == null || !(currentFragment instanceof AlarmFragment)) {
                         fragment = AlarmFragment.newInstance();
                         if (currentFragment != null) {
-                            StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setChapter(R.string.NRJClickChapterMenu).sendGesture("reveil");
+                            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("reveil");
                         }
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
@@ -1072,20 +1077,20 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                         }
                         // Unlike most entries, mixtapes and podcasts send their gesture even on
                         // the first selection.
-                        StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setChapter(R.string.NRJClickChapterMenu).sendGesture("hors_connexion");
+                        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("hors_connexion");
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
                 } else if (menuItemId.equals(MenuFragment.podcastsMenuKey)) {
                     if (currentFragment == null || !(currentFragment instanceof PodcastsFragment)) {
                         fragment = PodcastsFragment.newInstance();
-                        StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setChapter(R.string.NRJClickChapterMenu).sendGesture("podcasts");
+                        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("podcasts");
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
                 } else if (menuItemId.equals(MenuFragment.frequenciesMenuKey)) {
                     if (currentFragment == null || !(currentFragment instanceof FrequenciesFragment)) {
                         fragment = FrequenciesFragment.newInstance();
                         if (currentFragment != null) {
-                            StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setChapter(R.string.NRJClickChapterMenu).sendGesture("frequences");
+                            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("frequences");
                         }
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
@@ -1093,7 +1098,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                     if (currentFragment == null || !(currentFragment instanceof ApplicationsFragment)) {
                         fragment = ApplicationsFragment.newInstance();
                         if (currentFragment != null) {
-                            StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setChapter(R.string.NRJClickChapterMenu).sendGesture("applications");
+                            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("applications");
                         }
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
@@ -1101,7 +1106,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                     if (currentFragment == null || !(currentFragment instanceof SettingsFragment)) {
                         fragment = SettingsFragment.newInstance();
                         if (currentFragment != null) {
-                            StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setChapter(R.string.NRJClickChapterMenu).sendGesture("parametres");
+                            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("parametres");
                         }
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
@@ -1294,7 +1299,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
     void refreshMiniPlayerColor() {
         // Events can arrive after onDestroy, so nothing is touched once destroyed is set.
-        if (!destroyed && miniPlayer != null) miniPlayer.setBackgroundColor(BaseApplication.getMainColor());
+        if (!destroyed && miniPlayer != null) miniPlayer.setBackgroundColor(BaseApplication.getPrimaryColor());
     }
 
     @Subscribe
@@ -1309,15 +1314,15 @@ public class MainActivity extends AbstractActivity implements PlaybackController
     }
 
     void refreshMiniPlayerInfo() {
-        if (PlaybackController.getInstance().getCurrentMedia() instanceof WebRadios) {
-            WebRadios radio = (WebRadios) PlaybackController.getInstance().getCurrentMedia();
+        if (PlaybackController.getInstance().getMedia() instanceof WebRadios) {
+            WebRadios radio = (WebRadios) PlaybackController.getInstance().getMedia();
 
             Playlist playlist = MetadatasService.getPlaylist(radio.getRadioId());
             if (playlist.getMetadatas().size() > 0) {
-                updateMiniPlayer(BaseApplication.getImageUrl(playlist.getCurrentMetadata().getCoverImage()), R.drawable.placeholder_radio, playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName());
+                updateMiniPlayer(BaseApplication.getPicsUrl(playlist.getCurrentMetadata().getCoverImage()), R.drawable.placeholder_radio, playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName());
             }
-        } else if (PlaybackController.getInstance().getCurrentMedia() instanceof PodcastEpisode) {
-            PodcastEpisode podcastEpisode = (PodcastEpisode) PlaybackController.getInstance().getCurrentMedia();
+        } else if (PlaybackController.getInstance().getMedia() instanceof PodcastEpisode) {
+            PodcastEpisode podcastEpisode = (PodcastEpisode) PlaybackController.getInstance().getMedia();
             updateMiniPlayer(podcastEpisode.getPodcast().getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, podcastEpisode.getTitle(), podcastEpisode.getPodcast().getTitle());
         }
     }
@@ -1358,7 +1363,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
     }
 
     private void fetchSetup() {
-        MTSAPI service = ServiceFactory.create2(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI service = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
         Integer version = null;
         if (getResources().getInteger(R.integer.ws_version_number) >= 2) {
             version = getResources().getInteger(R.integer.ws_version_number);
@@ -1388,10 +1393,10 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                             listeners.put(listener.getRadioId(), listener);
                         }
                     }
-                    BaseApplication.setRadios(listeners);
-                    Settings2.getInstance(MainActivity.this).saveRadios(BaseApplication.getRadios());
+                    BaseApplication.setWebRadios(listeners);
+                    Settings2.getInstance(MainActivity.this).saveRadios(BaseApplication.getWebRadioList());
 
-                    ((BaseApplication) getApplication()).setSetup(setup);
+                    ((BaseApplication) getApplication()).applySetup(setup);
 
                     Logger.logWarning("MainActivity", "getSetup success");
 
@@ -1460,7 +1465,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
     }
 
     private void updateMixtapeProgress(int progress) {
-        Media currentMedia = PlaybackController.getInstance().getCurrentMedia();
+        Media currentMedia = PlaybackController.getInstance().getMedia();
         int duration = PlaybackController.getInstance().getDuration();
 
         // The bar takes its max from the current duration on every tick, so a new media item
@@ -1477,7 +1482,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
             if (currentSong != null && (currentMixtapeSong == null || !currentMixtapeSong.equals(currentSong))) {
                 currentMixtapeSong = currentSong;
                 Uri imageUri = Uri.fromFile(new File(currentMixtapeSong.getCover()));
-                PicassoProvider.getPicasso(getApplicationContext()).a(imageUri).a().c().a(R.drawable.placeholder_radio).a(miniPlayerJacketImageView);
+                PicassoProvider.getPicasso(getApplicationContext()).load(imageUri).fit().centerCrop().placeholder(R.drawable.placeholder_radio).into(miniPlayerJacketImageView);
                 miniPlayerTitleTextView.setText(currentMixtapeSong.getTitle());
                 miniPlayerSubTitleTextView.setText(currentMixtapeSong.getArtist());
             }

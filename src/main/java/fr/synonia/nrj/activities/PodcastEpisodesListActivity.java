@@ -49,7 +49,7 @@ import fr.synonia.nrj.models.events.MediaChangeEvent;
 import fr.synonia.nrj.models.events.PlaylistChangedEvent;
 import fr.synonia.nrj.services.player.MetadatasService;
 import fr.synonia.nrj.timer.PlaybackController;
-import fr.synonia.nrj.ui.player.MiniPlayerController;
+import fr.synonia.nrj.ui.controllers.MiniPlayerController;
 import fr.synonia.nrj.util.Logger;
 import fr.synonia.nrj.util.PicassoProvider;
 import fr.synonia.nrj.util.ShareHelper;
@@ -160,7 +160,7 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
 
         if (PlaybackController.getInstance().getMedia() != null) {
             miniPlayerController.setMedia(PlaybackController.getInstance().getMedia());
-            miniPlayerController.update();
+            miniPlayerController.refresh();
         }
 
     }
@@ -233,7 +233,7 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
             updateMiniPlayerState();
 
             // The podcast picture fills the collapsing header.
-            PicassoProvider.getPicasso(this).a(podcast.getPicture()).a(podcastEpisodeListImageView);
+            PicassoProvider.getPicasso(this).load(podcast.getPicture()).into(podcastEpisodeListImageView);
 
             PodcastEpisodesListFragment fragment = PodcastEpisodesListFragment.newInstance(podcast);
             getSupportFragmentManager().beginTransaction().replace(R.id.podcastEpisodeListContainer, fragment).commit();
@@ -288,14 +288,14 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.getInstance().playNext();
+                PlaybackController.getInstance().skipToNext();
             }
         });
 
         previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.getInstance().playPrevious();
+                PlaybackController.getInstance().skipToPrevious();
             }
         });
 
@@ -326,7 +326,7 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
      */
     private void showMediaInfo(String picsUrl, int placeHolderId, String title, String subTitle) {
         if (picsUrl != null && picsUrl.length() > 0) {
-            PicassoProvider.getPicasso(getApplicationContext()).a(picsUrl).a().c().a(placeHolderId).a(miniPlayerJacketImageView);
+            PicassoProvider.getPicasso(getApplicationContext()).load(picsUrl).fit().centerCrop().placeholder(placeHolderId).into(miniPlayerJacketImageView);
         }
         miniPlayerTitleTextView.setText(title);
         miniPlayerSubTitleTextView.setText(subTitle);
@@ -504,7 +504,7 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
                 currentMixtapeSong = song;
                 // A mixtape song's cover is a local file path, loaded through a file Uri.
                 Uri uri = Uri.fromFile(new File(currentMixtapeSong.getCover()));
-                PicassoProvider.getPicasso(getApplicationContext()).a(uri).a().c().a(R.drawable.placeholder_radio).a(miniPlayerJacketImageView);
+                PicassoProvider.getPicasso(getApplicationContext()).load(uri).fit().centerCrop().placeholder(R.drawable.placeholder_radio).into(miniPlayerJacketImageView);
                 miniPlayerTitleTextView.setText(currentMixtapeSong.getTitle());
                 miniPlayerSubTitleTextView.setText(currentMixtapeSong.getArtist());
             }

@@ -44,7 +44,7 @@ import fr.synonia.nrj.models.events.MediaChangeEvent;
 import fr.synonia.nrj.models.events.PlaylistChangedEvent;
 import fr.synonia.nrj.services.player.MetadatasService;
 import fr.synonia.nrj.timer.PlaybackController;
-import fr.synonia.nrj.ui.player.MiniPlayerController;
+import fr.synonia.nrj.ui.controllers.MiniPlayerController;
 import fr.synonia.nrj.util.Logger;
 import fr.synonia.nrj.util.PicassoProvider;
 import fr.synonia.nrj.util.ShareHelper;
@@ -217,8 +217,8 @@ public class SettingsListeningQualityActivity extends AbstractActivity implement
         // On phones the previous/next row is hidden; tablets keep it.
         if (!getResources().getBoolean(R.bool.is_tablet))
             miniPlayerControls.setVisibility(View.GONE);
-        next.setOnClickListener(view -> PlaybackController.getInstance().playNext());
-        previous.setOnClickListener(view -> PlaybackController.getInstance().playPrevious());
+        next.setOnClickListener(view -> PlaybackController.getInstance().skipToNext());
+        previous.setOnClickListener(view -> PlaybackController.getInstance().skipToPrevious());
         miniPlayerJacketImageView.setImageResource(R.drawable.placeholder_radio);
         PlaybackController playbackController = PlaybackController.getInstance();
         if (playbackController != null && playbackController.getMedia() != null) {
@@ -242,10 +242,10 @@ public class SettingsListeningQualityActivity extends AbstractActivity implement
     private void updateMiniPlayer(String cover, int placeHolderRessource, String title, String subTitle) {
         if (cover != null && cover.length() > 0) {
             PicassoProvider.getPicasso(getApplicationContext())
-                    .a(cover)
-                    .a().c()
-                    .a(placeHolderRessource)
-                    .a(miniPlayerJacketImageView);
+                    .load(cover)
+                    .fit().centerCrop()
+                    .placeholder(placeHolderRessource)
+                    .into(miniPlayerJacketImageView);
         }
 
         miniPlayerTitleTextView.setText(title);
@@ -287,8 +287,8 @@ public class SettingsListeningQualityActivity extends AbstractActivity implement
             miniPlayerProgressBar.setVisibility(View.GONE);
         }
 
-        next.setOnClickListener(view -> PlaybackController.getInstance().playNext());
-        previous.setOnClickListener(view -> PlaybackController.getInstance().playPrevious());
+        next.setOnClickListener(view -> PlaybackController.getInstance().skipToNext());
+        previous.setOnClickListener(view -> PlaybackController.getInstance().skipToPrevious());
     }
 
     /**
@@ -377,10 +377,10 @@ public class SettingsListeningQualityActivity extends AbstractActivity implement
                 // The song cover is treated as a local file path and loaded through a file URI.
                 Uri url = Uri.fromFile(new File(lastSong.getCover()));
 
-                PicassoProvider.getPicasso(getApplicationContext()).a(url)
-                        .a().c()
-                        .a(R.drawable.placeholder_radio)
-                        .a(miniPlayerJacketImageView);
+                PicassoProvider.getPicasso(getApplicationContext()).load(url)
+                        .fit().centerCrop()
+                        .placeholder(R.drawable.placeholder_radio)
+                        .into(miniPlayerJacketImageView);
                 miniPlayerTitleTextView.setText(lastSong.getTitle());
                 miniPlayerSubTitleTextView.setText(lastSong.getArtist());
             }

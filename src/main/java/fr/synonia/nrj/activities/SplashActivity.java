@@ -453,7 +453,7 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
                     // Auto-play is skipped for alarm launches and after destruction. Without
                     // network, the playback just started is stopped right away.
                     if (webRadios != null && !destroyed && !getIntent().hasExtra("ALARM")) {
-                        PlaybackController.getInstance().playRadio(webRadios);
+                        PlaybackController.getInstance().play(webRadios);
                         if (!NetworkUtils.isNetworkAvailable()) {
                             PlaybackController.getInstance().stop();
                         }

@@ -84,28 +84,28 @@ public class CastManager implements Cast.MessageReceivedCallback, CastLauncher {
             int playerState = mediaPlayer.getMediaStatus().getPlayerState();
 
             if (playerState == MediaStatus.PLAYER_STATE_PLAYING) {
-                BaseApplication.getBus().c(new PlayingEvent(PlaybackStateCompat.STATE_PLAYING));
+                BaseApplication.getBus().post(new PlayingEvent(PlaybackStateCompat.STATE_PLAYING));
 
                 progressTimer = new Timer("progress", true);
                 progressTask = new ProgressTask();
                 // A delay of 0 makes the first progress report immediate.
                 progressTimer.schedule(progressTask, 0, 500);
             } else if (playerState == MediaStatus.PLAYER_STATE_IDLE) {
-                BaseApplication.getBus().c(new PlayingEvent(PlaybackStateCompat.STATE_STOPPED));
+                BaseApplication.getBus().post(new PlayingEvent(PlaybackStateCompat.STATE_STOPPED));
 
                 if (progressTask != null) progressTask.cancel();
                 // purge removes cancelled tasks from the timer's queue.
                 progressTimer.purge();
             } else if (playerState == MediaStatus.PLAYER_STATE_PAUSED) {
-                BaseApplication.getBus().c(new PlayingEvent(PlaybackStateCompat.STATE_PAUSED));
+                BaseApplication.getBus().post(new PlayingEvent(PlaybackStateCompat.STATE_PAUSED));
                 if (progressTask != null) progressTask.cancel();
                 progressTimer.purge();
             } else if (playerState == MediaStatus.PLAYER_STATE_BUFFERING) {
-                BaseApplication.getBus().c(new PlayingEvent(PlaybackStateCompat.STATE_BUFFERING));
+                BaseApplication.getBus().post(new PlayingEvent(PlaybackStateCompat.STATE_BUFFERING));
                 if (progressTask != null) progressTask.cancel();
                 progressTimer.purge();
             } else if (playerState == MediaStatus.PLAYER_STATE_UNKNOWN) {
-                BaseApplication.getBus().c(new PlayingEvent(PlaybackStateCompat.STATE_STOPPED));
+                BaseApplication.getBus().post(new PlayingEvent(PlaybackStateCompat.STATE_STOPPED));
                 if (progressTask != null) progressTask.cancel();
                 progressTimer.purge();
             }
@@ -191,14 +191,14 @@ public class CastManager implements Cast.MessageReceivedCallback, CastLauncher {
 
         // This connecting flag is cleared on application disconnect, on disconnect(), on
         // stopCasting and on a successful launch.
-        BaseApplication.getBus().c(new CastConnectingEvent(true));
+        BaseApplication.getBus().post(new CastConnectingEvent(true));
 
         Cast.CastOptions.Builder apiOptionsBuilder = new Cast.CastOptions.Builder(castDevice,
                 new Cast.Listener() {
                     @Override
                     public void onApplicationDisconnected(int errorCode) {
                         Logger.logInfo(tag, "onApplicationDisconnected");
-                        BaseApplication.getBus().c(new CastConnectingEvent(false));
+                        BaseApplication.getBus().post(new CastConnectingEvent(false));
                     }
                 });
 
@@ -228,7 +228,7 @@ public class CastManager implements Cast.MessageReceivedCallback, CastLauncher {
         if (mediaPlayer != null) mediaPlayer.setOnStatusUpdatedListener(null);
         applicationMetadata = null;
         sessionId = null;
-        BaseApplication.getBus().c(new CastConnectingEvent(false));
+        BaseApplication.getBus().post(new CastConnectingEvent(false));
         // Playback is handed back to PlaybackController once the session ends.
         PlaybackController.getInstance().resume();
     }
@@ -255,10 +255,10 @@ public class CastManager implements Cast.MessageReceivedCallback, CastLauncher {
      * @param result the result of the connect application request.
      */
     void onApplicationConnected(Cast.ApplicationConnectionResult result) {
-        // On success, the session id is stored, and isConnected2 requires it.
+        // On success, the session id is stored, and isConnected requires it.
         Status status = result.getStatus();
         if (status.isSuccess()) {
-            BaseApplication.getBus().c(new CastConnectingEvent(false));
+            BaseApplication.getBus().post(new CastConnectingEvent(false));
             applicationMetadata = result.getApplicationMetadata();
             sessionId = result.getSessionId();
             metadataChannel = new MetadataChannel();
@@ -309,7 +309,7 @@ public class CastManager implements Cast.MessageReceivedCallback, CastLauncher {
             }
 
             sessionId = null;
-            BaseApplication.getBus().c(new CastConnectingEvent(false));
+            BaseApplication.getBus().post(new CastConnectingEvent(false));
         }
 
         if (progressTask != null) progressTask.cancel();
@@ -332,7 +332,7 @@ public class CastManager implements Cast.MessageReceivedCallback, CastLauncher {
     /**
      * Check if the application is connected to a Cast device.
      */
-    public boolean isConnected2() {
+    public boolean isConnected() {
         // Requires both a session id from a successful launch and a connected client.
         if (sessionId == null) return false;
         if (getApiClient() == null) return false;
@@ -528,7 +528,7 @@ public class CastManager implements Cast.MessageReceivedCallback, CastLauncher {
 
         void reportProgress() {
             // Position and duration are in milliseconds and are narrowed to int.
-            BaseApplication.getBus().c(new PlayingProgressEvent((int) mediaPlayer.getApproximateStreamPosition(), (int) mediaPlayer.getStreamDuration()));
+            BaseApplication.getBus().post(new PlayingProgressEvent((int) mediaPlayer.getApproximateStreamPosition(), (int) mediaPlayer.getStreamDuration()));
         }
     }
 

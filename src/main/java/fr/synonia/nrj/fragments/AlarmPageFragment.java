@@ -19,11 +19,13 @@ import butterknife.InjectView;
 
 import com.crashlytics.android.Crashlytics;
 
+import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.abstracts.AbstractFragment;
 import fr.synonia.nrj.activities.alarm.AlarmAddActivity;
 import fr.synonia.nrj.activities.alarm.AlarmSettingsActivity;
 import fr.synonia.nrj.db.AlarmDatabase;
 import fr.synonia.nrj.models.Alarm;
+import fr.synonia.nrj.models.events.AlarmChangedEvent;
 import fr.synonia.nrj.services.alarm.AlarmReceiver;
 import fr.synonia.nrj.tracking.StatsTracker;
 import fr.synonia.nrj.ui.week.WeekView;
@@ -153,6 +155,11 @@ public class AlarmPageFragment extends AbstractFragment implements
 		updateNextAlarm();
 	}
 
+	@Override public void onDestroyView() {
+		handler.removeCallbacks(clockTask);
+		super.onDestroyView();
+	}
+
 	@Override public int getLayoutId() {
 		return R.layout.fragment_alarm_page;
 	}
@@ -170,9 +177,9 @@ public class AlarmPageFragment extends AbstractFragment implements
 		nextAlarmCalendar.add(Calendar.WEEK_OF_YEAR, 1);
 
 		// Walks eight days, from today through the same weekday next week, so today is looked up
-		// twice. i is j mod 7, giving 0..6; starting on day 5 gives 5,6,0,1,2,3,4,5.
+		// twice. i wraps j into Calendar's 1..7; starting on day 5 gives 5,6,7,1,2,3,4,5.
 		for(int j = currentDayOfWeek, len = currentDayOfWeek + 7; j <= len; j++) {
-			int i = j % 7; //get Dow for matching purpose
+			int i = (j - 1) % 7 + 1; //get Dow for matching purpose
 			Alarm alarm = database.alarmDao.getByDayOfWeek(i);
 			if(alarm != null) {
 				Calendar alarmCalendar = (Calendar) calendar.clone();
@@ -268,6 +275,7 @@ public class AlarmPageFragment extends AbstractFragment implements
 			}
 
 			AlarmReceiver.scheduleAlarms(getActivity());
+			BaseApplication.getBus().post(new AlarmChangedEvent());
 			updateNextAlarm();
 		}
 	}
@@ -313,6 +321,7 @@ public class AlarmPageFragment extends AbstractFragment implements
 			}
 
 			AlarmReceiver.scheduleAlarms(getActivity());
+			BaseApplication.getBus().post(new AlarmChangedEvent());
 			weekAdapter.setMode(WeekView.WeekMode.ACTIVATE_DEACTIVACTE);
 			weekAdapter.setAlarms(database.alarmDao.getAll());
 

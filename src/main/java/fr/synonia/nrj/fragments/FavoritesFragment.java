@@ -180,7 +180,7 @@ public class FavoritesFragment extends AbstractFragment implements AdapterView.O
                 }
             }
 
-            PlaybackController.getInstance().playRadio(adapter.getItem(position).getWebradio(), radios);
+            PlaybackController.getInstance().play(adapter.getItem(position).getWebradio(), radios);
         }
     }
 
@@ -230,7 +230,7 @@ public class FavoritesFragment extends AbstractFragment implements AdapterView.O
         } else {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("LISTENER", favorite.getWebradio());
-            startActivityForResult(intent, 32545);
+            getActivity().startActivityForResult(intent, 32545);
         }
     }
 
@@ -260,7 +260,7 @@ public class FavoritesFragment extends AbstractFragment implements AdapterView.O
     }
 
     private void updatePlaceholder() {
-        if (favorites.size() == 1) {
+        if (favorites.size() <= 1) {
             favoritePlaceholder.setVisibility(View.VISIBLE);
         } else {
             favoritePlaceholder.setVisibility(View.GONE);

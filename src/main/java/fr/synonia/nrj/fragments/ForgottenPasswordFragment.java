@@ -209,7 +209,7 @@ public class ForgottenPasswordFragment extends AbstractFragment implements TextW
                     e.printStackTrace();
                 }
 
-                ServiceFactory serviceFactory = ServiceFactory.create2(MTSAPI.class);
+                ServiceFactory serviceFactory = ServiceFactory.create(MTSAPI.class);
 
                 MTSAPI mtsApi = (MTSAPI) serviceFactory.createService(getString(R.string.mts_base_url));
 

@@ -2,8 +2,6 @@ package fr.synonia.nrj.fragments;
 
 import android.graphics.Bitmap;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Offsets, scale and bitmap are fixed at creation, so positionTipsText gets those values rather
  * than any current when the runnable runs.
@@ -32,7 +30,6 @@ final class HomeBitmapUpdateRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         fragment.positionTipsText(xOffset, yOffset, scale, bitmap);
     }

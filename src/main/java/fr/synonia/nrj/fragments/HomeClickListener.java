@@ -2,8 +2,6 @@ package fr.synonia.nrj.fragments;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * A click on the bound view goes to onNextButton, with the clicked view passed through.
  */
@@ -19,7 +17,6 @@ final class HomeClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         fragment.onNextButton(view);
     }

@@ -2,8 +2,6 @@ package fr.synonia.nrj.fragments;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Despite the generic name, clicks go to onMarketingAdClose with the clicked view.
  */
@@ -19,7 +17,6 @@ final class HomeDefaultClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         fragment.onMarketingAdClose(view);
     }

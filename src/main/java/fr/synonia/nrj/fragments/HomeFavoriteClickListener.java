@@ -2,8 +2,6 @@ package fr.synonia.nrj.fragments;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Despite the name, clicks go to onPreviousButton, with the clicked view passed through.
  */
@@ -19,7 +17,6 @@ final class HomeFavoriteClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         fragment.onPreviousButton(view);
     }

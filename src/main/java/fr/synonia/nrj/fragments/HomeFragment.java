@@ -109,7 +109,7 @@ import fr.synonia.nrj.services.player.MetadatasService;
 import fr.synonia.nrj.tracking.AudienceTracker;
 import fr.synonia.nrj.tracking.StatsTracker;
 import fr.synonia.nrj.timer.PlaybackController;
-import fr.synonia.nrj.ui.controls.MiniPlayerController;
+import fr.synonia.nrj.ui.controllers.MiniPlayerController;
 import fr.synonia.nrj.ui.views.PageStripViewPager;
 import fr.synonia.nrj.util.DateFormats;
 import fr.synonia.nrj.util.Logger;
@@ -254,7 +254,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
                 }
             }
         }
-        BaseApplication.getBus().c(new MiniPlayerEvent(!isTablet, false));
+        BaseApplication.getBus().post(new MiniPlayerEvent(!isTablet, false));
     }
 
     private ActionBar actionBar;
@@ -518,7 +518,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
             actionBar.setTitle("");
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        BaseApplication.getBus().c(new MiniPlayerEvent(!isTablet, false));
+        BaseApplication.getBus().post(new MiniPlayerEvent(!isTablet, false));
 
         this.pagerPosition = BaseApplication.getCount();
         // A saved position from a recreated view wins over the application-wide default.
@@ -615,7 +615,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
         if (BaseApplication.getAppInfos().hasThematicRestrictedMenu() && !Settings2.getInstance(getActivity()).isLoggedIn()) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("NEXT", true);
-            startActivityForResult(intent, 32545);
+            getActivity().startActivityForResult(intent, 32545);
         } else {
             PlaybackController.getInstance().skipToNext();
         }
@@ -625,7 +625,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
         if (BaseApplication.getAppInfos().hasThematicRestrictedMenu() && !Settings2.getInstance(getActivity()).isLoggedIn()) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("PREVIOUS", true);
-            startActivityForResult(intent, 32545);
+            getActivity().startActivityForResult(intent, 32545);
         } else {
             PlaybackController.getInstance().skipToPrevious();
         }
@@ -639,7 +639,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
     }
 
     private void loadMoods() {
-        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create2(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
         Integer versionNumber = null;
         // The version number is sent only from version 2. Below that the request carries null.
         if (getResources().getInteger(R.integer.ws_version_number) >= 2) {
@@ -663,7 +663,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
     }
 
     private void loadAppInfos() {
-        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create2(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
         Integer versionNumber = null;
         if (getResources().getInteger(R.integer.ws_version_number) >= 2) {
             versionNumber = getResources().getInteger(R.integer.ws_version_number);
@@ -676,7 +676,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
 
             void handleAppInfos(AppInfos appInfos, Response response) {
                 BaseApplication.setAppInfos(appInfos);
-                BaseApplication.getBus().c(new AppInfosEvent());
+                BaseApplication.getBus().post(new AppInfosEvent());
 
                 // When nothing is playing yet, the premium radio starts automatically once app
                 // infos arrive, if one exists.
@@ -717,7 +717,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
 
     private void loadLiveVideo() {
         liveCardView.setVisibility(View.GONE);
-        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create2(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
         Integer versionNumber = null;
         if (getResources().getInteger(R.integer.ws_version_number) >= 2) {
             versionNumber = getResources().getInteger(R.integer.ws_version_number);
@@ -742,7 +742,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
                         // The live promotion window starts at the promo start date. The debug
                         // flags bypass the date check entirely.
                         if (LiveVideo.debugLive || LiveVideo.debugPromo || (startDate.before(today) && endDate.after(today))) {
-                            BaseApplication.getBus().c(new LiveEnableEvent());
+                            BaseApplication.getBus().post(new LiveEnableEvent());
                             StatsTracker.create().sendLivePromotion(false, liveVideo.getName());
                             showLiveCard();
                         }
@@ -1016,7 +1016,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
      * Web radios share the current track. Nothing is shared when the playlist has no current
      * metadata.
      */
-    private static void shareMedia(Media media, View v) {
+    static void shareMedia(Media media, View v) {
         if (media instanceof PodcastEpisode) {
             ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getMedia());
         } else if (media instanceof Mixtape) {
@@ -1713,7 +1713,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
      * One half of the banner rotation loop. A delay of 0 stops the loop with the banner left in
      * place.
      */
-    private void startBannerRotation() {
+    void startBannerRotation() {
         if (adController.getDelay() != 0) {
             this.banner.post(this::slideBannerOut);
         }
@@ -1737,7 +1737,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
      * The other half of the loop. With priority 30 and delay 10 the banner shows for 30 s and
      * hides for 10 s.
      */
-    private void scheduleBannerRotation() {
+    void scheduleBannerRotation() {
         // With priority 0 the banner never slides in. Its translation stays at its current value,
         // which is 0 on first display.
         if (adController.getPriority() != 0) {
@@ -1901,7 +1901,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (scrollState != ViewPager.SCROLL_STATE_IDLE) {
-                    BaseApplication.getBus().c(new HomePagerEvent(pager.getState(), pager.getScrollX()));
+                    BaseApplication.getBus().post(new HomePagerEvent(pager.getState(), pager.getScrollX()));
                 }
             }
 
@@ -1944,14 +1944,14 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
                 }
                 // After a selection an IDLE event is posted, so listeners settle on the final page
                 // even mid-scroll.
-                BaseApplication.getBus().c(new HomePagerEvent(PageStripViewPager.ScrollState.IDLE, pager.getScrollX()));
+                BaseApplication.getBus().post(new HomePagerEvent(PageStripViewPager.ScrollState.IDLE, pager.getScrollX()));
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
                 scrollState = state;
                 if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-                    BaseApplication.getBus().c(new HomePagerEvent(pager.getState(), pager.getScrollX()));
+                    BaseApplication.getBus().post(new HomePagerEvent(pager.getState(), pager.getScrollX()));
                 }
             }
         });
@@ -2221,12 +2221,12 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
 
     private void updateLikeButtons() {
         // With no current metadata both rating buttons are disabled.
-        boolean shouldEnableLike = PlaybackController.getInstance().getCurrentMetadata2() != null;
+        boolean shouldEnableLike = PlaybackController.getInstance().getCurrentMetadata() != null;
         if (!shouldEnableLike) {
             like.setEnabled(false);
             dislike.setEnabled(false);
         } else {
-            Song song = database.songDao.getById(PlaybackController.getInstance().getCurrentMetadata2().getSg());
+            Song song = database.songDao.getById(PlaybackController.getInstance().getCurrentMetadata().getSg());
             Logger.logTrace("", "LIKE " + (song == null ? "ENABLED" : "DISABLED"));
 
             // Both buttons are enabled only while the current song has no entry in the local songs

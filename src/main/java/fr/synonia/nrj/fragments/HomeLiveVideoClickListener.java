@@ -4,8 +4,6 @@ import android.view.View;
 
 import fr.synonia.nrj.models.LiveVideo;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * The video is captured at creation, so onLiveCardClick receives that video and the clicked view.
  */
@@ -24,7 +22,6 @@ final class HomeLiveVideoClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         fragment.onLiveCardClick(video, view);
     }

@@ -2,8 +2,6 @@ package fr.synonia.nrj.fragments;
 
 import fr.synonia.nrj.models.events.MainColorChangeEvent;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Keeps the triggering event, so onMainColorChanged receives that event's colour when it runs
  * later.
@@ -23,7 +21,6 @@ final class HomeMainColorRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         fragment.onMainColorChanged(event);
     }

@@ -21,6 +21,6 @@ final class HomeMediaClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        HomeFragment.access$8200(media, view);
+        HomeFragment.shareMedia(media, view);
     }
 }

@@ -5,8 +5,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import fr.synonia.nrj.models.Media;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Dialog button callback bound to one Media. onRemoveListenerFavorite receives that media with the
  * dialog and the pressed action.
@@ -26,7 +24,6 @@ final class HomeMediaDialogCallback implements MaterialDialog.SingleButtonCallba
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(MaterialDialog dialog, DialogAction which) {
         fragment.onRemoveListenerFavorite(media, dialog, which);
     }

@@ -1,7 +1,5 @@
 package fr.synonia.nrj.fragments;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Deferred call to refreshLiveCard. It holds the fragment until it runs.
  */
@@ -17,7 +15,6 @@ final class HomePlayStateRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         fragment.refreshLiveCard();
     }

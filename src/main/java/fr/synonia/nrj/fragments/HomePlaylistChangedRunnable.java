@@ -2,8 +2,6 @@ package fr.synonia.nrj.fragments;
 
 import fr.synonia.nrj.models.events.PlaylistChangedEvent;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Keeps the triggering event, so updatePlaylistUi receives that event's data when it runs later.
  */
@@ -22,7 +20,6 @@ final class HomePlaylistChangedRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         fragment.updatePlaylistUi(event);
     }

@@ -2,8 +2,6 @@ package fr.synonia.nrj.fragments;
 
 import fr.synonia.nrj.models.Playlist;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * The playlist is captured at creation, so revealPlaylistCover gets that instance even if the
  * playlist changed meanwhile.
@@ -23,7 +21,6 @@ final class HomePlaylistRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         fragment.revealPlaylistCover(playlist);
     }

@@ -2,6 +2,8 @@ package fr.synonia.nrj.fragments;
 
 import android.view.View;
 
+import fr.synonia.nrj.timer.PlaybackController;
+
 /**
  * Holds no state, so the single shared instance is handed out instead of one per view.
  */
@@ -18,6 +20,6 @@ final class HomeSecondViewClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        HomeFragment.access$8100(view);
+        PlaybackController.getInstance().dislike();
     }
 }

@@ -3,8 +3,6 @@ package fr.synonia.nrj.fragments;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards touches to onTipsTouch. Its return value decides whether the touch is consumed.
  */
@@ -20,7 +18,6 @@ final class HomeTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public boolean onTouch(View view, MotionEvent event) {
         return fragment.onTipsTouch(view, event);
     }

@@ -1,7 +1,5 @@
 package fr.synonia.nrj.fragments;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Deferred call to revealDefaultCover. It captures nothing but the fragment.
  */
@@ -17,7 +15,6 @@ final class HomeUpdateRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         fragment.revealDefaultCover();
     }

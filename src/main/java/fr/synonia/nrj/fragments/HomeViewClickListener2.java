@@ -2,6 +2,8 @@ package fr.synonia.nrj.fragments;
 
 import android.view.View;
 
+import fr.synonia.nrj.timer.PlaybackController;
+
 /**
  * Holds no state, so one shared instance can serve every view it is set on.
  */
@@ -21,6 +23,6 @@ final class HomeViewClickListener2 implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        HomeFragment.access$8000(view);
+        PlaybackController.getInstance().like();
     }
 }

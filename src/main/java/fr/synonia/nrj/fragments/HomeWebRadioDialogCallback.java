@@ -5,8 +5,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import fr.synonia.nrj.models.WebRadios;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Dialog button callback bound to one WebRadios. onRemoveFavoriteConfirmed receives that radio
  * together with the dialog and the pressed action.
@@ -26,7 +24,6 @@ final class HomeWebRadioDialogCallback implements MaterialDialog.SingleButtonCal
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(MaterialDialog dialog, DialogAction which) {
         fragment.onRemoveFavoriteConfirmed(radios, dialog, which);
     }

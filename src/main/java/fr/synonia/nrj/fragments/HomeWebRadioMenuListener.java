@@ -5,8 +5,6 @@ import android.view.MenuItem;
 
 import fr.synonia.nrj.models.WebRadios;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Binds one WebRadios to a popup menu. The handler's boolean is returned unchanged and tells the
  * menu whether the click was handled.
@@ -26,7 +24,6 @@ final class HomeWebRadioMenuListener implements PopupMenu.OnMenuItemClickListene
     }
 
     @Override
-    @LambdaForm$Hidden
     public boolean onMenuItemClick(MenuItem item) {
         return fragment.onPopupMenuItemClick(radios, item);
     }

@@ -2,8 +2,6 @@ package fr.synonia.nrj.fragments;
 
 import fr.synonia.nrj.models.WebRadios;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * The radio is captured at creation, so revealWebRadioCover gets that instance when it runs later.
  */
@@ -22,7 +20,6 @@ final class HomeWebRadioRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         fragment.revealWebRadioCover(radios);
     }

@@ -144,8 +144,8 @@ public class ListeningFragment extends AbstractFragment implements MediaListAdap
         dislikeButton = (ImageButton) metadataHeadView.findViewById(R.id.dislike);
 
 
-        likeButton.setOnClickListener(v -> PlaybackController.getInstance().likeCurrentSong());
-        dislikeButton.setOnClickListener(v -> PlaybackController.getInstance().dislikeCurrentSong());
+        likeButton.setOnClickListener(v -> PlaybackController.getInstance().like());
+        dislikeButton.setOnClickListener(v -> PlaybackController.getInstance().dislike());
 
         // The header height is the screen width minus the tab offset. For example, 1080 px wide
         // with a 200 px offset gives 880 px. Layout params exist here because the header was
@@ -189,12 +189,12 @@ public class ListeningFragment extends AbstractFragment implements MediaListAdap
             dislikeButton.setVisibility(View.VISIBLE);
         }
 
-        if (PlaybackController.getInstance().getCurrentMetadata2() == null) {
+        if (PlaybackController.getInstance().getCurrentMetadata() == null) {
             likeButton.setEnabled(false);
             dislikeButton.setEnabled(false);
         } else {
             AlarmDatabase db = new AlarmDatabase(getActivity());
-            Song likedSong = db.songDao.getById(PlaybackController.getInstance().getCurrentMetadata2().getSg());
+            Song likedSong = db.songDao.getById(PlaybackController.getInstance().getCurrentMetadata().getSg());
             Logger.logTrace("", "LIKE " + (likedSong == null ? "ENABLED" : "DISABLED"));
             likeButton.setEnabled(likedSong == null);
             dislikeButton.setEnabled(likedSong == null);

@@ -2,6 +2,8 @@ package fr.synonia.nrj.fragments;
 
 import android.view.View;
 
+import fr.synonia.nrj.timer.PlaybackController;
+
 final class ListeningSecondViewClickListener implements View.OnClickListener{
     private static final ListeningSecondViewClickListener INSTANCE = new ListeningSecondViewClickListener();
 
@@ -15,6 +17,6 @@ final class ListeningSecondViewClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        ListeningFragment.access$5800(view);
+        PlaybackController.getInstance().dislike();
     }
 }

@@ -2,6 +2,8 @@ package fr.synonia.nrj.fragments;
 
 import android.view.View;
 
+import fr.synonia.nrj.timer.PlaybackController;
+
 /**
  * Holds no state, so one shared instance can be set on any number of views.
  */
@@ -21,6 +23,6 @@ final class ListeningViewClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        ListeningFragment.access$4900(view);
+        PlaybackController.getInstance().like();
     }
 }

@@ -159,7 +159,7 @@ public class LiveFragment extends AbstractFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //Show MiniPlayer
-        BaseApplication.getBus().c(new MiniPlayerEvent(true, false));
+        BaseApplication.getBus().post(new MiniPlayerEvent(true, false));
 
         updateLiveState();
 
@@ -174,7 +174,7 @@ public class LiveFragment extends AbstractFragment {
     final void updateLiveState() {
 
         final LiveVideo video = BaseApplication.getLiveVideo();
-        PicassoProvider.getPicasso(getActivity()).a(video.getLogoURLString()).a(liveLogo);
+        PicassoProvider.getPicasso(getActivity()).load(video.getLogoURLString()).into(liveLogo);
 
         Date promoStartDate;
         Date yaClaimStartDate;

@@ -105,7 +105,7 @@ public class MarketingFragment extends AbstractFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //Show MiniPlayer
-        BaseApplication.getBus().c(new MiniPlayerEvent(true, false));
+        BaseApplication.getBus().post(new MiniPlayerEvent(true, false));
 
         StatsTracker.create()
                 .setLevel22(R.integer.NRJLevelHome)

@@ -258,7 +258,7 @@ public class MenuFragment extends AbstractFragment {
                 }
 
                 getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
-                BaseApplication.getBus().c(new DrawerClosedEvent());
+                BaseApplication.getBus().post(new DrawerClosedEvent());
             }
 
             @Override
@@ -270,7 +270,7 @@ public class MenuFragment extends AbstractFragment {
                 }
 
                 getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
-                BaseApplication.getBus().c(new DrawerOpenedEvent());
+                BaseApplication.getBus().post(new DrawerOpenedEvent());
             }
         };
 
@@ -382,8 +382,8 @@ public class MenuFragment extends AbstractFragment {
                 ImageView imageView1 = (ImageView) rootView.findViewById(R.id.applicationIcon1);
                 if (appInfos.getApps().size() >= 1) {
                     PicassoProvider.getPicasso(getActivity())
-                            .a(appInfos.getApps().get(0).getIcon())
-                            .a(imageView1);
+                            .load(appInfos.getApps().get(0).getIcon())
+                            .into(imageView1);
                     // appInfos is captured now, so a click uses the list as it was at this
                     // refresh.
                     imageView1.setOnClickListener(v -> onFirstAppClick(appInfos, v));
@@ -392,16 +392,16 @@ public class MenuFragment extends AbstractFragment {
                 ImageView imageView2 = (ImageView) rootView.findViewById(R.id.applicationIcon2);
                 if (appInfos.getApps().size() >= 2) {
                     PicassoProvider.getPicasso(getActivity())
-                            .a(appInfos.getApps().get(1).getIcon())
-                            .a(imageView2);
+                            .load(appInfos.getApps().get(1).getIcon())
+                            .into(imageView2);
                     imageView2.setOnClickListener(v -> onSecondAppClick(appInfos, v));
                 }
 
                 ImageView imageView3 = (ImageView) rootView.findViewById(R.id.applicationIcon3);
                 if (appInfos.getApps().size() >= 3) {
                     PicassoProvider.getPicasso(getActivity())
-                            .a(appInfos.getApps().get(2).getIcon())
-                            .a(imageView3);
+                            .load(appInfos.getApps().get(2).getIcon())
+                            .into(imageView3);
                     imageView3.setOnClickListener(v -> onThirdAppClick(appInfos, v));
                 }
             }
@@ -421,7 +421,7 @@ public class MenuFragment extends AbstractFragment {
     }
 
     private void downloadApp(App app) {
-        BaseApplication.getBus().c(new AppDownloadEvent(app.getName()));
+        BaseApplication.getBus().post(new AppDownloadEvent(app.getName()));
         // app.getUrl() is used as the package name here and in the Play Store link below.
         if (PackageUtils.isPackageInstalled(app.getUrl())) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -435,7 +435,7 @@ public class MenuFragment extends AbstractFragment {
             } catch (ActivityNotFoundException exception) {
                 // The Retry action runs downloadApp again, so it re-checks whether the app is
                 // installed.
-                BaseApplication.getBus().c(new SnackBarEvent(R.string.application_not_found, R.string.action_retry, v -> onSecondAppIconClick(app, v)));
+                BaseApplication.getBus().post(new SnackBarEvent(R.string.application_not_found, R.string.action_retry, v -> onSecondAppIconClick(app, v)));
             }
 
         } else {
@@ -448,7 +448,7 @@ public class MenuFragment extends AbstractFragment {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
-                BaseApplication.getBus().c(new SnackBarEvent(R.string.application_not_found, R.string.action_retry, v -> onFirstAppIconClick(app, v)));
+                BaseApplication.getBus().post(new SnackBarEvent(R.string.application_not_found, R.string.action_retry, v -> onFirstAppIconClick(app, v)));
             }
         }
     }

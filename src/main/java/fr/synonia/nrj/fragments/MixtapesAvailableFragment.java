@@ -153,9 +153,9 @@ public class MixtapesAvailableFragment extends AbstractFragment implements Mixta
     @Subscribe
     public void onMixtapesEvent(MixtapesEvent event) {
         if (BaseApplication.getMixtapes() != null) {
-            // This replaces the field with the list held by BaseApplication. The adapter may not
-            // exist yet if this arrives before onViewCreated.
-            mixtapes = BaseApplication.getMixtapes().getMixtapes();
+            // This replaces the field with a copy of the list held by BaseApplication. The adapter
+            // may not exist yet if this arrives before onViewCreated.
+            mixtapes = new ArrayList<>(BaseApplication.getMixtapes().getMixtapes());
             // set dynamic layout title
             if (mixtapesAvailableTitleTextView != null) {
                 try {
@@ -181,7 +181,7 @@ public class MixtapesAvailableFragment extends AbstractFragment implements Mixta
             // The stored copy, looked up by URL, is played rather than the list item. Nothing
             // happens if the mixtape isn't stored.
             mixtape = Settings2.getInstance(getActivity()).findMixtapeByUrl(mixtape.getUrl());
-            PlaybackController.getInstance().playMixtape(mixtape);
+            PlaybackController.getInstance().play(mixtape);
         }
     }
 

@@ -198,7 +198,7 @@ public class MixtapesFragment extends AbstractFragment {
 	 * The cycle is shown, then waits getPriority() seconds, then hides, then waits getDelay()
 	 * seconds, then shows again. A delay of 0 stops the cycle and leaves the banner visible.
 	 */
-	private void scheduleHideBanner() {
+	void scheduleHideBanner() {
 		if (bannerController.getDelay() != 0) {
 			banner.post(() -> hideBanner());
 		}
@@ -224,7 +224,7 @@ public class MixtapesFragment extends AbstractFragment {
 		}).start();
 	}
 
-	private void scheduleShowBanner() {
+	void scheduleShowBanner() {
 		// A priority of 0 stops the cycle here: the banner is never slid in again.
 		if (bannerController.getPriority() != 0) {
 			banner.post(()-> showBanner());
@@ -279,7 +279,7 @@ public class MixtapesFragment extends AbstractFragment {
 			public void failure(RetrofitError error) {
 				// Failure is only logged, so the cache stays null or empty and the next
 				// onViewCreated tries again.
-				Logger.logError("RetrofitError", "" + error.getLocalizedMessage());
+				Logger.logError("RetrofitError", "" + error.getLocalizedMessage(), null);
 
 			}
 		});

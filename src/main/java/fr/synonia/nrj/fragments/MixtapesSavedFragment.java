@@ -169,9 +169,9 @@ public class MixtapesSavedFragment extends AbstractFragment implements MixtapesS
 
 	private void updatePlaceholder() {
 		mixtapesSavedRecyclerView.setVisibility(View.VISIBLE);
-		// The placeholder shows for zero or one entries. The recycler view stays visible either
+		// The placeholder shows when there is no entry. The recycler view stays visible either
 		// way.
-		if (mixtapes.size() <= 1) {
+		if (mixtapes.isEmpty()) {
 			mixtapeSavedPlaceholder.setVisibility(View.VISIBLE);
 		} else {
 			mixtapeSavedPlaceholder.setVisibility(View.GONE);

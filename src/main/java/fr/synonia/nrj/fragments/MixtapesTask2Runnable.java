@@ -1,21 +1,21 @@
 package fr.synonia.nrj.fragments;
 
 /**
- * Lets onBannerHidden be posted; the task stays referenced until this runs.
+ * Lets scheduleShowBanner be posted once the banner is hidden; the fragment stays referenced.
  */
 final class MixtapesTask2Runnable implements Runnable{
-    private final MixtapesFragment$2 task;
+    private final MixtapesFragment task;
 
-    private MixtapesTask2Runnable(MixtapesFragment$2 task) {
+    private MixtapesTask2Runnable(MixtapesFragment task) {
         this.task = task;
     }
 
-    public static Runnable create(MixtapesFragment$2 task) {
+    public static Runnable create(MixtapesFragment task) {
         return new MixtapesTask2Runnable(task);
     }
 
     @Override
     public void run() {
-        task.onBannerHidden();
+        task.scheduleShowBanner();
     }
 }

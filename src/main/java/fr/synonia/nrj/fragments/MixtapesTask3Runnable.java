@@ -1,21 +1,21 @@
 package fr.synonia.nrj.fragments;
 
 /**
- * Lets refreshViews be posted; the task stays referenced until this runs.
+ * Lets scheduleHideBanner be posted once the banner is shown; the fragment stays referenced.
  */
 final class MixtapesTask3Runnable implements Runnable{
-    private final MixtapesFragment$3 task;
+    private final MixtapesFragment task;
 
-    private MixtapesTask3Runnable(MixtapesFragment$3 task) {
+    private MixtapesTask3Runnable(MixtapesFragment task) {
         this.task = task;
     }
 
-    public static Runnable create(MixtapesFragment$3 task) {
+    public static Runnable create(MixtapesFragment task) {
         return new MixtapesTask3Runnable(task);
     }
 
     @Override
     public void run() {
-        task.refreshViews();
+        task.scheduleHideBanner();
     }
 }

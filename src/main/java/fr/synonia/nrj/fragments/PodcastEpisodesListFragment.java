@@ -127,7 +127,7 @@ public class PodcastEpisodesListFragment extends AbstractFragment  {
             selectedEpisode.setPodcast(podcast);
             // This only launches the form activity; playback below starts right away either way.
             showFormIfNeeded(selectedEpisode);
-            PlaybackController.getInstance().playPodcast(selectedEpisode);
+            PlaybackController.getInstance().play(selectedEpisode);
         } else {
             // 32545: login request, handled in onActivityResult
             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -185,7 +185,7 @@ public class PodcastEpisodesListFragment extends AbstractFragment  {
                         // The returned episode is a new instance unparcelled from the Intent, so
                         // its podcast link is set again.
                         e.setPodcast(podcast);
-                        PlaybackController.getInstance().playPodcast(e);
+                        PlaybackController.getInstance().play(e);
                     }
                     break;
 
@@ -199,7 +199,7 @@ public class PodcastEpisodesListFragment extends AbstractFragment  {
                     if(selectedEpisode != null) {
                         selectedEpisode.setPodcast(podcast);
                         showFormIfNeeded(selectedEpisode);
-                        PlaybackController.getInstance().playPodcast(selectedEpisode);
+                        PlaybackController.getInstance().play(selectedEpisode);
                     }
 
                     break;

@@ -3,21 +3,21 @@ package fr.synonia.nrj.fragments;
 import android.view.View;
 
 /**
- * Bound to the PodcastsFragment$2 object, not the fragment, so clicks reach its onViewClick.
+ * Bound to the fragment, so a click (the Retry action) reloads the podcasts.
  */
 final class PodcastsClickListener implements View.OnClickListener{
-    private final PodcastsFragment$2 task;
+    private final PodcastsFragment task;
 
-    private PodcastsClickListener(PodcastsFragment$2 task) {
+    private PodcastsClickListener(PodcastsFragment task) {
         this.task = task;
     }
 
-    public static View.OnClickListener create(PodcastsFragment$2 task) {
+    public static View.OnClickListener create(PodcastsFragment task) {
         return new PodcastsClickListener(task);
     }
 
     @Override
     public void onClick(View view) {
-        task.onViewClick(view);
+        task.loadPodcasts();
     }
 }

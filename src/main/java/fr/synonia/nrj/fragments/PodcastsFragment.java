@@ -160,7 +160,7 @@ public class PodcastsFragment extends AbstractFragment {
         // All four views are @Optional, so each layout holds only the views of its own branch.
         if (getResources().getBoolean(R.bool.is_tablet)) {
 
-            pagerAdapter = new PodcastsPagerAdapter(getFragmentManager());
+            pagerAdapter = new PodcastsPagerAdapter(getChildFragmentManager());
             podcastViewPager.setAdapter(pagerAdapter);
             tabs.setViewPager(podcastViewPager);
             tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -230,9 +230,9 @@ public class PodcastsFragment extends AbstractFragment {
     /**
      * Does nothing once the fragment is gone. This also guards the retry path.
      */
-    private void loadPodcasts() {
+    void loadPodcasts() {
         if (getActivity() != null && !isDetached()) {
-            MTSAPI api = ServiceFactory.create2(MTSAPI.class).createService(getString(R.string.mts_base_url));
+            MTSAPI api = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
             // The version is sent only when ws_version_number is 2 or more. A value of 1 passes
             // null.
             Integer version = getResources().getInteger(R.integer.ws_version_number) >= 2 ? getResources().getInteger(R.integer.ws_version_number) : null;

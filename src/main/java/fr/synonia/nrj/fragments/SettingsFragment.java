@@ -132,7 +132,7 @@ public class SettingsFragment extends AbstractFragment {
 
         StatsTracker.create()
                 .setLevel22(R.integer.NRJLevelSettings)
-                .setCustomLabel(R.string.NRJPageSettings)
+                .setCustomLabel(getString(R.string.NRJPageSettings))
                 .sendScreen();
 
         // The host must be a MainActivity; any other host makes this cast throw.
@@ -331,7 +331,7 @@ public class SettingsFragment extends AbstractFragment {
     void openLegalTerms(View v) {
         StatsTracker.create()
                 .setLevel22(R.integer.NRJLevelSettings)
-                .setCustomLabel(R.string.NRJPageSettingsLegalTerms)
+                .setCustomLabel(getString(R.string.NRJPageSettingsLegalTerms))
                 .sendScreen();
         Intent intent = new Intent(getActivity(), InformationsActivity.class);
         getActivity().startActivityForResult(intent, 6766);

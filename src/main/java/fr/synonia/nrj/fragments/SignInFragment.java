@@ -181,7 +181,7 @@ public class SignInFragment extends AbstractFragment implements TextWatcher, Vie
                 e.printStackTrace();
             }
 
-            final MTSAPI mts = ServiceFactory.create2(MTSAPI.class).createService(getString(R.string.mts_base_url));
+            final MTSAPI mts = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
             // Stays null when the configured version is below 2; otherwise it carries that version
             // number.
             Integer wsVersion = null;

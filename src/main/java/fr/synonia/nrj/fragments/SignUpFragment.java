@@ -63,6 +63,7 @@ import fr.synonia.nrj.util.StringUtils;
 import fr.synonia.nrj.util.ViewAnimations;
 import fr.redshift.nrjmaurice.R;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -268,7 +269,7 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
         loginButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
         // If using in a fragment
-        loginButton.setReadPermissions("public_profile, email");
+        loginButton.setReadPermissions("public_profile", "email");
         // Ties the login flow to this fragment so its activity result reaches onActivityResult
         // above.
         loginButton.setFragment(this);
@@ -345,9 +346,9 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
                     String birthdate = object.getString("birthday");
                     if(!TextUtils.isEmpty(birthdate)) {
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                        birthdateEditText.setText(format.format(birthdate));
+                        birthdateEditText.setText(format.format(new SimpleDateFormat("MM/dd/yyyy").parse(birthdate)));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | ParseException e) {
                     e.printStackTrace();
                 }
             }
@@ -435,12 +436,12 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
                         this,
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
                 );
-        datePickerDialog.a(calendar);
-        datePickerDialog.b(false);
-        datePickerDialog.b(R.color.accent);
-        datePickerDialog.c(true);
-        datePickerDialog.a(true);
-        datePickerDialog.a(getString(R.string.signup_hint_birthdate));
+        datePickerDialog.setMaxDate(calendar);
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(ContextCompat.getColor(getActivity(), R.color.accent));
+        datePickerDialog.showYearPickerFirst(true);
+        datePickerDialog.vibrate(true);
+        datePickerDialog.setTitle(getString(R.string.signup_hint_birthdate));
         // Shown through the activity's framework FragmentManager under the tag "Datepickerdialog".
         datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
@@ -677,9 +678,9 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
                     builder.title(R.string.signup_sent)
                             .content(R.string.signup_sent_content)
                             .positiveText(android.R.string.ok)
-                            .onPositive((dialog, which) -> BaseApplication.getEventBus().post(new CreateAccountSuccessEvent()))
+                            .onPositive((dialog, which) -> BaseApplication.getBus().post(new CreateAccountSuccessEvent()))
                             .onNegative((dialog, which) -> {
-                                BaseApplication.getEventBus().post(new CreateAccountSuccessEvent());
+                                BaseApplication.getBus().post(new CreateAccountSuccessEvent());
                                 dialog.dismiss();
                             });
 

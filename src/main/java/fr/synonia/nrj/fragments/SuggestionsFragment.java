@@ -335,7 +335,7 @@ public class SuggestionsFragment extends AbstractFragment implements WebRadiosAd
                             // Instead of playing here, the radio is passed on as a SuggestionEvent
                             // on the bus.
                             SuggestionEvent suggestionEvent = new SuggestionEvent((WebRadios) listener);
-                            BaseApplication.getBus().c(suggestionEvent);
+                            BaseApplication.getBus().post(suggestionEvent);
                         }
 
                     }

@@ -52,6 +52,10 @@ public class Mixtape implements Media, Parcelable {
         return songs;
     }
 
+    public Date getDate() {
+        return date;
+    }
+
     public void setDate(Date date) {
         this.date = date;
     }

@@ -55,7 +55,7 @@ public final class PushHelper {
 	 * Throws when no supported provider exists. Registers with the provider only when its token is
 	 * empty or no registration id is stored; otherwise it does nothing.
 	 */
-	public static void register2(Context context) throws PushUnavailableException {
+	public static void register(Context context) throws PushUnavailableException {
 		Logger.logVerbose(logTag, "PUSH_HELPER register()");
 
 		if(!isPushAvailable(context))

@@ -88,6 +88,7 @@ public class PushNotificationHandler {
 		notBuilder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT));
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(R.string.push_notif, notBuilder.build());
 	}
 
 	/**
@@ -112,7 +113,7 @@ public class PushNotificationHandler {
 			Logger.logInfo(logTag, "PUSH_NOTIFICATION   - idApp: " + camIdApp);
 			result = CamClient.register(CamClient.CamPushType.GCM,
 					registration_Id,//registrationId
-					CamAction.REGISTER,//type
+					action,//type
 					deviceId,//idPhone
 					camIdApp,//idApp
 					appName,//appName
@@ -133,7 +134,7 @@ public class PushNotificationHandler {
 			Logger.logInfo(logTag, "PUSH_NOTIFICATION   - idApp: " + camIdApp);
 			result = CamClient.register(CamClient.CamPushType.NokiaPushNotifications,
 					registration_Id,//registrationId
-					CamAction.REGISTER,//type
+					action,//type
 					deviceId,//idPhone
 					camIdApp,//idApp
 					appName,//appName
@@ -182,7 +183,7 @@ public class PushNotificationHandler {
 	}
 
 	/**
-	 * The local registration id is cleared whatever CAM answers, so the next register2 registers
+	 * The local registration id is cleared whatever CAM answers, so the next register registers
 	 * again. The push token is cleared only when CAM confirms.
 	 */
 	public void onUnregistered2(Context context, String registrationId) {

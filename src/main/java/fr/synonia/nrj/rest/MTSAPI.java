@@ -1,6 +1,6 @@
 package fr.synonia.nrj.rest;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 
 import fr.synonia.nrj.models.AppInfos;
 import fr.synonia.nrj.models.Frequencies;
@@ -131,11 +131,11 @@ public interface MTSAPI {
 
     @FormUrlEncoded
     @POST("/live/{lang}?act=get_account_marketing&cp=utf8&fmt=json&id_sysos=2")
-    void getAccountMarketing(@Path("lang") String lang, @Query("ver") Integer version, @Query("device_id")String deviceId, @Field("jmarketing") String jmarketing, Callback<o> callback);
+    void getAccountMarketing(@Path("lang") String lang, @Query("ver") Integer version, @Query("device_id")String deviceId, @Field("jmarketing") String jmarketing, Callback<JsonObject> callback);
 
     @FormUrlEncoded
     @POST("/live/{lang}?act=update_account_marketing&cp=utf8&fmt=json&id_sysos=2")
-    void updateAccountMakerting(@Path("lang") String lang, @Query("ver") Integer version, @Query("device_id")String deviceId, @Field("jmarketing") String jmarketing, Callback<o> callback);
+    void updateAccountMakerting(@Path("lang") String lang, @Query("ver") Integer version, @Query("device_id")String deviceId, @Field("jmarketing") String jmarketing, Callback<JsonObject> callback);
 
     @GET("/live/{lang}?act=get_mood&cp=utf8&fmt=json&id_sysos=2")
     void getMoods(@Path("lang")String lang, @Query("ver") Integer version, @Query("id_radio")String webRadioId, Callback<Mood> callback);

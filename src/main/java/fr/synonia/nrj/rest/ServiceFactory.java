@@ -36,7 +36,7 @@ public class ServiceFactory<S> {
         this.serviceClass = serviceClass;
     }
 
-    public static <S> ServiceFactory<S> create2(Class<S> serviceClass) {
+    public static <S> ServiceFactory<S> create(Class<S> serviceClass) {
         return new ServiceFactory<>(serviceClass);
     }
 

@@ -23,8 +23,8 @@ import com.github.pwittchen.networkevents.library.ConnectivityStatus;
 import com.github.pwittchen.networkevents.library.NetworkEvents;
 import com.github.pwittchen.networkevents.library.event.ConnectivityChanged;
 import com.github.pwittchen.networkevents.library.event.WifiSignalStrengthChanged;
-import com.squareup.a.Bus;
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.cast.CastManager;
@@ -462,7 +462,7 @@ public class PlaybackController {
         }
 
         // The next gesture is tracked even when nothing new was played.
-        StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionNext));
+        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionNext));
     }
 
     public void skipToPrevious() {
@@ -529,7 +529,7 @@ public class PlaybackController {
             }
         }
 
-        StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionPrevious));
+        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionPrevious));
     }
 
     public int getDuration() {
@@ -833,7 +833,7 @@ public class PlaybackController {
             // when there is no current metadata.
             final Metadata metadata = playlist.getCurrentMetadata();
             if (metadata != null) {
-                StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionLike));
+                StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionLike));
                 sendLike(webRadio, metadata);
                 postFacebookLike(webRadio, metadata);
             }
@@ -904,7 +904,7 @@ public class PlaybackController {
                 public void failure(RetrofitError retrofitError) {
                     // Retrying calls like() again, which re-reads the current song. If the track
                     // has changed in the meantime, the retry likes the new one.
-                    BaseApplication.getBus().post(new SnackBarEvent(R.string.snack_error_like, R.string.action_retry, LikeRetryListener.create(this)));
+                    BaseApplication.getBus().post(new SnackBarEvent(R.string.snack_error_like, R.string.action_retry, LikeRetryListener.create(PlaybackController.this)));
                 }
 
                 void onLikeRetry(View view) {
@@ -926,7 +926,7 @@ public class PlaybackController {
             Playlist playlist = MetadatasService.getPlaylist(webRadio.getRadioId());
             final Metadata metadata = playlist.getCurrentMetadata();
             if (metadata != null) {
-                StatsTracker.create().setLevel(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionDislike));
+                StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionDislike));
                 sendDislike(webRadio, metadata);
                 postFacebookDislike(webRadio, metadata);
             }
@@ -990,7 +990,7 @@ public class PlaybackController {
                 public void failure(RetrofitError retrofitError) {
                     // Retrying calls dislike() again, which re-reads the current song from the
                     // playlist.
-                    BaseApplication.getBus().post(new SnackBarEvent(R.string.snack_error_like, R.string.action_retry, DislikeRetryListener.create(this)));
+                    BaseApplication.getBus().post(new SnackBarEvent(R.string.snack_error_like, R.string.action_retry, DislikeRetryListener.create(PlaybackController.this)));
                 }
 
                 void onDislikeRetry(View view) {

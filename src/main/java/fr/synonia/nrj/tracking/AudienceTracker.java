@@ -152,7 +152,7 @@ public class AudienceTracker {
             sendMediaEnd();
         }
         currentMedia = PlaybackController.getInstance().getMedia();
-        currentTrack = PlaybackController.getInstance().getCurrentMetadata2();
+        currentTrack = PlaybackController.getInstance().getCurrentMetadata();
         if (currentMedia == null)
             return;
 
@@ -339,7 +339,7 @@ public class AudienceTracker {
     @Subscribe
     public void onTrackChangedEvent(TrackChangedEvent event) {
         Logger.logTrace("DMP", "trackChanged");
-        Metadata metadata = PlaybackController.getInstance().getCurrentMetadata2();
+        Metadata metadata = PlaybackController.getInstance().getCurrentMetadata();
 
         // Ignores repeats of the same metadata object, and tracks from a media other than the
         // current session's.

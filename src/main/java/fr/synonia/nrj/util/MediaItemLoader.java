@@ -209,7 +209,7 @@ public class MediaItemLoader {
         loadTask = new AsyncTask<Void, Void, ArrayList<MediaBrowserCompat.MediaItem>>() {
             @Override
             protected ArrayList<MediaBrowserCompat.MediaItem> doInBackground(Void... params) {
-                MTSAPI api = (MTSAPI)ServiceFactory.create2(MTSAPI.class).createService(context.getString(R.string.mts_base_url));
+                MTSAPI api = (MTSAPI)ServiceFactory.create(MTSAPI.class).createService(context.getString(R.string.mts_base_url));
                 // The version is sent only when the configured number is 2 or more; below that,
                 // null is passed.
                 Integer wsVersionNumber = (context.getResources().getInteger(R.integer.ws_version_number)) >= 2 ? context.getResources().getInteger(R.integer.ws_version_number) : null;

@@ -207,7 +207,7 @@ public class RadioStreamFactory
             {
                 if (!currentWebRadio.isPremium())
                 {
-                    PlaybackController.getInstance().playRadio(BaseApplication.getPremiumRadio());
+                    PlaybackController.getInstance().play(BaseApplication.getPremiumRadio());
                 }
                 else
                 {

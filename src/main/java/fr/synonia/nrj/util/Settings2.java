@@ -446,7 +446,7 @@ public class Settings2 {
 
             // Reached only after the add or remove has been written; the event carries the radio
             // id.
-            BaseApplication.getBus().c(new FavoriteChangeEvent(radio.getRadioId()));
+            BaseApplication.getBus().post(new FavoriteChangeEvent(radio.getRadioId()));
             return true;
         }
 

@@ -115,12 +115,12 @@ public class AlarmActivity extends AbstractActivity implements View.OnClickListe
                 Logger.logTrace(TAG, "onCreate sharedUtils.getAlarmRadioId() " + sharedUtils.getAlarmRadioId());
                 WebRadios webRadios = BaseApplication.getWebRadio(sharedUtils.getAlarmRadioId());
                 if (webRadios != null) {
-                    PlaybackController.getInstance().playRadio(webRadios);
+                    PlaybackController.getInstance().play(webRadios);
                 }
             } else {
                 Logger.logTrace(TAG, "onCreate else");
                 if (BaseApplication.getPremiumRadio() != null) {
-                    PlaybackController.getInstance().playRadio(BaseApplication.getPremiumRadio());
+                    PlaybackController.getInstance().play(BaseApplication.getPremiumRadio());
                 }
             }
         } else {

@@ -19,11 +19,11 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.crashlytics.android.Crashlytics;
-import com.squareup.b.ac;
-import com.squareup.b.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.activities.MainActivity;
@@ -45,6 +45,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
     private MediaSessionCompat.Token sessionToken;
     private int color;
     private NotificationCompat.Builder builder;
+    private boolean receiverRegistered;
     private final NotificationManager notificationManager;
     private final PendingIntent pauseIntent;
     private final PendingIntent playIntent;
@@ -173,7 +174,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
                 intentFilter.addAction("action_previous");
                 intentFilter.addAction("action_stop");
                 intentFilter.addAction("action_next");
-                service.registerReceiver(this, intentFilter);
+                // Registered once until stopNotification, so each action is received once.
+                if (!receiverRegistered) {
+                    service.registerReceiver(this, intentFilter);
+                    receiverRegistered = true;
+                }
                 // Id 512 is shared with every notify and cancel in this class, so later updates
                 // replace this foreground notification in place.
                 service.startForeground(512, notification);
@@ -236,7 +241,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
             .setLargeIcon(BitmapFactory.decodeResource(BaseApplication.getAppContext().getResources(), R.drawable.placeholder_radio))
             .setCategory(android.app.Notification.CATEGORY_TRANSPORT);
 
-        NotificationCompat.MediaStyle style = new NotificationCompat.MediaStyle();
+        android.support.v4.media.app.NotificationCompat.MediaStyle style = new android.support.v4.media.app.NotificationCompat.MediaStyle();
         style.setShowCancelButton(true);
         style.setCancelButtonIntent(stopIntent);
         style.setShowActionsInCompactView(0, 1, 2);
@@ -252,21 +257,21 @@ public class MediaNotificationManager extends BroadcastReceiver {
             if (metadata.getString("CUSTOM_MEDIA_TYPE_WEBRADIO").equals("CUSTOM_MEDIA_TYPE_MIXTAPE")) {
                 Uri uri = Uri.fromFile(new File(artUrl));
                 PicassoProvider.getPicasso(BaseApplication.getAppContext())
-                        .a(uri)
-                        .a(bitmapTarget);
+                        .load(uri)
+                        .into(bitmapTarget);
             } else {
                 PicassoProvider.getPicasso(BaseApplication.getAppContext())
-                        .a(artUrl)
-                        .a(bitmapTarget);
+                        .load(artUrl)
+                        .into(bitmapTarget);
             }
         }
         return builder.build();
     }
 
-    private ac bitmapTarget = new ac() {
+    private Target bitmapTarget = new Target() {
 
         @Override
-        public void a(Bitmap loaded, t.d from) {
+        public void onBitmapLoaded(Bitmap loaded, Picasso.LoadedFrom from) {
             Logger.logInfo("NOTIF", "onBitmapLoaded");
             try {
                 if (loaded != null && !loaded.isRecycled()) {
@@ -300,7 +305,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             Logger.logInfo("NOTIF", "onBitmapFailed");
             builder.setLargeIcon(BitmapFactory.decodeResource(BaseApplication.getAppContext().getResources(), R.drawable.placeholder_radio));
             Notification noti = builder.build();
@@ -310,7 +315,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         }
 
         @Override
-        public void b(Drawable placeholderDrawable) {
+        public void onPrepareLoad(Drawable placeholderDrawable) {
             Logger.logInfo("NOTIF", "onPrepareLoad");
             builder.setLargeIcon(BitmapFactory.decodeResource(BaseApplication.getAppContext().getResources(), R.drawable.placeholder_radio));
             Notification noti = builder.build();
@@ -336,6 +341,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         try {
             // If the receiver was never registered, this throws before cancel runs.
             // stopForeground(true) below still removes the notification.
+            receiverRegistered = false;
             service.unregisterReceiver(this);
             notificationManager.cancel(512);
         } catch (IllegalArgumentException ex) {

@@ -95,7 +95,7 @@ public class MetadatasService extends IntentService {
         }
         // Posts the cached playlist right away when it already has metadata and is not Triton.
         if (playlist.getMetadatas().size() > 0 && !playlist.isTriton()) {
-            BaseApplication.getBus().c(new PlaylistChangedEvent(playlist));
+            BaseApplication.getBus().post(new PlaylistChangedEvent(playlist));
         }
     }
 
@@ -145,7 +145,7 @@ public class MetadatasService extends IntentService {
                                 && (!playlists.containsKey(pl.getId())
                                 || !playlists.get(pl.getId()).isTriton())) {
                             playlists.put(pl.getId(), pl);
-                            BaseApplication.getBus().c(new PlaylistChangedEvent(pl));
+                            BaseApplication.getBus().post(new PlaylistChangedEvent(pl));
                         }
                     }
 
@@ -238,14 +238,16 @@ public class MetadatasService extends IntentService {
                                         }
                                     }
                                     // Get the complete list of metadata only for the listened
-                                    // playlists
-                                    if (subscriptions.containsKey(playlist.getId())
-                                            && subscriptions.get(playlist.getId())) {
+                                    // playlists. The premium radio is subscribed under its radio
+                                    // id but tracked under its geo id.
+                                    int subscriptionId = premiumRadio != null && premiumRadio.getGeoId() == playlist.getId() ? premiumRadio.getRadioId() : playlist.getId();
+                                    if (subscriptions.containsKey(subscriptionId)
+                                            && subscriptions.get(subscriptionId)) {
                                         updatePlaylist(playlist);
                                     }
                                 }
                                 if (needUpdate) {
-                                    BaseApplication.getBus().c(new PlaylistChangedEvent(pl));
+                                    BaseApplication.getBus().post(new PlaylistChangedEvent(pl));
                                 } else {
                                     Logger.logInfo("METADATA", "NO METADATA DIFFERENT");
                                 }
@@ -265,7 +267,7 @@ public class MetadatasService extends IntentService {
                             if (!stopped) {
                                 triggerAlarm(intent, 20000); // 20 secondes
                             }
-                            BaseApplication.getBus().c(new AutoMetadataEvent());
+                            BaseApplication.getBus().post(new AutoMetadataEvent());
                         }
 
                         @Override

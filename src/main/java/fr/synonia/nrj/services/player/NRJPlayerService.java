@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -124,7 +125,7 @@ public class NRJPlayerService extends MediaBrowserServiceCompat implements Playb
 
         playbackEngine = new LocalPlayback(this);
         playbackEngine.setState(PlaybackStateCompat.STATE_NONE);
-        playbackEngine.setListener(this);
+        playbackEngine.onSeekComplete(this);
         playbackEngine.destroy();
 
         Bundle extras = new Bundle();
@@ -545,6 +546,13 @@ public class NRJPlayerService extends MediaBrowserServiceCompat implements Playb
             result.detach();
             radioProvider.loadRadios(this, list -> result.sendResult(list));
         }
+    }
+
+    /**
+     * Sends the loaded items to a detached browse result.
+     */
+    static void sendResult(Result result, ArrayList items) {
+        result.sendResult(items);
     }
 
     @Subscribe

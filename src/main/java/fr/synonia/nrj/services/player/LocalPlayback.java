@@ -35,7 +35,7 @@ import java.net.URL;
  * and the noisy-audio receiver in step with it. State values are PlaybackStateCompat constants.
  */
 @SuppressLint("InlinedApi")
-class PlaybackController implements
+class LocalPlayback implements
         AudioManager.OnAudioFocusChangeListener,
         AbstractPlayer.SeekCompleteListener,
         AbstractPlayer.ErrorListener,
@@ -94,7 +94,7 @@ class PlaybackController implements
 
     private Handler handler = new Handler();
 
-    public PlaybackController(NRJPlayerService service) {
+    public LocalPlayback(NRJPlayerService service) {
         this.service = service;
         this.audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
 

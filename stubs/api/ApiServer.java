@@ -1,0 +1,275 @@
+// Stands in for the app's backend: the HTTP API under R.string.mts_base_url, the CAM push
+// registration URL (R.string.cam_url) and the pictures, streams and mixtapes its data names.
+package api;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Loopback HTTP server answering every act of MTSAPI on {@code /live/{lang}}, the CAM push
+ * registrations on {@code /cam} and the files of stubs/api/files on {@code /files/}. Catalogue
+ * data is read at start from stubs/api/data (paths relative to the project root); accounts,
+ * votes, form answers and push registrations are kept in memory.
+ */
+public final class ApiServer {
+
+    static final String ROOT = "stubs/api/";
+
+    private static ApiServer running;
+
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Catalogue catalogue;
+    private final Accounts accounts;
+    private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, Map<String, String>> pushRegistrations = new HashMap<>();
+
+    private ApiServer(int port) throws IOException {
+        catalogue = new Catalogue("http://127.0.0.1:" + port);
+        accounts = new Accounts(read("accounts.json").getAsJsonObject());
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/live/", this::live);
+        server.createContext("/cam", this::cam);
+        server.createContext("/files/", this::file);
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    /**
+     * Starts the server on the port, or returns the one already running.
+     */
+    public static synchronized ApiServer start(int port) {
+        if (running == null) {
+            try {
+                running = new ApiServer(port);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return running;
+    }
+
+    public void stop() {
+        synchronized (ApiServer.class) {
+            server.stop(0);
+            executor.shutdownNow();
+            if (running == this) {
+                running = null;
+            }
+        }
+    }
+
+    /**
+     * The next {@code times} requests for the act answer HTTP 500.
+     */
+    public synchronized void failNext(String act, int times) {
+        failures.put(act, times);
+    }
+
+    private synchronized boolean takeFailure(String act) {
+        Integer left = failures.get(act);
+        if (left == null || left <= 0) {
+            return false;
+        }
+        failures.put(act, left - 1);
+        return true;
+    }
+
+    private void live(HttpExchange exchange) throws IOException {
+        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> form = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        String act = String.valueOf(query.get("act"));
+        Reply reply;
+        try {
+            reply = takeFailure(act) ? Reply.error(500, "server error") : answer(act, query, form, exchange);
+        } catch (RuntimeException e) {
+            reply = Reply.error(400, "bad request: " + e.getMessage());
+        }
+        send(exchange, reply);
+    }
+
+    private Reply answer(String act, Map<String, String> query, Map<String, String> form, HttpExchange exchange) {
+        switch (act) {
+            case "get_mobile_setup": return Reply.ok(catalogue.setup);
+            case "get_mobile_layout": return Reply.ok(catalogue.layout);
+            case "get_mobile_market_form": return Reply.ok(catalogue.form);
+            case "put_mobile_market_form": return catalogue.putForm(query.get("device_id"), form);
+            case "get_premium": return catalogue.premium(Double.parseDouble(need(query, "lt")), Double.parseDouble(need(query, "lg")));
+            case "get_cur": return catalogue.current(need(query, "id_wr"));
+            case "get_plist": return catalogue.playlist(Integer.parseInt(need(query, "id_wr")));
+            case "rec_votes": return catalogue.vote(exchange.getRequestHeaders().getFirst("User-Agent"), query);
+            case "get_mixtape": return Reply.ok(catalogue.mixtapes);
+            case "get_podcasts": return Reply.ok(catalogue.podcasts);
+            case "get_mood": return Reply.ok(catalogue.mood);
+            case "get_frequencies": return Reply.ok(catalogue.frequencies);
+            case "get_video_replay": return Reply.ok(catalogue.videos());
+            case "create_account": return accounts.create(form);
+            case "get_account_token": return accounts.token(form);
+            case "login": return accounts.login(form);
+            case "facebook_login": return accounts.facebookLogin(form);
+            case "update_account": return accounts.update(form);
+            case "change_account_password": return accounts.changePassword(form);
+            case "ask_reset_account_password": return accounts.askReset(form);
+            case "remove_account_by_token": return accounts.remove(form);
+            case "get_account_marketing": return accounts.marketing(form);
+            case "update_account_marketing": return accounts.updateMarketing(form);
+            default: return Reply.error(404, "unknown act " + act);
+        }
+    }
+
+    /**
+     * CAM push registration: REGISTER keeps the form by device id, UNREGISTER drops it.
+     */
+    private void cam(HttpExchange exchange) throws IOException {
+        Map<String, String> form = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        String deviceId = form.get("device_id");
+        String action = form.get("action");
+        if (!"POST".equals(exchange.getRequestMethod()) || deviceId == null || action == null) {
+            send(exchange, Reply.error(400, "device_id and action required"));
+            return;
+        }
+        synchronized (pushRegistrations) {
+            if ("UNREGISTER".equals(action)) {
+                pushRegistrations.remove(deviceId);
+            } else {
+                pushRegistrations.put(deviceId, form);
+            }
+        }
+        send(exchange, Reply.empty());
+    }
+
+    /**
+     * Serves the file named by the last path segment; a picture the data names without a file of
+     * its own is the placeholder picture.
+     */
+    private void file(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        Path file = Paths.get(ROOT, "files", name);
+        if (!Files.isRegularFile(file) && name.endsWith(".png")) {
+            file = Paths.get(ROOT, "files", "placeholder.png");
+        }
+        if (name.isEmpty() || !Files.isRegularFile(file)) {
+            send(exchange, Reply.error(404, "no file " + name));
+            return;
+        }
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp3") ? "audio/mpeg"
+                : name.endsWith(".zip") ? "application/zip" : "text/html; charset=UTF-8";
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file, out);
+        }
+    }
+
+    private static void send(HttpExchange exchange, Reply reply) throws IOException {
+        if (reply.body == null) {
+            exchange.sendResponseHeaders(reply.status, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * Reads a data file of stubs/api/data (JSON; lines starting with // are comments).
+     */
+    static JsonElement read(String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(Paths.get(ROOT, "data", name), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
+        }
+    }
+
+    static String need(Map<String, String> values, String key) {
+        String value = values.get(key);
+        if (value == null || value.isEmpty()) {
+            throw new IllegalArgumentException(key + " missing");
+        }
+        return value;
+    }
+
+    private static Map<String, String> parse(String encoded) throws IOException {
+        Map<String, String> values = new HashMap<>();
+        if (encoded == null || encoded.isEmpty()) {
+            return values;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            values.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+        return values;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * An answer: HTTP status and JSON body, or no body at all.
+     */
+    static final class Reply {
+
+        final int status;
+        final JsonElement body;
+
+        private Reply(int status, JsonElement body) {
+            this.status = status;
+            this.body = body;
+        }
+
+        static Reply ok(JsonElement body) {
+            return new Reply(200, body);
+        }
+
+        /**
+         * 200 with no body: Retrofit then hands the app a null body, as the ResponseCallback acts
+         * expect.
+         */
+        static Reply empty() {
+            return new Reply(200, null);
+        }
+
+        static Reply status(int status, JsonElement body) {
+            return new Reply(status, body);
+        }
+
+        static Reply error(int status, String message) {
+            JsonObject body = new JsonObject();
+            body.addProperty("error", message);
+            return new Reply(status, body);
+        }
+    }
+}

@@ -82,8 +82,8 @@ import retrofit.client.Response;
 public class SplashActivity extends AbstractActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback, LocationListener {
     private static final String TAG = SplashActivity.class.getSimpleName();
     /**
-     * Bit set of finished loading steps. Bits are only ever ORed in and never cleared, so a step
-     * that completes twice leaves the value unchanged.
+     * Bit set of finished loading steps. Bits are ORed in as steps finish, and a retry clears them
+     * so that only the steps of the current load count.
      */
     private int completedSteps = 0;
     private int setupFlag = 1 << 0;
@@ -509,7 +509,8 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
     }
 
     void onRetryClicked(MaterialDialog dialog, DialogAction which) {
-        // Reloads all three calls. Steps already done only set their bits again.
+        // Reloads all three calls, so the load is complete once all three have finished again.
+        completedSteps = 0;
         loadRemoteData();
         dialogShowing = false;
     }

@@ -1,8 +1,10 @@
 package fr.synonia.nrj;
 
 import android.content.Context;
+import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Process;
 
@@ -13,15 +15,21 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 /**
  * Stands in for the host's media session service (system_server), which Robolectric leaves out:
  * a MediaController's transport controls reach the callback of the MediaSession whose token it
- * was built on, through that session's callback stub, as the system delivers them. Registered for
- * every test in robolectric.properties.
+ * was built on, through that session's callback stub, as the system delivers them, and the
+ * controller reads the session's metadata and playback state. Registered for every test in
+ * robolectric.properties.
  */
 public final class MediaSessionHost {
 
@@ -47,12 +55,56 @@ public final class MediaSessionHost {
             }
         }
 
+        private MediaMetadata metadata;
+
+        @Implementation
+        protected void setMetadata(MediaMetadata metadata) {
+            this.metadata = metadata;
+            Reflector.reflector(SessionReflector.class, session).setMetadata(metadata);
+        }
+
         @Resetter
         public static void reset() {
             ShadowMediaSession.reset();
             synchronized (SESSIONS) {
                 SESSIONS.clear();
             }
+        }
+    }
+
+    @ForType(MediaSession.class)
+    interface SessionReflector {
+        @Direct
+        void setMetadata(MediaMetadata metadata);
+    }
+
+    private static MediaSession sessionOf(MediaController controller) {
+        synchronized (SESSIONS) {
+            return SESSIONS.get(ReflectionHelpers.getField(controller, "mSessionBinder"));
+        }
+    }
+
+    /** A controller answers with its session's metadata and state, unless a test set its own. */
+    @Implements(MediaController.class)
+    public static class Controller extends ShadowMediaController {
+
+        @RealObject
+        private MediaController controller;
+
+        @Implementation
+        @Override
+        protected MediaMetadata getMetadata() {
+            MediaSession session = sessionOf(controller);
+            MediaMetadata own = super.getMetadata();
+            return own != null || session == null ? own : ((Session) Shadow.extract(session)).metadata;
+        }
+
+        @Implementation
+        @Override
+        protected PlaybackState getPlaybackState() {
+            MediaSession session = sessionOf(controller);
+            PlaybackState own = super.getPlaybackState();
+            return own != null || session == null ? own : ReflectionHelpers.getField(session, "mPlaybackState");
         }
     }
 
@@ -65,10 +117,7 @@ public final class MediaSessionHost {
 
         private void send(String method, ClassParameter<?>... args) {
             MediaController controller = ReflectionHelpers.getField(controls, "this$0");
-            MediaSession session;
-            synchronized (SESSIONS) {
-                session = SESSIONS.get(ReflectionHelpers.getField(controller, "mSessionBinder"));
-            }
+            MediaSession session = sessionOf(controller);
             if (session == null) {
                 return; // no such session on the device
             }

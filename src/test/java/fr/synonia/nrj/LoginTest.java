@@ -69,28 +69,17 @@ public class LoginTest {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         ListView menu = (ListView) main.findViewById(R.id.listview);
         AppTestSupport.waitFor("the drawer item " + label, () -> AppTestSupport.visibleTexts(main).contains(label));
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            if (texts(row).contains(label)) {
-                int position = menu.getPositionForView(row);
-                menu.performItemClick(row, position, menu.getAdapter().getItemId(position));
+        long settled = System.currentTimeMillis() + 1500; // the start's loads (live, mixtapes) rebuild the menu
+        AppTestSupport.waitFor("the start's loads", () -> System.currentTimeMillis() > settled);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i); // null for the header row
+            if (item != null && label.equals(((fr.synonia.nrj.models.MenuItem) item).getLabel())) {
+                menu.performItemClick(menu.getChildAt(i - menu.getFirstVisiblePosition()), i, menu.getAdapter().getItemId(i));
                 AppTestSupport.idle();
                 return;
             }
         }
         throw new AssertionError("no drawer item " + label);
-    }
-
-    private static java.util.List<String> texts(View view) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        if (view instanceof android.widget.TextView) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     static View waitForView(Activity activity, int id) {

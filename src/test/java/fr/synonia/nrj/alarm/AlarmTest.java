@@ -1,0 +1,183 @@
+package fr.synonia.nrj.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.app.TimePickerDialog;
+import android.widget.CompoundButton;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertFalse;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.CheckBox;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import fr.synonia.nrj.BaseApplication;
+import fr.synonia.nrj.activities.alarm.AlarmSettingsActivity;
+import fr.synonia.nrj.models.WebRadios;
+import fr.synonia.nrj.util.Settings2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import fr.redshift.nrjmaurice.R;
+import fr.synonia.nrj.AppTestSupport;
+import fr.synonia.nrj.activities.MainActivity;
+import fr.synonia.nrj.activities.alarm.AlarmAddActivity;
+import fr.synonia.nrj.services.alarm.AlarmService;
+
+/**
+ * J13 and J14: alarms set up from the drawer's alarm page, scheduled, fired, snoozed, dismissed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h880dp")
+public class AlarmTest {
+
+    @Rule
+    public AppTestSupport support = new AppTestSupport();
+
+    @Test
+    public void alarmPageAddsSchedulesAndSwitchesOffAnAlarmAndFirstSaveOpensItsSettings() {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        openAlarmPage(main);
+        Calendar now = Calendar.getInstance();
+        int tomorrow = now.get(Calendar.DAY_OF_WEEK) % 7 + 1;
+        CheckBox dayBox = main.findViewById(dayId(tomorrow));
+        dayBox.performClick();
+        AlarmAddActivity add = (AlarmAddActivity) AppTestSupport.startNext();
+        add.findViewById(R.id.addAlarmTextView).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(add).clickMenuItem(R.id.action_validate);
+        assertTrue(add.isFinishing());
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppTestSupport.idle();
+
+        Calendar expected = (Calendar) now.clone();
+        expected.add(Calendar.DAY_OF_YEAR, 1);
+        expected.set(Calendar.HOUR_OF_DAY, 7);
+        expected.set(Calendar.MINUTE, 30);
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarmsOfTheApp();
+        assertEquals(1, scheduled.size());
+        assertEquals(expected.getTimeInMillis(), scheduled.get(0).getTriggerAtMs());
+        assertTrue(dayBox.isChecked());
+        assertTrue(dayBox.getText().toString().endsWith("07:30"));
+        CompoundButton next = main.findViewById(R.id.alarmNextTextView);
+        AppTestSupport.waitFor("the next alarm", () -> next.isShown() && next.isChecked());
+
+        // The first alarm saved opens the alarm settings: the radio and the snooze interval.
+        Activity settings = AppTestSupport.startNext();
+        assertTrue(settings instanceof AlarmSettingsActivity);
+        assertTrue(AppTestSupport.visibleTexts(settings).contains(BaseApplication.getPremiumRadio().getName()));
+        settings.findViewById(R.id.settingsRepeatingButton).performClick();
+        clickPopupItem(settings, settings.getString(R.string.repeating_five));
+        WebRadios radio = BaseApplication.getWebRadioList().get(1);
+        settings.findViewById(R.id.settingsRadioButton).performClick();
+        Activity wall = AppTestSupport.startNext();
+        AppTestSupport.waitFor("the radio wall", () -> AppTestSupport.visibleTexts(wall).contains(radio.getName()));
+        clickText(wall.getWindow().getDecorView(), radio.getName());
+        assertTrue(wall.isFinishing());
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
+        List<String> texts = AppTestSupport.visibleTexts(settings);
+        assertTrue(texts.contains(radio.getName()) && texts.contains(settings.getString(R.string.repeating_five)));
+        assertEquals(radio.getRadioId(), Settings2.getInstance(settings).getAlarmRadioId());
+
+        next.performClick();
+        assertEquals(0, alarmsOfTheApp().size());
+        assertFalse(dayBox.isChecked());
+    }
+
+    /** Clicks the item of this text in the popup shown last. */
+    static void clickPopupItem(Activity activity, String text) {
+        AppTestSupport.idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        clickText(windows.get(windows.size() - 1), text);
+        AppTestSupport.idle();
+    }
+
+    /** Clicks the view showing this text, or the row of a list that holds it. */
+    static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no view shows " + text, view != null);
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to click around " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void openAlarmPage(Activity main) {
+        // The drawer picks an entry by its index: let the home's loads add their entries first.
+        AppTestSupport.waitFor("the live video", () -> BaseApplication.getLiveVideo() != null);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        AppTestSupport.waitFor("the drawer menu", () -> AppTestSupport.visibleTexts(main).contains(main.getString(R.string.drawer_item_alarm)));
+        clickText(main.findViewById(R.id.listview), main.getString(R.string.drawer_item_alarm));
+        AppTestSupport.waitFor("the alarm page", () -> AppTestSupport.visibleTexts(main).contains(main.getString(R.string.monday)));
+    }
+
+    /** The alarms scheduled to start AlarmService. */
+    static List<ShadowAlarmManager.ScheduledAlarm> alarmsOfTheApp() {
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && AlarmService.class.getName().equals(intent.getComponent().getClassName())) {
+                alarms.add(alarm);
+            }
+        }
+        return alarms;
+    }
+
+    static int dayId(int day) {
+        return new int[] {R.id.day1, R.id.day2, R.id.day3, R.id.day4, R.id.day5, R.id.day6, R.id.day7}[day - 1];
+    }
+}

@@ -1,0 +1,102 @@
+package fr.synonia.nrj.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import fr.redshift.nrjmaurice.R;
+import fr.synonia.nrj.AppTestSupport;
+import fr.synonia.nrj.BaseApplication;
+import fr.synonia.nrj.activities.WallActivity;
+import fr.synonia.nrj.activities.WallGenreActivity;
+import fr.synonia.nrj.db.AlarmDatabase;
+import fr.synonia.nrj.models.Metadata;
+import fr.synonia.nrj.models.WebRadios;
+import fr.synonia.nrj.timer.PlaybackController;
+import fr.synonia.nrj.util.Settings2;
+
+/**
+ * J2 (and J25 for a radio): from the home screen's wall of genres, play a radio, see its claim,
+ * song and cover, rate the song, keep the radio as a favourite and share what plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h880dp")
+public class HomeTest {
+
+    @Rule
+    public AppTestSupport support = new AppTestSupport();
+
+    @Test
+    public void radioPickedOnAGenreWallPlaysShowsItsSongAndIsRatedKeptAndShared() {
+        Activity main = Screen.openHome();
+        Screen.tap(main, main.getString(R.string.action_wall));
+        Screen.startNextFor(main, wall -> {
+            assertTrue(wall instanceof WallGenreActivity);
+            assertTrue(AppTestSupport.visibleTexts(wall).containsAll(Arrays.asList("Pop", "Dance")));
+            Screen.tap(wall, "Love"); // the radio's card in the Pop genre
+        });
+        WebRadios love = BaseApplication.getWebRadio(4);
+        assertSame(love, PlaybackController.getInstance().getMedia());
+        AppTestSupport.waitFor("the radio's claim and song", () -> Screen.shows(main, love.getClaim())
+                && Screen.shows(main, Screen.song(4).getTitle()));
+        View jacket = main.findViewById(R.id.jacket);
+        AppTestSupport.waitFor("the song's cover", () -> jacket.getBackground() instanceof BitmapDrawable);
+
+        View like = main.findViewById(R.id.like);
+        View dislike = main.findViewById(R.id.dislike);
+        assertTrue(like.isEnabled() && dislike.isEnabled());
+        Metadata rated = Screen.song(4);
+        like.performClick();
+        AppTestSupport.waitFor("the vote", () -> !like.isEnabled() && !dislike.isEnabled());
+        assertNotNull(new AlarmDatabase(main).songDao.getById(rated.getSg()));
+
+        main.findViewById(R.id.listeningFavoriteButton).performClick();
+        assertTrue(Settings2.getInstance(main).isFavorite(love));
+
+        Metadata shared = Screen.song(4);
+        main.findViewById(R.id.miniPlayerShareImageButton).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getString(R.string.share_radio_content, shared.getTitle(), shared.getArtistName(),
+                "Love", 4, shared.getSg()), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The genre's queue: the premium radio, then the genre's radios; Love is last.
+        main.findViewById(R.id.next).performClick();
+        assertSame(BaseApplication.getPremiumRadio(), PlaybackController.getInstance().getMedia());
+    }
+
+    @Test
+    public void radioPickedInTheListOfAllRadiosPlaysWithTheWholeListAsQueue() {
+        Activity main = Screen.openHome();
+        Screen.tap(main, main.getString(R.string.action_wall));
+        Screen.startNextFor(main, genres -> {
+            Screen.tap(genres, genres.getString(R.string.wall_all_radios));
+            Screen.startNextFor(genres, all -> {
+                assertTrue(all instanceof WallActivity);
+                assertEquals(Arrays.asList("Le Direct", "Hits", "Dance", "Love"),
+                        AppTestSupport.visibleTexts(all).subList(1, 5));
+                Screen.tap(all, "Hits");
+            });
+        });
+        assertSame(BaseApplication.getWebRadio(2), PlaybackController.getInstance().getMedia());
+        main.findViewById(R.id.next).performClick();
+        assertSame(BaseApplication.getWebRadio(3), PlaybackController.getInstance().getMedia());
+    }
+}

@@ -21,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,6 +87,15 @@ public final class ApiServer {
      */
     public synchronized void failNext(String act, int times) {
         failures.put(act, times);
+    }
+
+    /**
+     * The push registrations CAM holds now, one form a device.
+     */
+    public List<Map<String, String>> pushRegistrations() {
+        synchronized (pushRegistrations) {
+            return new ArrayList<>(pushRegistrations.values());
+        }
     }
 
     private synchronized boolean takeFailure(String act) {

@@ -1,0 +1,104 @@
+package fr.synonia.nrj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import fr.redshift.nrjmaurice.R;
+import fr.synonia.nrj.activities.MainActivity;
+import fr.synonia.nrj.activities.SplashActivity;
+import fr.synonia.nrj.util.Settings2;
+
+/**
+ * J22: push activated at the first start registers the Firebase token and the GCM registration id
+ * with CAM; a pushed message shows its notification, whose tap opens the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h880dp")
+public class PushTest {
+
+    private static final String GCM = "com.google.android.c2dm.intent.";
+
+    @Rule
+    public AppTestSupport support = new AppTestSupport();
+
+    private Application app;
+
+    @Before
+    public void installPlayServices() {
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+    }
+
+    @Test
+    public void activatedPushRegistersWithCamAndAMessageShowsANotificationThatOpensTheApp() throws Exception {
+        Activity splash = AppTestSupport.launch();
+        AppTestSupport.waitFor("the push prompt", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.push_title), prompt.getTitleView().getText().toString());
+        prompt.getActionButton(DialogAction.POSITIVE).performClick();
+
+        // Play services get the registration request; the Firebase token goes to CAM meanwhile.
+        Intent request = shadowOf(app).getNextStartedService();
+        assertEquals(GCM + "REGISTER", request.getAction());
+        assertEquals("com.google.android.gms", request.getPackage());
+        assertEquals("GCM_SENDER_ID_7", request.getStringExtra("sender"));
+        String fcmToken = FirebaseInstanceId.getInstance().getToken();
+        AppTestSupport.waitFor("the Firebase token at CAM", () -> registeredToken(fcmToken));
+        assertTrue(AppTestSupport.startNext() instanceof MainActivity);
+
+        // Play services answer with a registration id, which the app registers with CAM.
+        app.sendBroadcast(gcmIntent("REGISTRATION").putExtra("registration_id", "gcm-id-1"));
+        AppTestSupport.waitFor("the GCM id at CAM", () -> registeredToken("gcm-id-1")
+                && "gcm-id-1".equals(Settings2.getInstance(app).getRegistrationId()));
+
+        app.sendBroadcast(gcmIntent("RECEIVE").putExtra("message", "Concert ce soir").putExtra("button", "Voir"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Concert ce soir", shadowOf(notification).getContentText().toString());
+
+        notification.contentIntent.send();
+        Activity opened = AppTestSupport.startNext();
+        assertTrue(opened instanceof SplashActivity);
+        assertEquals("Concert ce soir", opened.getIntent().getStringExtra("notificationMessage"));
+        assertEquals("Voir", opened.getIntent().getStringExtra("notificationButton"));
+    }
+
+    private Intent gcmIntent(String action) {
+        return new Intent(GCM + action).addCategory(app.getPackageName()).setPackage(app.getPackageName());
+    }
+
+    private boolean registeredToken(String token) {
+        List<Map<String, String>> registrations = support.server.pushRegistrations();
+        return registrations.stream().anyMatch(form -> token.equals(form.get("token")));
+    }
+}

@@ -1,0 +1,106 @@
+package fr.synonia.nrj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.atinternet.tracker.Tracker;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import fr.redshift.nrjmaurice.R;
+import fr.synonia.nrj.activities.MainActivity;
+import fr.synonia.nrj.fragments.FrequenciesFragment;
+import fr.synonia.nrj.timer.PlaybackController;
+import redshift.tracking.MediametrieTracker;
+
+/**
+ * J23: screens, gestures and audio events of a start, the radio it plays and a drawer pick reach
+ * the AT Internet tracker as the code computes them; Médiamétrie is set up from CAM's settings,
+ * which CAM holds before the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h880dp")
+public class TrackingTest {
+
+    @Rule
+    public AppTestSupport support = new AppTestSupport();
+
+    @Test
+    public void startPlayAndDrawerPickAreTracked() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cam_settings", Context.MODE_PRIVATE).edit()
+                .putString("url_mediametrie", AppTestSupport.BASE_URL + "/mediametrie").commit();
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        assertTrue(main instanceof MainActivity);
+        List<String> hits = ((Tracker) ReflectionHelpers.getStaticField(
+                fr.synonia.nrj.tracking.StatsTracker.class, "tracker")).getHits();
+        AppTestSupport.waitFor("the premium radio playing", () -> PlaybackController.getInstance().getMedia() != null);
+        assertTrue(hits.get(0).contains("screen name=ouverture chapter1=null chapter2=null level2=1"));
+        assertTrue(hits.get(1).contains("screen name=demarrage chapter1=null chapter2=null level2=1"));
+        assertTrue(hits.contains("site=1 richmedia play refresh=15 type=liveAudio name=audio::"
+                + BaseApplication.getPremiumRadio().getXiti() + " duration=0"));
+
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        AppTestSupport.waitFor("the drawer", () -> AppTestSupport.visibleTexts(main)
+                .contains(main.getString(R.string.drawer_item_frequencies)));
+        clickListItem(main.getWindow().getDecorView(), main.getString(R.string.drawer_item_frequencies));
+        AppTestSupport.waitFor("the frequencies screen", () -> ((MainActivity) main).getSupportFragmentManager()
+                .getFragments().stream().anyMatch(f -> f instanceof FrequenciesFragment));
+        int last = hits.size() - 1;
+        assertEquals("site=1 gesture touch name=frequences chapter1=menu chapter2=null level2=9", hits.get(last - 1));
+        assertTrue(hits.get(last).contains("screen name=frequences chapter1=null chapter2=null level2=7"));
+        assertEquals(AppTestSupport.BASE_URL + "/mediametrie", ReflectionHelpers.getStaticField(MediametrieTracker.class, "url"));
+    }
+
+    /** Clicks the row of a list that shows the text, as a tap on it does. */
+    private static boolean clickListItem(View view, String text) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (shows(row, text)) {
+                    int position = list.getPositionForView(row);
+                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickListItem(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

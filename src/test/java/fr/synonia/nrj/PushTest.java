@@ -82,9 +82,11 @@ public class PushTest {
 
         app.sendBroadcast(gcmIntent("RECEIVE").putExtra("message", "Concert ce soir").putExtra("button", "Voir"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppTestSupport.waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Concert ce soir", shadowOf(notification).getContentText().toString());
+        Notification[] shown = new Notification[1];
+        AppTestSupport.waitFor("the message's notification", () -> (shown[0] = shadowOf(notifications)
+                .getAllNotifications().stream().filter(n -> "Concert ce soir".equals(
+                        String.valueOf(shadowOf(n).getContentText()))).findFirst().orElse(null)) != null);
+        Notification notification = shown[0];
 
         notification.contentIntent.send();
         Activity opened = AppTestSupport.startNext();

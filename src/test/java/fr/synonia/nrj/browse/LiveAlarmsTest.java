@@ -1,0 +1,127 @@
+package fr.synonia.nrj.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import fr.redshift.nrjmaurice.R;
+import fr.synonia.nrj.AppTestSupport;
+import fr.synonia.nrj.BaseApplication;
+import fr.synonia.nrj.activities.MainActivity;
+import fr.synonia.nrj.models.LiveVideo;
+import fr.synonia.nrj.services.LiveReceiver;
+
+/**
+ * J7's rules: the live dates schedule LiveReceiver's refreshes, which bring the promo banner and
+ * page; the promo page's reminder notifies at the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h880dp")
+public class LiveAlarmsTest {
+
+    @Rule
+    public AppTestSupport support = new AppTestSupport();
+
+    @Test
+    public void liveDatesScheduleRefreshAlarmsAndThePromoReminderNotifiesAtTheStart() throws Exception {
+        MainActivity main = Drawer.openMain();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        LiveVideo served = BaseApplication.getLiveVideo();
+        List<Long> refreshes = refreshAlarms();
+        assertTrue(refreshes.contains(format.parse(served.getPromoStartDateString()).getTime()));
+        assertTrue(refreshes.contains(format.parse(served.getStartDateString()).getTime()));
+        assertTrue(refreshes.contains(format.parse(served.getEndDateString()).getTime()));
+
+        // The next live: its promo has begun, it starts in half an hour.
+        long now = System.currentTimeMillis();
+        String start = format.format(new Date(now + 30 * 60_000));
+        LiveVideo next = new Gson().fromJson("{\"name\":\"Le Live du soir\",\"claim\":\"En direct\","
+                + "\"promoText\":\"Ce soir en direct\",\"foregroundColor\":\"FFFFFF\",\"backgroundColor\":\"E2001A\","
+                + "\"promoStartDate\":\"" + format.format(new Date(now - 60_000)) + "\",\"startDate\":\"" + start
+                + "\",\"endDate\":\"" + format.format(new Date(now + 90 * 60_000)) + "\"}", LiveVideo.class);
+        BaseApplication.setLiveVideo(next);
+        assertTrue(refreshAlarms().contains(format.parse(start).getTime()));
+        fire(refreshAlarm(format.parse(next.getPromoStartDateString()).getTime()));
+        TextView marquee = main.findViewById(R.id.liveMarquee);
+        AppTestSupport.waitFor("the promo banner's text", () -> "Ce soir en direct".equals(marquee.getText().toString()));
+
+        Drawer.open(main, "Le Live du soir");
+        AppTestSupport.waitFor("the promo page", () -> main.findViewById(R.id.liveReminderLayout).isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.livePlay).getVisibility());
+        ((SwitchCompat) main.findViewById(R.id.liveSwitch)).setChecked(true);
+        ScheduledAlarm reminder = null;
+        for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().hasExtra("notification")) {
+                reminder = alarm;
+            }
+        }
+        assertNotNull(reminder);
+        assertEquals(format.parse(start).getTime(), reminder.getTriggerAtMs());
+
+        fire(reminder);
+        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Le Live du soir", shadowOf(notification).getContentTitle().toString());
+    }
+
+    private static ShadowAlarmManager alarmManager() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The times of the scheduled alarms that tell LiveReceiver to refresh. */
+    private static List<Long> refreshAlarms() {
+        List<Long> times = new ArrayList<>();
+        for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (new ComponentName(RuntimeEnvironment.getApplication(), LiveReceiver.class).equals(intent.getComponent())
+                    && intent.getBooleanExtra("REFRESH", false)) {
+                times.add(alarm.getTriggerAtMs());
+            }
+        }
+        return times;
+    }
+
+    private static ScheduledAlarm refreshAlarm(long time) {
+        for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() == time && shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("REFRESH", false)) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no refresh alarm at " + time);
+    }
+
+    /** Delivers the alarm's broadcast, as the system does when it goes off. */
+    private static void fire(ScheduledAlarm alarm) throws PendingIntent.CanceledException {
+        alarm.operation.send();
+        AppTestSupport.idle();
+    }
+}

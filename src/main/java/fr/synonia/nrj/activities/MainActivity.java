@@ -695,8 +695,8 @@ public class MainActivity extends AbstractActivity implements PlaybackController
     }
 
     void onLiveBannerClicked(View liveLayout) {
-        // A tap on the banner opens menu position 1.
-        menuFragment.selectMenuItem(1);
+        // A tap on the banner opens the live entry.
+        menuFragment.selectMenuItemById(MenuFragment.liveMenuKey);
         hideLiveBanner();
     }
 

@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -41,8 +43,8 @@ import fr.synonia.nrj.models.LiveVideo;
 import fr.synonia.nrj.services.LiveReceiver;
 
 /**
- * J7's rules: the live dates schedule LiveReceiver's refreshes, which bring the promo banner and
- * page; the promo page's reminder notifies at the start.
+ * J7's rules: the live dates schedule LiveReceiver's refreshes, which bring the promo banner; a
+ * tap on it opens the promo page, whose reminder notifies at the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -74,7 +76,8 @@ public class LiveAlarmsTest {
         TextView marquee = main.findViewById(R.id.liveMarquee);
         AppTestSupport.waitFor("the promo banner's text", () -> "Ce soir en direct".equals(marquee.getText().toString()));
 
-        Drawer.open(main, "Le Live du soir");
+        main.findViewById(R.id.liveLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the drawer tells the screen 200 ms later
         AppTestSupport.waitFor("the promo page", () -> main.findViewById(R.id.liveReminderLayout).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.livePlay).getVisibility());
         ((SwitchCompat) main.findViewById(R.id.liveSwitch)).setChecked(true);

@@ -49,6 +49,8 @@ public class WebPagesTest {
         assertEquals("Jeux", main.getSupportActionBar().getTitle().toString());
         WebView page = main.findViewById(R.id.marketingWebView);
         assertEquals(AppTestSupport.BASE_URL + "/files/page/marketing.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        AppTestSupport.waitFor("the page shown", () -> page.getAlpha() == 1f);
 
         assertTrue(clickLoginLink(page));
         assertEquals(LoginActivity.class.getName(),
@@ -59,6 +61,8 @@ public class WebPagesTest {
         WebView editorial = main.findViewById(R.id.marketingWebView);
         assertEquals("À la une", main.getSupportActionBar().getTitle().toString());
         assertEquals(AppTestSupport.BASE_URL + "/files/page/editorial.html", shadowOf(editorial).getLastLoadedUrl());
+        shadowOf(editorial).performSuccessfulPageLoadClientCallbacks();
+        AppTestSupport.waitFor("the page shown", () -> editorial.getAlpha() == 1f);
     }
 
     @Test

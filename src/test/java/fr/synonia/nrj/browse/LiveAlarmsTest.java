@@ -44,7 +44,7 @@ import fr.synonia.nrj.services.LiveReceiver;
 
 /**
  * J7's rules: the live dates schedule LiveReceiver's refreshes, which bring the promo banner; a
- * tap on it opens the promo page, whose reminder notifies at the start.
+ * tap on it opens the promo page, whose reminder notifies and turns the page live at the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -54,7 +54,7 @@ public class LiveAlarmsTest {
     public AppTestSupport support = new AppTestSupport();
 
     @Test
-    public void liveDatesScheduleRefreshAlarmsAndThePromoReminderNotifiesAtTheStart() throws Exception {
+    public void liveDatesScheduleRefreshAlarmsAndThePromoReminderNotifiesAndTurnsThePageLiveAtTheStart() throws Exception {
         MainActivity main = Drawer.openMain();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         LiveVideo served = BaseApplication.getLiveVideo();
@@ -63,9 +63,9 @@ public class LiveAlarmsTest {
         assertTrue(refreshes.contains(format.parse(served.getStartDateString()).getTime()));
         assertTrue(refreshes.contains(format.parse(served.getEndDateString()).getTime()));
 
-        // The next live: its promo has begun, it starts in half an hour.
+        // The next live: its promo has begun, it starts in ten seconds.
         long now = System.currentTimeMillis();
-        String start = format.format(new Date(now + 30 * 60_000));
+        String start = format.format(new Date(now + 10_000));
         LiveVideo next = new Gson().fromJson("{\"name\":\"Le Live du soir\",\"claim\":\"En direct\","
                 + "\"promoText\":\"Ce soir en direct\",\"foregroundColor\":\"FFFFFF\",\"backgroundColor\":\"E2001A\","
                 + "\"promoStartDate\":\"" + format.format(new Date(now - 60_000)) + "\",\"startDate\":\"" + start
@@ -90,7 +90,13 @@ public class LiveAlarmsTest {
         assertNotNull(reminder);
         assertEquals(format.parse(start).getTime(), reminder.getTriggerAtMs());
 
+        while (System.currentTimeMillis() <= reminder.getTriggerAtMs()) {
+            Thread.sleep(100);
+        }
         fire(reminder);
+        AppTestSupport.waitFor("the live page", () -> main.findViewById(R.id.livePlay).isShown()
+                && AppTestSupport.visibleTexts(main).contains("En direct"));
+        assertEquals(View.GONE, main.findViewById(R.id.liveReminderLayout).getVisibility());
         Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Le Live du soir", shadowOf(notification).getContentTitle().toString());

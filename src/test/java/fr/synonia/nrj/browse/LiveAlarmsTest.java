@@ -1,6 +1,7 @@
 package fr.synonia.nrj.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +40,15 @@ import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.AppTestSupport;
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.activities.MainActivity;
+import fr.synonia.nrj.fragments.HomeFragment;
+import fr.synonia.nrj.fragments.MenuFragment;
 import fr.synonia.nrj.models.LiveVideo;
 import fr.synonia.nrj.services.LiveReceiver;
 
 /**
  * J7's rules: the live dates schedule LiveReceiver's refreshes, which bring the promo banner; a
- * tap on it opens the promo page, whose reminder notifies and turns the page live at the start.
+ * tap on it opens the promo page, whose reminder notifies and turns the page live at the start;
+ * at the end the screen goes home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -54,7 +58,7 @@ public class LiveAlarmsTest {
     public AppTestSupport support = new AppTestSupport();
 
     @Test
-    public void liveDatesScheduleRefreshAlarmsAndThePromoReminderNotifiesAndTurnsThePageLiveAtTheStart() throws Exception {
+    public void liveDatesScheduleRefreshAlarmsAndThePromoReminderNotifiesAndTurnsThePageLiveUntilTheEnd() throws Exception {
         MainActivity main = Drawer.openMain();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         LiveVideo served = BaseApplication.getLiveVideo();
@@ -63,13 +67,13 @@ public class LiveAlarmsTest {
         assertTrue(refreshes.contains(format.parse(served.getStartDateString()).getTime()));
         assertTrue(refreshes.contains(format.parse(served.getEndDateString()).getTime()));
 
-        // The next live: its promo has begun, it starts in ten seconds.
+        // The next live: its promo has begun, it starts in ten seconds and lasts five.
         long now = System.currentTimeMillis();
         String start = format.format(new Date(now + 10_000));
         LiveVideo next = new Gson().fromJson("{\"name\":\"Le Live du soir\",\"claim\":\"En direct\","
                 + "\"promoText\":\"Ce soir en direct\",\"foregroundColor\":\"FFFFFF\",\"backgroundColor\":\"E2001A\","
                 + "\"promoStartDate\":\"" + format.format(new Date(now - 60_000)) + "\",\"startDate\":\"" + start
-                + "\",\"endDate\":\"" + format.format(new Date(now + 90 * 60_000)) + "\"}", LiveVideo.class);
+                + "\",\"endDate\":\"" + format.format(new Date(now + 15_000)) + "\"}", LiveVideo.class);
         BaseApplication.setLiveVideo(next);
         assertTrue(refreshAlarms().contains(format.parse(start).getTime()));
         fire(refreshAlarm(format.parse(next.getPromoStartDateString()).getTime()));
@@ -100,6 +104,19 @@ public class LiveAlarmsTest {
         Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Le Live du soir", shadowOf(notification).getContentTitle().toString());
+
+        ScheduledAlarm end = refreshAlarm(format.parse(next.getEndDateString()).getTime());
+        while (System.currentTimeMillis() <= end.getTriggerAtMs()) {
+            Thread.sleep(100);
+        }
+        fire(end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        AppTestSupport.waitFor("home after the live", () ->
+                main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        MenuFragment drawer = (MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        for (int i = 0; drawer.getMenuItem(i) != null; i++) {
+            assertFalse(drawer.getMenuItem(i).getLabel().equals("Le Live du soir"));
+        }
     }
 
     private static ShadowAlarmManager alarmManager() {

@@ -44,6 +44,7 @@ public final class ApiServer {
     private final Accounts accounts;
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Map<String, String>> pushRegistrations = new HashMap<>();
+    private boolean filesHeld;
 
     private ApiServer(int port) throws IOException {
         catalogue = new Catalogue("http://127.0.0.1:" + port);
@@ -85,6 +86,31 @@ public final class ApiServer {
      */
     public synchronized void failNext(String act, int times) {
         failures.put(act, times);
+    }
+
+    /**
+     * While held, a file answer stops after its first 8 KB until {@link #releaseFiles()} (or 10 s),
+     * as a slow network would.
+     */
+    public synchronized void holdFiles() {
+        filesHeld = true;
+    }
+
+    public synchronized void releaseFiles() {
+        filesHeld = false;
+        notifyAll();
+    }
+
+    private synchronized void awaitRelease() {
+        long end = System.currentTimeMillis() + 10_000;
+        while (filesHeld && System.currentTimeMillis() < end) {
+            try {
+                wait(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private synchronized boolean takeFailure(String act) {
@@ -161,7 +187,7 @@ public final class ApiServer {
 
     /**
      * Serves the file named by the last path segment; a picture the data names without a file of
-     * its own is the placeholder picture.
+     * its own is the placeholder picture, a mixtape archive the sample archive.
      */
     private void file(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -169,6 +195,8 @@ public final class ApiServer {
         Path file = Paths.get(ROOT, "files", name);
         if (!Files.isRegularFile(file) && name.endsWith(".png")) {
             file = Paths.get(ROOT, "files", "placeholder.png");
+        } else if (!Files.isRegularFile(file) && name.endsWith(".zip")) {
+            file = Paths.get(ROOT, "files", "mixtape.zip");
         }
         if (name.isEmpty() || !Files.isRegularFile(file)) {
             send(exchange, Reply.error(404, "no file " + name));
@@ -178,8 +206,13 @@ public final class ApiServer {
                 : name.endsWith(".zip") ? "application/zip" : "text/html; charset=UTF-8";
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, Files.size(file));
+        byte[] bytes = Files.readAllBytes(file);
         try (OutputStream out = exchange.getResponseBody()) {
-            Files.copy(file, out);
+            int first = Math.min(bytes.length, 8192);
+            out.write(bytes, 0, first);
+            out.flush();
+            awaitRelease();
+            out.write(bytes, first, bytes.length - first);
         }
     }
 

@@ -1,6 +1,7 @@
 package fr.synonia.nrj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import fr.redshift.nrjmaurice.R;
@@ -24,7 +26,7 @@ import fr.synonia.nrj.util.Settings2;
 
 /**
  * J11: the questionnaire opens before a podcast episode while it is on and due; its answers are
- * sent and the form is then kept as validated.
+ * sent and the form, kept as validated, is not offered again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -50,6 +52,14 @@ public class FormTest {
 
         PodcastsTest.deliverResult(episodes, form);
         assertEquals("Le Morning du lundi", ((PodcastEpisode) PlaybackController.getInstance().getMedia()).getTitle());
+
+        // Once validated, the form is not offered again.
+        RecyclerView list = episodes.findViewById(R.id.podcastsRecyclerView);
+        AppTestSupport.waitFor("the episode rows", () -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppTestSupport.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("Le Morning du mardi", ((PodcastEpisode) PlaybackController.getInstance().getMedia()).getTitle());
     }
 
     /** From the launcher to the episodes of the first podcast. */

@@ -3,11 +3,15 @@ package fr.synonia.nrj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.List;
@@ -17,13 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.models.Mixtape;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J12's download rules: a download shows its progress; cancelled on the way it leaves nothing
+ * J12's download rules: without the storage permission nothing downloads; a download shows its
+ * progress; cancelled on the way it leaves nothing
  * stored nor on disk and the row offers the download again; a download that ends is stored with
  * its unpacked files, beside another one stored before.
  */
@@ -38,10 +44,20 @@ public class MixtapeDownloadTest {
     public void cancelLeavesNothingAndFinishedDownloadsKeepTheirOwnFiles() {
         Activity main = PodcastsTest.openMain();
         RecyclerView available = MixtapesTest.openAvailable(main);
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         row(available, 1).findViewById(R.id.mixtapeAvailableDownloadButton).performClick();
         Activity login = AppTestSupport.startNext();
         PodcastsTest.signIn(login);
         PodcastsTest.deliverResult(main, login);
+        AppTestSupport.waitFor("the storage permission error", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.error_permission_storage),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(BaseApplication.getAsyncTasks().isEmpty());
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(available, 1).findViewById(R.id.mixtapeAvailableDownloadButton).performClick();
         AppTestSupport.waitFor("the first download to finish", () -> Settings2.getInstance(main).getMixtapes().size() == 1);
 
         support.server.holdFiles();

@@ -2,6 +2,7 @@ package fr.synonia.nrj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,7 +30,7 @@ import fr.synonia.nrj.util.Settings2;
 
 /**
  * J12: the available mixtapes from the drawer, a download behind the login gate, the saved list,
- * playing the stored copy and deleting it with its files.
+ * playing the stored copy and deleting it with its files (the premium radio then plays).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -76,6 +77,9 @@ public class MixtapesTest {
         assertFalse(folder.exists());
         assertEquals(0, saved.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mixtapeSavedPlaceholder).getVisibility());
+        // The deleted copy was playing: the premium radio takes over.
+        assertEquals("Le Direct", BaseApplication.getPremiumRadio().getName());
+        assertSame(BaseApplication.getPremiumRadio(), PlaybackController.getInstance().getMedia());
     }
 
     /** Opens the mixtapes from the drawer and their "available" tab, once the server's list shows. */

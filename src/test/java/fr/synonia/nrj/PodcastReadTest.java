@@ -22,8 +22,8 @@ import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J10's read marks: a long press marks an episode read or unread again; back on the catalogue
- * the podcast's unread count follows.
+ * J10's catalogue rules: a failed load offers a retry; a long press marks an episode read or
+ * unread again, and back on the catalogue the podcast's unread count follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -33,9 +33,13 @@ public class PodcastReadTest {
     public AppTestSupport support = new AppTestSupport();
 
     @Test
-    public void longPressTogglesReadAndTheCatalogueCountsUnread() {
+    public void catalogueRetriesAfterAnErrorAndCountsUnreadAfterLongPresses() {
         Activity main = PodcastsTest.openMain();
+        support.server.failNext("get_podcasts", 1);
         PodcastsTest.openDrawerItem(main, main.getString(R.string.drawer_item_podcast));
+        AppTestSupport.waitFor("the retry offer", () -> AppTestSupport.visibleTexts(main).containsAll(
+                List.of(main.getString(R.string.error_network), main.getString(R.string.action_retry))));
+        MixtapesTest.clickText(main, main.getString(R.string.action_retry));
         AppTestSupport.waitFor("the podcasts", () -> main.findViewById(R.id.podcastsGridView) != null
                 && ((GridView) main.findViewById(R.id.podcastsGridView)).getChildCount() == 2);
         GridView grid = main.findViewById(R.id.podcastsGridView);

@@ -446,7 +446,9 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
                     // This is null when the last listened radio is missing or was filtered out,
                     // and then no playback starts.
                     WebRadios webRadios = BaseApplication.getWebRadio(radioId);
-                    Settings2.getInstance(SplashActivity.this).setAlarmRadioId(BaseApplication.getPremiumRadio().getRadioId());
+                    if (!Settings2.getInstance(SplashActivity.this).hasAlarmRadio()) {
+                        Settings2.getInstance(SplashActivity.this).setAlarmRadioId(BaseApplication.getPremiumRadio().getRadioId());
+                    }
 
                     BaseApplication application = (BaseApplication) SplashActivity.this.getApplication();
                     BaseApplication.applySetup(setup);

@@ -27,6 +27,13 @@ import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.activities.alarm.AlarmSettingsActivity;
 import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.util.Settings2;
+import fr.synonia.nrj.activities.SplashActivity;
+import fr.synonia.nrj.activities.alarm.AlarmActivity;
+import fr.synonia.nrj.db.AlarmDatabase;
+import fr.synonia.nrj.models.Alarm;
+import fr.synonia.nrj.services.player.NRJPlayerService;
+import android.support.v4.media.MediaMetadataCompat;
+
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -111,6 +118,50 @@ public class AlarmTest {
         next.performClick();
         assertEquals(0, alarmsOfTheApp().size());
         assertFalse(dayBox.isChecked());
+    }
+
+    @Test
+    public void alarmRestoredAfterBootRingsTheAlarmRadioAndDismissOpensMainScreen() throws Exception {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        WebRadios radio = BaseApplication.getWebRadioList().get(1);
+        Settings2.getInstance(main).setAlarmRadioId(radio.getRadioId());
+        Calendar ring = Calendar.getInstance();
+        ring.add(Calendar.MINUTE, 2);
+        ring.set(Calendar.SECOND, 0);
+        ring.set(Calendar.MILLISECOND, 0);
+        Alarm.newInstance(ring.get(Calendar.DAY_OF_WEEK), ring.get(Calendar.HOUR_OF_DAY), ring.get(Calendar.MINUTE), true)
+                .save(new AlarmDatabase(main));
+        main.finish();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppTestSupport.idle();
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarmsOfTheApp();
+        assertEquals(1, scheduled.size());
+        assertEquals(ring.getTimeInMillis(), scheduled.get(0).getTriggerAtMs());
+
+        shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).fireAlarm(scheduled.get(0));
+        assertTrue(AppTestSupport.startNext() instanceof SplashActivity);
+        Activity ringing = AppTestSupport.startNext();
+        assertTrue(ringing instanceof AlarmActivity);
+        assertEquals(String.valueOf(radio.getRadioId()), playerRequests("action_play").get(0)
+                .getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+
+        ringing.findViewById(R.id.closeButton).performClick();
+        assertEquals(1, playerRequests("action_stop").size());
+        assertTrue(AppTestSupport.startNext() instanceof MainActivity);
+    }
+
+    /** The metadata of the requests with this action started to the player service since the last call. */
+    static List<MediaMetadataCompat> playerRequests(String action) {
+        List<MediaMetadataCompat> requests = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(NRJPlayerService.class.getName())
+                    && action.equals(intent.getAction())) {
+                requests.add(intent.getParcelableExtra("PLAY_MEDIA_METADATA"));
+            }
+        }
+        return requests;
     }
 
     /** Clicks the item of this text in the popup shown last. */

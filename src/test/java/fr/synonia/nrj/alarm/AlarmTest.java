@@ -36,9 +36,14 @@ import android.support.v4.media.MediaMetadataCompat;
 
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import android.net.ConnectivityManager;
+import fr.synonia.nrj.models.events.PlayingCompletionEvent;
+import fr.synonia.nrj.services.alarm.AlarmReceiver;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +67,20 @@ public class AlarmTest {
 
     @Rule
     public AppTestSupport support = new AppTestSupport();
+
+    /**
+     * Statics of this JVM outlive a test: the database helper keeps the alarms stored before, and
+     * the support library's media router calls the device's one, whose state each test starts
+     * anew (let the device make its router first).
+     */
+    @Before
+    public void noAlarmsAndADeviceMediaRouter() throws Exception {
+        AlarmDatabase database = new AlarmDatabase(RuntimeEnvironment.getApplication());
+        for (Alarm alarm : database.alarmDao.getAll()) {
+            alarm.delete(database);
+        }
+        RuntimeEnvironment.getApplication().getSystemService(Context.MEDIA_ROUTER_SERVICE);
+    }
 
     @Test
     public void alarmPageAddsSchedulesAndSwitchesOffAnAlarmAndFirstSaveOpensItsSettings() {
@@ -150,6 +169,80 @@ public class AlarmTest {
         ringing.findViewById(R.id.closeButton).performClick();
         assertEquals(1, playerRequests("action_stop").size());
         assertTrue(AppTestSupport.startNext() instanceof MainActivity);
+    }
+
+    @Test
+    public void offlineAlarmRingsTheJingleAgainAtEachEnd() throws Exception {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext(); // its loads fill the HTTP cache
+        Calendar ring = Calendar.getInstance();
+        ring.add(Calendar.HOUR_OF_DAY, 1);
+        Alarm.newInstance(ring.get(Calendar.DAY_OF_WEEK), ring.get(Calendar.HOUR_OF_DAY), ring.get(Calendar.MINUTE), true)
+                .save(new AlarmDatabase(main));
+        AlarmReceiver.scheduleAlarms(main);
+        main.finish();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarmsOfTheApp().get(0));
+        assertTrue(AppTestSupport.startNext() instanceof SplashActivity);
+        assertTrue(AppTestSupport.startNext() instanceof AlarmActivity);
+        String jingle = String.valueOf(R.raw.alarm_jingle);
+        assertEquals(jingle, playerRequests("action_play").get(0).getString("__SOURCE__"));
+        BaseApplication.getBus().post(new PlayingCompletionEvent());
+        assertEquals(jingle, playerRequests("action_play").get(0).getString("__SOURCE__"));
+    }
+
+    @Test
+    public void nextOccurrenceOfEachActivatedAlarmIsItsDayAndTimeWithinTheComingWeek() throws Exception {
+        AlarmDatabase database = new AlarmDatabase(RuntimeEnvironment.getApplication());
+        Calendar passed = minute(-1, 0);
+        Calendar coming = minute(1, 2);
+        Alarm.newInstance(passed.get(Calendar.DAY_OF_WEEK), passed.get(Calendar.HOUR_OF_DAY), passed.get(Calendar.MINUTE), true).save(database);
+        Alarm.newInstance(coming.get(Calendar.DAY_OF_WEEK), coming.get(Calendar.HOUR_OF_DAY), coming.get(Calendar.MINUTE), true).save(database);
+        Calendar off = minute(0, 4);
+        Alarm.newInstance(off.get(Calendar.DAY_OF_WEEK), off.get(Calendar.HOUR_OF_DAY), off.get(Calendar.MINUTE), false).save(database);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppTestSupport.idle();
+        passed.add(Calendar.DAY_OF_YEAR, 7);
+        List<Long> triggers = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmsOfTheApp()) {
+            triggers.add(alarm.getTriggerAtMs());
+        }
+        triggers.sort(null);
+        assertEquals(Arrays.asList(coming.getTimeInMillis(), passed.getTimeInMillis()), triggers);
+    }
+
+    @Test
+    public void snoozeSetsTheAlarmAgainAfterTheChosenInterval() {
+        Settings2.getInstance(RuntimeEnvironment.getApplication()).setAlarmRepeating(R.id.fifteen);
+        Intent rang = new Intent(RuntimeEnvironment.getApplication(), AlarmActivity.class)
+                .putExtra("id", 3).putExtra("timeHour", 7).putExtra("timeMinute", 30);
+        AlarmActivity ringing = Robolectric.buildActivity(AlarmActivity.class, rang).setup().get();
+        long before = System.currentTimeMillis();
+        // The code that snooze runs before it ends the process.
+        ringing.scheduleSnooze(Settings2.getInstance(ringing).getAlarmRepeating());
+        long after = System.currentTimeMillis();
+
+        ShadowAlarmManager.ScheduledAlarm snooze = alarmsOfTheApp().get(0);
+        long fifteenMinutes = 15 * 60_000L;
+        assertTrue(snooze.getTriggerAtMs() >= before + fifteenMinutes && snooze.getTriggerAtMs() <= after + fifteenMinutes);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(snooze.getTriggerAtMs());
+        Intent service = shadowOf(snooze.operation).getSavedIntent();
+        assertEquals(3, service.getIntExtra("id", 0));
+        assertEquals(at.get(Calendar.HOUR_OF_DAY), service.getIntExtra("timeHour", -1));
+        assertEquals(at.get(Calendar.MINUTE), service.getIntExtra("timeMinute", -1));
+    }
+
+    /** A time on a whole minute, this many hours and days from now. */
+    private static Calendar minute(int hours, int days) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.HOUR_OF_DAY, hours);
+        time.add(Calendar.DAY_OF_YEAR, days);
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        return time;
     }
 
     /** The metadata of the requests with this action started to the player service since the last call. */

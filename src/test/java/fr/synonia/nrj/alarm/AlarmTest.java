@@ -137,6 +137,21 @@ public class AlarmTest {
         next.performClick();
         assertEquals(0, alarmsOfTheApp().size());
         assertFalse(dayBox.isChecked());
+
+        // The switched-off alarm, opened by a long press, is deleted when validated unchecked.
+        dayBox.performLongClick();
+        AlarmAddActivity modify = (AlarmAddActivity) AppTestSupport.startNext();
+        assertTrue(AppTestSupport.visibleTexts(modify).contains("07:30"));
+        shadowOf(modify).clickMenuItem(R.id.action_validate);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+        assertTrue(new AlarmDatabase(main).alarmDao.getAll().isEmpty());
+        assertEquals(main.getString(dayName(tomorrow)), dayBox.getText().toString());
+    }
+
+    static int dayName(int day) {
+        return new int[] {R.string.sunday, R.string.monday, R.string.tuesday, R.string.wednesday, R.string.thursday,
+                R.string.friday, R.string.saturday}[day - 1];
     }
 
     @Test

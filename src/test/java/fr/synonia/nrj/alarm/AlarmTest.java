@@ -17,6 +17,7 @@ import static org.junit.Assert.assertFalse;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.CheckBox;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -181,7 +182,12 @@ public class AlarmTest {
         assertEquals(String.valueOf(radio.getRadioId()), playerRequests("action_play").get(0)
                 .getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
 
-        ringing.findViewById(R.id.closeButton).performClick();
+        // Dismiss: the centre dragged up onto the close button.
+        View centre = ringing.findViewById(R.id.centerLayout);
+        float start = centre.getY() + 10;
+        centre.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, start, 0));
+        centre.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 0, 0));
+        centre.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 0, 0));
         assertEquals(1, playerRequests("action_stop").size());
         assertTrue(AppTestSupport.startNext() instanceof MainActivity);
     }

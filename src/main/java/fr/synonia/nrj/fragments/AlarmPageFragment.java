@@ -226,7 +226,7 @@ public class AlarmPageFragment extends AbstractFragment implements
 			tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
 			String day;
-			if (finalNearestCalendar.get(Calendar.DAY_OF_WEEK) == finalNow.get(Calendar.DAY_OF_WEEK)) {
+			if (finalNearestCalendar.get(Calendar.DAY_OF_YEAR) == finalNow.get(Calendar.DAY_OF_YEAR)) {
 				day = getString(R.string.today);
 			} else if(finalNearestCalendar.get(Calendar.DAY_OF_WEEK) == tomorrow.get(Calendar.DAY_OF_WEEK)) {
 				day = getString(R.string.tomorrow);

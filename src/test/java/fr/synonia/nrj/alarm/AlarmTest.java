@@ -38,6 +38,8 @@ import android.support.v4.media.MediaMetadataCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
+import java.text.DateFormatSymbols;
 import android.net.ConnectivityManager;
 import fr.synonia.nrj.models.events.PlayingCompletionEvent;
 import fr.synonia.nrj.services.alarm.AlarmReceiver;
@@ -232,6 +234,21 @@ public class AlarmTest {
         }
         triggers.sort(null);
         assertEquals(Arrays.asList(coming.getTimeInMillis(), passed.getTimeInMillis()), triggers);
+    }
+
+    @Test
+    public void alarmPassedTodayIsShownNextForTheSameDayNextWeek() throws Exception {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        Calendar passed = minute(-1, 0);
+        Alarm.newInstance(passed.get(Calendar.DAY_OF_WEEK), passed.get(Calendar.HOUR_OF_DAY), passed.get(Calendar.MINUTE), true)
+                .save(new AlarmDatabase(main));
+        openAlarmPage(main);
+        String day = new DateFormatSymbols(Locale.getDefault()).getWeekdays()[passed.get(Calendar.DAY_OF_WEEK)];
+        String expected = main.getString(R.string.next_alarm, day, passed.get(Calendar.HOUR_OF_DAY), passed.get(Calendar.MINUTE));
+        CompoundButton next = main.findViewById(R.id.alarmNextTextView);
+        AppTestSupport.waitFor("the next alarm", () -> next.isShown());
+        assertEquals(expected, next.getText().toString());
     }
 
     @Test

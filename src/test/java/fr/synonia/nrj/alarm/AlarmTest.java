@@ -1,65 +1,64 @@
 package fr.synonia.nrj.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.app.TimePickerDialog;
-import android.widget.CompoundButton;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import static org.junit.Assert.assertFalse;
+import android.net.ConnectivityManager;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.widget.CheckBox;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import fr.synonia.nrj.BaseApplication;
-import fr.synonia.nrj.activities.alarm.AlarmSettingsActivity;
-import fr.synonia.nrj.models.WebRadios;
-import fr.synonia.nrj.util.Settings2;
-import fr.synonia.nrj.activities.SplashActivity;
-import fr.synonia.nrj.activities.alarm.AlarmActivity;
-import fr.synonia.nrj.db.AlarmDatabase;
-import fr.synonia.nrj.models.Alarm;
-import fr.synonia.nrj.services.player.NRJPlayerService;
-import android.support.v4.media.MediaMetadataCompat;
 
-
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
-import java.text.DateFormatSymbols;
-import android.net.ConnectivityManager;
-import fr.synonia.nrj.models.events.PlayingCompletionEvent;
-import fr.synonia.nrj.services.alarm.AlarmReceiver;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.AppTestSupport;
+import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.activities.MainActivity;
+import fr.synonia.nrj.activities.SplashActivity;
+import fr.synonia.nrj.activities.alarm.AlarmActivity;
 import fr.synonia.nrj.activities.alarm.AlarmAddActivity;
+import fr.synonia.nrj.activities.alarm.AlarmSettingsActivity;
+import fr.synonia.nrj.db.AlarmDatabase;
+import fr.synonia.nrj.models.Alarm;
+import fr.synonia.nrj.models.WebRadios;
+import fr.synonia.nrj.models.events.PlayingCompletionEvent;
+import fr.synonia.nrj.services.alarm.AlarmReceiver;
 import fr.synonia.nrj.services.alarm.AlarmService;
+import fr.synonia.nrj.services.player.NRJPlayerService;
+import fr.synonia.nrj.util.Settings2;
 
 /**
  * J13 and J14: alarms set up from the drawer's alarm page, scheduled, fired, snoozed, dismissed.

@@ -2,13 +2,13 @@ package fr.synonia.nrj.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import java.util.Arrays;
@@ -45,6 +45,9 @@ public class HomeTest {
     @Test
     public void radioPickedOnAGenreWallPlaysShowsItsSongAndIsRatedKeptAndShared() {
         Activity main = Screen.openHome();
+        View jacket = main.findViewById(R.id.jacket);
+        AppTestSupport.waitFor("the premium radio's song cover", () -> jacket.getBackground() instanceof BitmapDrawable);
+        Drawable premiumCover = jacket.getBackground();
         Screen.tap(main, main.getString(R.string.action_wall));
         Screen.startNextFor(main, wall -> {
             assertTrue(wall instanceof WallGenreActivity);
@@ -52,11 +55,11 @@ public class HomeTest {
             Screen.tap(wall, "Love"); // the radio's card in the Pop genre
         });
         WebRadios love = BaseApplication.getWebRadio(4);
-        assertSame(love, PlaybackController.getInstance().getMedia());
+        assertEquals(love.getRadioId(), Screen.playingRadioId());
         AppTestSupport.waitFor("the radio's claim and song", () -> Screen.shows(main, love.getClaim())
                 && Screen.shows(main, Screen.song(4).getTitle()));
-        View jacket = main.findViewById(R.id.jacket);
-        AppTestSupport.waitFor("the song's cover", () -> jacket.getBackground() instanceof BitmapDrawable);
+        AppTestSupport.waitFor("the song's cover", () -> jacket.getBackground() != premiumCover
+                && jacket.getBackground() instanceof BitmapDrawable);
 
         View like = main.findViewById(R.id.like);
         View dislike = main.findViewById(R.id.dislike);
@@ -78,8 +81,8 @@ public class HomeTest {
                 "Love", 4, shared.getSg()), send.getStringExtra(Intent.EXTRA_TEXT));
 
         // The genre's queue: the premium radio, then the genre's radios; Love is last.
-        main.findViewById(R.id.next).performClick();
-        assertSame(BaseApplication.getPremiumRadio(), PlaybackController.getInstance().getMedia());
+        main.findViewById(R.id.miniPlayer).findViewById(R.id.next).performClick();
+        assertEquals(BaseApplication.getPremiumRadio().getRadioId(), Screen.playingRadioId());
     }
 
     @Test
@@ -95,8 +98,8 @@ public class HomeTest {
                 Screen.tap(all, "Hits");
             });
         });
-        assertSame(BaseApplication.getWebRadio(2), PlaybackController.getInstance().getMedia());
-        main.findViewById(R.id.next).performClick();
-        assertSame(BaseApplication.getWebRadio(3), PlaybackController.getInstance().getMedia());
+        assertEquals(2, Screen.playingRadioId());
+        main.findViewById(R.id.miniPlayer).findViewById(R.id.next).performClick();
+        assertEquals(3, Screen.playingRadioId());
     }
 }

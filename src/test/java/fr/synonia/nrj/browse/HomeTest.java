@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -62,7 +63,8 @@ public class HomeTest {
         });
         WebRadios love = BaseApplication.getWebRadio(4);
         assertEquals(love.getRadioId(), Screen.playingRadioId());
-        AppTestSupport.waitFor("the radio's claim and song", () -> Screen.shows(main, love.getClaim())
+        TextView claim = main.findViewById(R.id.claim); // the home screen's, above the pages
+        AppTestSupport.waitFor("the radio's claim and song", () -> love.getClaim().contentEquals(claim.getText())
                 && Screen.shows(main, Screen.song(4).getTitle()));
         AppTestSupport.waitFor("the song's cover", () -> jacket.getBackground() != premiumCover
                 && jacket.getBackground() instanceof BitmapDrawable);
@@ -107,6 +109,14 @@ public class HomeTest {
         assertEquals(2, Screen.playingRadioId());
         main.findViewById(R.id.miniPlayer).findViewById(R.id.next).performClick();
         assertEquals(3, Screen.playingRadioId());
+    }
+
+    @Test
+    public void mixtapesEntryOfTheWallOpensTheMixtapes() {
+        Activity main = Screen.openHome();
+        Screen.tap(main, main.getString(R.string.action_wall));
+        Screen.startNextFor(main, genres -> Screen.tap(genres, genres.getString(R.string.mixtapes_title)));
+        AppTestSupport.waitFor("the mixtapes", () -> Screen.shows(main, "Dance Party"));
     }
 
     @Test

@@ -2,14 +2,17 @@ package fr.synonia.nrj.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 
@@ -27,9 +30,13 @@ import fr.synonia.nrj.activities.WallActivity;
 import fr.synonia.nrj.activities.WallGenreActivity;
 import fr.synonia.nrj.db.AlarmDatabase;
 import fr.synonia.nrj.models.Metadata;
+import fr.synonia.nrj.models.Mixtape;
+import fr.synonia.nrj.models.Podcast;
+import fr.synonia.nrj.models.PodcastEpisode;
 import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
+import fr.synonia.nrj.util.ShareHelper;
 
 /**
  * J2 (and J25 for a radio): from the home screen's wall of genres, play a radio, see its claim,
@@ -45,6 +52,9 @@ public class HomeTest {
     @Test
     public void radioPickedOnAGenreWallPlaysShowsItsSongAndIsRatedKeptAndShared() {
         Activity main = Screen.openHome();
+        View jacket = main.findViewById(R.id.jacket);
+        AppTestSupport.waitFor("the premium radio's song cover", () -> jacket.getBackground() instanceof BitmapDrawable);
+        Drawable premiumCover = jacket.getBackground();
         Screen.tap(main, main.getString(R.string.action_wall));
         Screen.startNextFor(main, wall -> {
             assertTrue(wall instanceof WallGenreActivity);
@@ -52,11 +62,12 @@ public class HomeTest {
             Screen.tap(wall, "Love"); // the radio's card in the Pop genre
         });
         WebRadios love = BaseApplication.getWebRadio(4);
-        assertSame(love, PlaybackController.getInstance().getMedia());
-        AppTestSupport.waitFor("the radio's claim and song", () -> Screen.shows(main, love.getClaim())
+        assertEquals(love.getRadioId(), Screen.playingRadioId());
+        TextView claim = main.findViewById(R.id.claim); // the home screen's, above the pages
+        AppTestSupport.waitFor("the radio's claim and song", () -> love.getClaim().contentEquals(claim.getText())
                 && Screen.shows(main, Screen.song(4).getTitle()));
-        View jacket = main.findViewById(R.id.jacket);
-        AppTestSupport.waitFor("the song's cover", () -> jacket.getBackground() instanceof BitmapDrawable);
+        AppTestSupport.waitFor("the song's cover", () -> jacket.getBackground() != premiumCover
+                && jacket.getBackground() instanceof BitmapDrawable);
 
         View like = main.findViewById(R.id.like);
         View dislike = main.findViewById(R.id.dislike);
@@ -78,8 +89,8 @@ public class HomeTest {
                 "Love", 4, shared.getSg()), send.getStringExtra(Intent.EXTRA_TEXT));
 
         // The genre's queue: the premium radio, then the genre's radios; Love is last.
-        main.findViewById(R.id.next).performClick();
-        assertSame(BaseApplication.getPremiumRadio(), PlaybackController.getInstance().getMedia());
+        main.findViewById(R.id.miniPlayer).findViewById(R.id.next).performClick();
+        assertEquals(BaseApplication.getPremiumRadio().getRadioId(), Screen.playingRadioId());
     }
 
     @Test
@@ -95,8 +106,40 @@ public class HomeTest {
                 Screen.tap(all, "Hits");
             });
         });
-        assertSame(BaseApplication.getWebRadio(2), PlaybackController.getInstance().getMedia());
-        main.findViewById(R.id.next).performClick();
-        assertSame(BaseApplication.getWebRadio(3), PlaybackController.getInstance().getMedia());
+        assertEquals(2, Screen.playingRadioId());
+        main.findViewById(R.id.miniPlayer).findViewById(R.id.next).performClick();
+        assertEquals(3, Screen.playingRadioId());
+    }
+
+    @Test
+    public void mixtapesEntryOfTheWallOpensTheMixtapes() {
+        Activity main = Screen.openHome();
+        Screen.tap(main, main.getString(R.string.action_wall));
+        Screen.startNextFor(main, genres -> Screen.tap(genres, genres.getString(R.string.mixtapes_title)));
+        AppTestSupport.waitFor("the mixtapes", () -> Screen.shows(main, "Dance Party"));
+    }
+
+    @Test
+    public void episodeAndMixtapeAreSharedWithTheirTitles() {
+        Gson gson = new Gson();
+        Podcast podcast = gson.fromJson("{\"title\": \"Le Morning\", \"episodes\": [{\"title\": \"Le Morning du lundi\","
+                + " \"url\": \"" + AppTestSupport.BASE_URL + "/files/podcast/1/1/sound.mp3\"}]}", Podcast.class);
+        PodcastEpisode episode = podcast.getEpisodes().get(0);
+        episode.setPodcast(podcast);
+        ShareHelper.sharePodcast(episode);
+        assertEquals("J'écoute Le Morning : Le Morning du lundi " + episode.getUrl(), sharedText());
+
+        ShareHelper.shareMixtape(gson.fromJson("{\"radioId\": 3, \"title\": \"Dance Party\"}", Mixtape.class));
+        assertEquals("J'écoute la mixtape Dance Party sur Radio", sharedText());
+    }
+
+    /** The text of the next share: a chooser over a plain-text send, started in a new task. */
+    private static String sharedText() {
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 }

@@ -8,6 +8,7 @@ FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-re
 rm -rf "$T/aars" "$T/generated-sources/r"
 mkdir -p "$T/aars" "$T/generated-sources/r" "$T/classes" "$T/test-classes"
 RES_ARGS=""
+ASSET_ARGS=""
 # R classes that the code imports from packages with no AAR of their own
 PKGS="com.facebook:com.atinternet.tracker"
 for scope in compile test; do
@@ -31,6 +32,7 @@ for scope in compile test; do
     done
     if [ "$scope" = compile ]; then
       if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES_ARGS="$RES_ARGS -S $d/res"; fi
+      if [ -d "$d/assets" ] && [ -n "$(ls -A "$d/assets")" ]; then ASSET_ARGS="$ASSET_ARGS -A $d/assets"; fi
       p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
       case ":$PKGS:" in *":$p:"*) ;; *) PKGS="$PKGS${PKGS:+:}$p" ;; esac
     fi
@@ -41,7 +43,7 @@ set -x
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -S src/main/res $RES_ARGS \
-  -A src/main/assets \
+  -A src/main/assets $ASSET_ARGS \
   -I "$FRAMEWORK" \
   --extra-packages "$PKGS" \
   -J "$T/generated-sources/r" \

@@ -122,7 +122,7 @@ public class AccountTest {
         return main;
     }
 
-    private static void pickCountry(Activity countries, String query, String country) {
+    static void pickCountry(Activity countries, String query, String country) {
         SearchView search = (SearchView) find(countries.getWindow().getDecorView(), SearchView.class);
         search.setIconified(false);
         search.setQuery(query, false);

@@ -12,17 +12,27 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import android.support.design.widget.TextInputLayout;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import fr.redshift.nrjmaurice.R;
+import fr.synonia.nrj.activities.CountrySelectorActivity;
 import fr.synonia.nrj.activities.LoginActivity;
 import fr.synonia.nrj.models.Mixtape;
+import fr.synonia.nrj.util.DigestUtils;
 import fr.synonia.nrj.util.Settings2;
 
 /**
@@ -38,6 +48,7 @@ public class LoginTest {
     @Before
     public void freshSettings() {
         ReflectionHelpers.setStaticField(Settings2.class, "instance", null);
+        BaseApplication.getAsyncTasks().clear(); // an earlier test's download
     }
 
     @Test
@@ -63,6 +74,87 @@ public class LoginTest {
         shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         AppTestSupport.waitFor("the download to start",
                 () -> BaseApplication.getAsyncTasks().containsKey(mixtape.getUrl()));
+    }
+
+    @Test
+    public void signUpWithPickersAndGameAddressCreatesTheAccount() {
+        LoginActivity login = openLoginGate();
+        login.findViewById(R.id.permissionSignUpButton).performClick();
+        fillSignUp(login, "nouveau@example.com");
+        EditText country = (EditText) login.findViewById(R.id.country_edit_text);
+        country.performClick();
+        Activity countries = AppTestSupport.startNext();
+        assertTrue(countries instanceof CountrySelectorActivity);
+        AccountTest.pickCountry(countries, "belg", "Belgium");
+        shadowOf(login).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("Belgium", country.getText().toString());
+
+        login.findViewById(R.id.join_game_switch).performClick();
+        AppTestSupport.idle();
+        assertTrue(login.findViewById(R.id.layout_address).isShown());
+        login.findViewById(R.id.signupButton).performClick();
+        assertEquals(login.getString(R.string.error_generic_form),
+                ((TextInputLayout) login.findViewById(R.id.street_text_input_layout)).getError().toString());
+        ((EditText) login.findViewById(R.id.street_edit_text)).setText("1 rue de la Loi");
+        ((EditText) login.findViewById(R.id.city_edit_text)).setText("Bruxelles");
+        AppTestSupport.idle(); // ButterKnife's click debounce lets the next click through
+        login.findViewById(R.id.signupButton).performClick();
+        AccountTest.dialog(login.getString(R.string.signup_sent)).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(Settings2.getInstance(login).isLoggedIn());
+        JsonObject fields = new JsonObject();
+        fields.addProperty("token", Settings2.getInstance(login).getToken());
+        fields.addProperty("device_id", "x");
+        fields.addProperty("digest", DigestUtils.hash("cle-api-locale" + "x"));
+        JsonObject marketing = AccountTest.post("get_account_marketing", "jmarketing", fields.toString());
+        assertEquals("BEL", marketing.get("country").getAsString());
+        assertEquals("Bruxelles", marketing.get("city").getAsString());
+        assertTrue(marketing.get("game").getAsBoolean());
+        assertTrue(marketing.get("birthdate").getAsString().matches("\\d{4}-12-31"));
+    }
+
+    /** Fills the sign-up form as a user does, the gender and birth date through their pickers. */
+    private static void fillSignUp(LoginActivity login, String email) {
+        ((EditText) waitForView(login, R.id.mail_edit_text)).setText(email);
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText("secret-1");
+        ((EditText) login.findViewById(R.id.last_name_edit_text)).setText("Martin");
+        ((EditText) login.findViewById(R.id.first_name_edit_text)).setText("Lou");
+        login.findViewById(R.id.gender_edit_text).performClick();
+        PopupWindow genders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView choices = find(genders.getContentView());
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        assertEquals(login.getString(R.string.gender_female), ((EditText) login.findViewById(R.id.gender_edit_text)).getText().toString());
+        login.findViewById(R.id.birthdate_edit_text).performClick();
+        AppTestSupport.idle();
+        android.app.DialogFragment picker = (android.app.DialogFragment) login.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        AppTestSupport.idle();
+        ((EditText) login.findViewById(R.id.postal_code_edit_text)).setText("1000");
+        login.findViewById(R.id.signupCGUCheckBox).performClick();
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the login gate the way a signed-out user meets it: downloading a mixtape. */
+    private static LoginActivity openLoginGate() {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        openDrawerItem(main, main.getString(R.string.drawer_item_mixtapes));
+        waitForView(main, R.id.mixtapeAvailableDownloadButton).performClick();
+        return (LoginActivity) AppTestSupport.startNext();
     }
 
     static void openDrawerItem(Activity main, String label) {

@@ -107,6 +107,37 @@ public class AccountTest {
         assertFalse(Settings2.getInstance(main).isLoggedIn());
     }
 
+    @Test
+    public void passwordRulesWrongCurrentPasswordThenDeleteAccount() {
+        Activity main = openSettingsSignedIn();
+        main.findViewById(R.id.settingAccountChangePassword).performClick();
+        Activity password = AppTestSupport.startNext();
+        View button = password.findViewById(R.id.changePasswordButton);
+        fillPasswords(password, "motdepasse", "court", "court");
+        assertFalse(button.isEnabled());
+        password.findViewById(R.id.changePasswordNewConfirmEditText).requestFocus();
+        fillPasswords(password, "motdepasse", "nouveau-mdp", "autre-mdp");
+        assertFalse(button.isEnabled());
+        assertEquals(main.getString(R.string.change_password_error_not_equals),
+                ((TextView) password.findViewById(R.id.changePasswordNewConfirmErrorTextView)).getText().toString());
+        fillPasswords(password, "mauvais-mdp", "nouveau-mdp", "nouveau-mdp");
+        assertTrue(button.isEnabled());
+        button.performClick();
+        MaterialDialog refused = dialog(main.getString(R.string.error_title));
+        assertEquals(main.getString(R.string.change_password_unknown_error), refused.getContentView().getText().toString());
+        assertFalse(password.isFinishing());
+        assertTrue(post("get_account_token", "jform", account(EMAIL, "motdepasse")).has("token"));
+        refused.dismiss();
+        password.finish();
+
+        main.findViewById(R.id.settingsDeleteAccountButton).performClick();
+        dialog(main.getString(R.string.account_delete_confirm_title)).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.waitFor("the deletion's snack bar",
+                () -> AppTestSupport.visibleTexts(main).contains(main.getString(R.string.snack_delete_account_success)));
+        assertFalse(Settings2.getInstance(main).isLoggedIn());
+        assertFalse(post("get_account_token", "jform", account(EMAIL, "motdepasse")).has("token"));
+    }
+
     /** Signs in at the server as an earlier run of the app did, then opens settings from the drawer. */
     private Activity openSettingsSignedIn() {
         JsonObject answer = post("get_account_token", "jform", account(EMAIL, "motdepasse"));

@@ -1,6 +1,7 @@
 package fr.synonia.nrj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -113,6 +115,66 @@ public class LoginTest {
         assertEquals("Bruxelles", marketing.get("city").getAsString());
         assertTrue(marketing.get("game").getAsBoolean());
         assertTrue(marketing.get("birthdate").getAsString().matches("\\d{4}-12-31"));
+    }
+
+    @Test
+    public void fieldChecksRefusalsForgottenPasswordAndDecline() {
+        LoginActivity login = openLoginGate();
+        login.findViewById(R.id.permissionSignInButton).performClick();
+        EditText mail = (EditText) waitForView(login, R.id.mail_edit_text);
+        EditText password = (EditText) login.findViewById(R.id.password_edit_text);
+        mail.setText("camille@");
+        password.setText("12345");
+        login.findViewById(R.id.signinButton).performClick();
+        assertEquals(login.getString(R.string.error_email), error(login, R.id.mail_text_input_layout));
+        assertEquals(login.getString(R.string.error_password), error(login, R.id.password_text_input_layout));
+
+        mail.setText("camille@example.com");
+        password.setText("mauvais-mdp");
+        AppTestSupport.idle();
+        login.findViewById(R.id.signinButton).performClick();
+        dismiss(login.getString(R.string.account_connect_error), login.getString(R.string.account_connect_notmatch_content));
+        assertFalse(login.isFinishing());
+        assertFalse(Settings2.getInstance(login).isLoggedIn());
+
+        login.findViewById(R.id.signinForgottenPasswordButton).performClick();
+        EditText forgotten = (EditText) waitForView(login, R.id.forgottenEmailEditText);
+        forgotten.setText("inconnu@example.com");
+        login.findViewById(R.id.forgottenButton).performClick();
+        dismiss(login.getString(R.string.account_connect_error), login.getString(R.string.account_connect_content_unknown));
+        forgotten.setText("camille@example.com");
+        AppTestSupport.idle();
+        login.findViewById(R.id.forgottenButton).performClick();
+        AccountTest.dialog(login.getString(R.string.reset_password_success)).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals(1, login.getSupportFragmentManager().getBackStackEntryCount());
+
+        login.onBackPressed();
+        AppTestSupport.idle();
+        login.findViewById(R.id.permissionSignUpButton).performClick();
+        fillSignUp(login, "camille@example.com");
+        AppTestSupport.idle();
+        login.findViewById(R.id.signupButton).performClick();
+        dismiss(login.getString(R.string.account_create_error), login.getString(R.string.account_create_error_exists));
+
+        login.onBackPressed();
+        AppTestSupport.idle();
+        login.findViewById(R.id.permissionNoThanksButton).performClick();
+        AccountTest.dialog(login.getString(R.string.confirmation)).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+    }
+
+    private static String error(Activity activity, int layout) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private static void dismiss(String title, String content) {
+        MaterialDialog dialog = AccountTest.dialog(title);
+        assertEquals(content, dialog.getContentView().getText().toString());
+        dialog.dismiss();
+        AppTestSupport.idle();
     }
 
     /** Fills the sign-up form as a user does, the gender and birth date through their pickers. */

@@ -122,7 +122,12 @@ public class AccountTest {
                 ((TextView) password.findViewById(R.id.changePasswordNewConfirmErrorTextView)).getText().toString());
         fillPasswords(password, "mauvais-mdp", "nouveau-mdp", "nouveau-mdp");
         assertTrue(button.isEnabled());
+        support.server.failNext("change_account_password", 1);
         button.performClick();
+        MaterialDialog retry = dialog(main.getString(R.string.error_title));
+        assertEquals(main.getString(R.string.change_password_error), retry.getContentView().getText().toString());
+        retry.getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.waitFor("the retry's answer", () -> ShadowDialog.getLatestDialog() != retry);
         MaterialDialog refused = dialog(main.getString(R.string.error_title));
         assertEquals(main.getString(R.string.change_password_unknown_error), refused.getContentView().getText().toString());
         assertFalse(password.isFinishing());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import fr.redshift.nrjmaurice.R;
@@ -132,7 +133,12 @@ public class LoginTest {
         mail.setText("camille@example.com");
         password.setText("mauvais-mdp");
         AppTestSupport.idle();
+        support.server.failNext("get_account_token", 1);
         login.findViewById(R.id.signinButton).performClick();
+        MaterialDialog retry = AccountTest.dialog(login.getString(R.string.account_connect_error));
+        assertEquals(login.getString(R.string.account_connect_content), retry.getContentView().getText().toString());
+        retry.getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.waitFor("the retry's answer", () -> ShadowDialog.getLatestDialog() != retry);
         dismiss(login.getString(R.string.account_connect_error), login.getString(R.string.account_connect_notmatch_content));
         assertFalse(login.isFinishing());
         assertFalse(Settings2.getInstance(login).isLoggedIn());

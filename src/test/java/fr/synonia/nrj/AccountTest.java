@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -108,8 +109,20 @@ public class AccountTest {
     }
 
     @Test
-    public void passwordRulesWrongCurrentPasswordThenDeleteAccount() {
+    public void requiredFieldsPasswordRulesWrongCurrentPasswordThenDeleteAccount() {
         Activity main = openSettingsSignedIn();
+        main.findViewById(R.id.setting_change_information).performClick();
+        Activity information = AppTestSupport.startNext();
+        EditText zip = (EditText) information.findViewById(R.id.postal_code_edit_text);
+        AppTestSupport.waitFor("the server's profile", () -> "75011".equals(zip.getText().toString()));
+        zip.setText("");
+        information.findViewById(R.id.save).performClick();
+        AppTestSupport.idle();
+        assertEquals(main.getString(R.string.error_generic_form),
+                String.valueOf(((TextInputLayout) information.findViewById(R.id.postal_code_text_input_layout)).getError()));
+        assertFalse(information.isFinishing());
+        information.finish();
+
         main.findViewById(R.id.settingAccountChangePassword).performClick();
         Activity password = AppTestSupport.startNext();
         View button = password.findViewById(R.id.changePasswordButton);

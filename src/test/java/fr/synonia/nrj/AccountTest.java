@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -107,6 +108,54 @@ public class AccountTest {
         assertFalse(Settings2.getInstance(main).isLoggedIn());
     }
 
+    @Test
+    public void requiredFieldsPasswordRulesWrongCurrentPasswordThenDeleteAccount() {
+        Activity main = openSettingsSignedIn();
+        main.findViewById(R.id.setting_change_information).performClick();
+        Activity information = AppTestSupport.startNext();
+        EditText zip = (EditText) information.findViewById(R.id.postal_code_edit_text);
+        AppTestSupport.waitFor("the server's profile", () -> "75011".equals(zip.getText().toString()));
+        zip.setText("");
+        information.findViewById(R.id.save).performClick();
+        AppTestSupport.idle();
+        assertEquals(main.getString(R.string.error_generic_form),
+                String.valueOf(((TextInputLayout) information.findViewById(R.id.postal_code_text_input_layout)).getError()));
+        assertFalse(information.isFinishing());
+        information.finish();
+
+        main.findViewById(R.id.settingAccountChangePassword).performClick();
+        Activity password = AppTestSupport.startNext();
+        View button = password.findViewById(R.id.changePasswordButton);
+        fillPasswords(password, "motdepasse", "court", "court");
+        assertFalse(button.isEnabled());
+        password.findViewById(R.id.changePasswordNewConfirmEditText).requestFocus();
+        fillPasswords(password, "motdepasse", "nouveau-mdp", "autre-mdp");
+        assertFalse(button.isEnabled());
+        assertEquals(main.getString(R.string.change_password_error_not_equals),
+                ((TextView) password.findViewById(R.id.changePasswordNewConfirmErrorTextView)).getText().toString());
+        fillPasswords(password, "mauvais-mdp", "nouveau-mdp", "nouveau-mdp");
+        assertTrue(button.isEnabled());
+        support.server.failNext("change_account_password", 1);
+        button.performClick();
+        MaterialDialog retry = dialog(main.getString(R.string.error_title));
+        assertEquals(main.getString(R.string.change_password_error), retry.getContentView().getText().toString());
+        retry.getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.waitFor("the retry's answer", () -> ShadowDialog.getLatestDialog() != retry);
+        MaterialDialog refused = dialog(main.getString(R.string.error_title));
+        assertEquals(main.getString(R.string.change_password_unknown_error), refused.getContentView().getText().toString());
+        assertFalse(password.isFinishing());
+        assertTrue(post("get_account_token", "jform", account(EMAIL, "motdepasse")).has("token"));
+        refused.dismiss();
+        password.finish();
+
+        main.findViewById(R.id.settingsDeleteAccountButton).performClick();
+        dialog(main.getString(R.string.account_delete_confirm_title)).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.waitFor("the deletion's snack bar",
+                () -> AppTestSupport.visibleTexts(main).contains(main.getString(R.string.snack_delete_account_success)));
+        assertFalse(Settings2.getInstance(main).isLoggedIn());
+        assertFalse(post("get_account_token", "jform", account(EMAIL, "motdepasse")).has("token"));
+    }
+
     /** Signs in at the server as an earlier run of the app did, then opens settings from the drawer. */
     private Activity openSettingsSignedIn() {
         JsonObject answer = post("get_account_token", "jform", account(EMAIL, "motdepasse"));
@@ -122,7 +171,7 @@ public class AccountTest {
         return main;
     }
 
-    private static void pickCountry(Activity countries, String query, String country) {
+    static void pickCountry(Activity countries, String query, String country) {
         SearchView search = (SearchView) find(countries.getWindow().getDecorView(), SearchView.class);
         search.setIconified(false);
         search.setQuery(query, false);

@@ -16,6 +16,10 @@ public class MediaInfo {
         this.contentId = contentId;
     }
 
+    public String getContentId() {
+        return contentId;
+    }
+
     public static final class Builder {
 
         private final MediaInfo mediaInfo;

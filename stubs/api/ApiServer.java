@@ -1,5 +1,6 @@
 // Stands in for the app's backend: the HTTP API under R.string.mts_base_url, the CAM push
-// registration URL (R.string.cam_url) and the pictures, streams and mixtapes its data names.
+// registration URL (R.string.cam_url) and the pictures, streams and mixtapes its data names; and
+// for the Audience Manager server that assets/ADBMobileConfig.json names (see Audience).
 package api;
 
 import com.google.gson.JsonElement;
@@ -30,7 +31,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Loopback HTTP server answering every act of MTSAPI on {@code /live/{lang}}, the CAM push
- * registrations on {@code /cam} and the files of stubs/api/files on {@code /files/}. Catalogue
+ * registrations on {@code /cam}, the audience signals on {@code /event} and the files of
+ * stubs/api/files on {@code /files/}. Catalogue
  * data is read at start from stubs/api/data (paths relative to the project root); accounts,
  * votes, form answers and push registrations are kept in memory.
  */
@@ -44,15 +46,19 @@ public final class ApiServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Catalogue catalogue;
     private final Accounts accounts;
+    private final Audience audience;
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Map<String, String>> pushRegistrations = new HashMap<>();
 
     private ApiServer(int port) throws IOException {
         catalogue = new Catalogue("http://127.0.0.1:" + port);
         accounts = new Accounts(read("accounts.json").getAsJsonObject());
+        audience = new Audience(read("segments.json").getAsJsonArray());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/live/", this::live);
         server.createContext("/cam", this::cam);
+        server.createContext("/event", exchange ->
+                send(exchange, Reply.ok(audience.signal(parse(exchange.getRequestURI().getRawQuery())))));
         server.createContext("/files/", this::file);
         server.setExecutor(executor);
         server.start();

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.atinternet.tracker.Tracker;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,12 +30,14 @@ import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.fragments.FrequenciesFragment;
 import fr.synonia.nrj.timer.PlaybackController;
+import fr.synonia.nrj.util.Settings2;
 import redshift.tracking.MediametrieTracker;
 
 /**
  * J23: screens, gestures and audio events of a start, the radio it plays and a drawer pick reach
- * the AT Internet tracker as the code computes them; Médiamétrie is set up from CAM's settings,
- * which CAM holds before the start.
+ * the AT Internet tracker as the code computes them; the pick's audience hit brings back its
+ * Audience Manager segment (1101 of stubs/api/data/segments.json); Médiamétrie is set up from CAM's
+ * settings, which CAM holds before the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -67,6 +71,11 @@ public class TrackingTest {
         assertEquals("site=1 gesture touch name=frequences chapter1=menu chapter2=null level2=9", hits.get(last - 1));
         assertTrue(hits.get(last).contains("screen name=frequences chapter1=null chapter2=null level2=7"));
         assertEquals(AppTestSupport.BASE_URL + "/mediametrie", ReflectionHelpers.getStaticField(MediametrieTracker.class, "url"));
+        AppTestSupport.waitFor("the audience segment of the frequencies pick", () -> {
+            Map<String, String> segments = Settings2.getInstance(main).getSegments();
+            return segments != null && segments.containsKey("aam")
+                    && Arrays.asList(segments.get("aam").replace("segs=", "").split(",")).contains("1101");
+        });
     }
 
     /** Clicks the row of a list that shows the text, as a tap on it does. */

@@ -36,7 +36,8 @@ import fr.synonia.nrj.util.Settings2;
 
 /**
  * J22: push activated at the first start registers the Firebase token and the GCM registration id
- * with CAM; a pushed message shows its notification, whose tap opens the app.
+ * with CAM; a GCM message shows its notification, whose tap opens the app; a Firebase message
+ * replaces it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -73,7 +74,9 @@ public class PushTest {
         assertEquals("GCM_SENDER_ID_7", request.getStringExtra("sender"));
         String fcmToken = FirebaseInstanceId.getInstance().getToken();
         AppTestSupport.waitFor("the Firebase token at CAM", () -> registeredToken(fcmToken));
-        assertTrue(AppTestSupport.startNext() instanceof MainActivity);
+        // The splash moves on after its interstitial; the main screen is started at the end, so
+        // that its player service, which clears the app's notifications when created, comes later.
+        AppTestSupport.waitFor("the splash moving on", () -> shadowOf(app).peekNextStartedActivity() != null);
 
         // Play services answer with a registration id, which the app registers with CAM.
         app.sendBroadcast(gcmIntent("REGISTRATION").putExtra("registration_id", "gcm-id-1"));
@@ -86,11 +89,22 @@ public class PushTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Concert ce soir", shadowOf(notification).getContentText().toString());
 
+        // A Firebase message, as the system hands it to the app's messaging service.
+        Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                .putExtra("title", "NRJ").putExtra("message", "Nouveau podcast");
+        fcm.setComponent(app.getPackageManager().resolveService(fcm, 0).getComponentInfo().getComponentName());
+        app.startService(fcm);
+        AppTestSupport.waitFor("the Firebase notification", () -> "Nouveau podcast".equals(String.valueOf(
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText())));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        // Robolectric hands out the last started activity first.
         notification.contentIntent.send();
         Activity opened = AppTestSupport.startNext();
         assertTrue(opened instanceof SplashActivity);
         assertEquals("Concert ce soir", opened.getIntent().getStringExtra("notificationMessage"));
         assertEquals("Voir", opened.getIntent().getStringExtra("notificationButton"));
+        assertTrue(AppTestSupport.startNext() instanceof MainActivity);
     }
 
     private Intent gcmIntent(String action) {

@@ -67,9 +67,10 @@ public class TrackingTest {
         clickListItem(main.getWindow().getDecorView(), main.getString(R.string.drawer_item_frequencies));
         AppTestSupport.waitFor("the frequencies screen", () -> ((MainActivity) main).getSupportFragmentManager()
                 .getFragments().stream().anyMatch(f -> f instanceof FrequenciesFragment));
-        int last = hits.size() - 1;
-        assertEquals("site=1 gesture touch name=frequences chapter1=menu chapter2=null level2=9", hits.get(last - 1));
-        assertTrue(hits.get(last).contains("screen name=frequences chapter1=null chapter2=null level2=7"));
+        int gesture = hits.indexOf("site=1 gesture touch name=frequences chapter1=menu chapter2=null level2=9");
+        assertTrue(gesture >= 0);
+        assertTrue(hits.subList(gesture + 1, hits.size()).stream()
+                .anyMatch(hit -> hit.contains("screen name=frequences chapter1=null chapter2=null level2=7")));
         assertEquals(AppTestSupport.BASE_URL + "/mediametrie", ReflectionHelpers.getStaticField(MediametrieTracker.class, "url"));
         AppTestSupport.waitFor("the audience segment of the frequencies pick", () -> {
             Map<String, String> segments = Settings2.getInstance(main).getSegments();

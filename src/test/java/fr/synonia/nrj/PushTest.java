@@ -85,11 +85,9 @@ public class PushTest {
 
         app.sendBroadcast(gcmIntent("RECEIVE").putExtra("message", "Concert ce soir").putExtra("button", "Voir"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification[] shown = new Notification[1];
-        AppTestSupport.waitFor("the message's notification", () -> (shown[0] = shadowOf(notifications)
-                .getAllNotifications().stream().filter(n -> "Concert ce soir".equals(
-                        String.valueOf(shadowOf(n).getContentText()))).findFirst().orElse(null)) != null);
-        Notification notification = shown[0];
+        AppTestSupport.waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Concert ce soir", shadowOf(notification).getContentText().toString());
 
         // A Firebase message, as the system hands it to the app's messaging service.
         Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())

@@ -1,6 +1,7 @@
 package fr.synonia.nrj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,22 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.media.MediaPlayer;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +40,7 @@ import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.services.player.NRJPlayerService;
 import fr.synonia.nrj.timer.PlaybackController;
+import fr.synonia.nrj.util.Settings2;
 
 /**
  * J19: playback through the app's chain, PlaybackController, NRJPlayerService and its media
@@ -41,6 +52,18 @@ public class PlaybackTest {
 
     @Rule
     public AppTestSupport support = new AppTestSupport();
+
+    /**
+     * The app's player and settings singletons as a new process has them: the tests of this class
+     * share one JVM, and each test's application has a new bus and new preferences.
+     */
+    @Before
+    public void freshPlayer() {
+        ReflectionHelpers.setStaticField(Settings2.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlaybackController.class, "instance",
+                ReflectionHelpers.callConstructor(PlaybackController.class));
+        PlaybackController.getInstance().init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void radioPlaysWithNotificationControlsAndSkipsOverTheRadioList() {
@@ -73,6 +96,84 @@ public class PlaybackTest {
 
         PlaybackController.getInstance().stop();
         AppTestSupport.waitFor("stopped, no notification", () -> !isPlaying(player()) && notification() == null);
+    }
+
+    /**
+     * A stream that cannot be read (-110) moves to the radio's next stream of RadioStreamFactory;
+     * past its last stream a radio gives way to the premium radio, and the premium radio stops.
+     * Another error is retried on the same stream 10 s later.
+     */
+    @Test
+    public void streamErrorsMoveToTheNextStreamThenToThePremiumRadio() {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        WebRadios premium = playing();
+        assertEquals(premium.getUrl64kAac(), path(dataSource(player())));
+
+        shadowOf(player()).invokeErrorListener(1, -1004);
+        AppTestSupport.waitFor("the same stream again after 10 s", () -> isPlaying(player()));
+        assertEquals(premium.getUrl64kAac(), path(dataSource(player())));
+
+        shadowOf(player()).invokeErrorListener(-110, 1);
+        AppTestSupport.waitFor("the next stream", () -> isPlaying(player())
+                && premium.getUrl128kMp3().equals(path(dataSource(player()))));
+        shadowOf(player()).invokeErrorListener(-110, 1);
+        AppTestSupport.waitFor("the premium radio stopped", () -> !isPlaying(player())
+                && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED);
+
+        main.findViewById(R.id.next).performClick();
+        AppTestSupport.waitFor("the next radio playing", () -> isPlaying(player()) && playing() != premium);
+        WebRadios radio = playing();
+        assertEquals(radio.getUrl64kAac(), path(dataSource(player())));
+        shadowOf(player()).invokeErrorListener(-110, 1);
+        AppTestSupport.waitFor("its next stream", () -> isPlaying(player())
+                && radio.getUrl128kMp3().equals(path(dataSource(player()))));
+        shadowOf(player()).invokeErrorListener(-110, 1);
+        AppTestSupport.waitFor("the premium radio instead", () -> isPlaying(player()) && playing() == premium);
+    }
+
+    /**
+     * J19 from a car: a media browser connects to the player service, lists the radios under the
+     * root and plays one by id and one by voice search. Only the app and the system may browse.
+     */
+    @Test
+    public void carBrowsesTheRadiosAndPlaysByIdAndBySearch() throws Exception {
+        AppTestSupport.launch();
+        AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, NRJPlayerService.class);
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                service().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component)));
+
+        MediaBrowserCompat browser = new MediaBrowserCompat(app, component, new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        AppTestSupport.waitFor("the browser connected", browser::isConnected);
+        assertEquals("__ROOT__", browser.getRoot());
+        List<List<MediaBrowserCompat.MediaItem>> loaded = new ArrayList<>();
+        browser.subscribe(browser.getRoot(), new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+                loaded.add(children);
+            }
+        });
+        AppTestSupport.waitFor("the radios under the root", () -> !loaded.isEmpty());
+        List<WebRadios> radios = BaseApplication.getWebRadioList();
+        List<MediaBrowserCompat.MediaItem> items = loaded.get(0);
+        assertEquals(radios.size(), items.size());
+        assertEquals(radios.get(2).getName(), items.get(2).getDescription().getTitle().toString());
+        assertTrue(items.get(2).isPlayable());
+
+        MediaControllerCompat controller = new MediaControllerCompat(app, browser.getSessionToken());
+        controller.getTransportControls().playFromMediaId(items.get(2).getMediaId(), null);
+        AppTestSupport.waitFor("the chosen radio playing", () -> isPlaying(player()) && playing() == radios.get(2));
+        controller.getTransportControls().playFromSearch(radios.get(1).getName().toLowerCase(), null);
+        AppTestSupport.waitFor("the radio found by voice", () -> isPlaying(player()) && playing() == radios.get(1));
+
+        assertNull(service().onGetRoot("com.example.car", Process.myUid() + 1, null));
+        assertEquals("__ROOT__", service().onGetRoot("android", Process.SYSTEM_UID, null).getRootId());
     }
 
     private static WebRadios playing() {

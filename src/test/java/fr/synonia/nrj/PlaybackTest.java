@@ -25,6 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +41,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import fr.redshift.nrjmaurice.R;
+import fr.synonia.nrj.models.Podcast;
+import fr.synonia.nrj.models.PodcastEpisode;
+import fr.synonia.nrj.models.Podcasts;
 import fr.synonia.nrj.models.WebRadios;
+import fr.synonia.nrj.rest.MTSAPI;
+import fr.synonia.nrj.rest.ServiceFactory;
 import fr.synonia.nrj.services.player.NRJPlayerService;
 import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
@@ -174,6 +183,43 @@ public class PlaybackTest {
 
         assertNull(service().onGetRoot("com.example.car", Process.myUid() + 1, null));
         assertEquals("__ROOT__", service().onGetRoot("android", Process.SYSTEM_UID, null).getRootId());
+    }
+
+    /** J19 on demand: a podcast episode seeks, pauses and resumes where it was paused. */
+    @Test
+    public void podcastSeeksPausesAndResumesWhereItWas() {
+        AppTestSupport.launch();
+        AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        List<Podcasts> loaded = new ArrayList<>();
+        MTSAPI api = ServiceFactory.create(MTSAPI.class).createService(AppTestSupport.BASE_URL);
+        api.getPodcasts("fr", null, "1", new Callback<Podcasts>() {
+            @Override
+            public void success(Podcasts podcasts, Response response) {
+                loaded.add(podcasts);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        AppTestSupport.waitFor("the podcasts", () -> !loaded.isEmpty());
+        Podcast podcast = loaded.get(0).getPodcasts().get(0);
+        PodcastEpisode episode = podcast.getEpisodes().get(1);
+        episode.setPodcast(podcast);
+
+        PlaybackController.getInstance().play(episode);
+        AppTestSupport.waitFor("the episode playing", () -> isPlaying(player()) && episode.getUrl().equals(dataSource(player())));
+        PlaybackController.getInstance().seekTo(120_000);
+        AppTestSupport.waitFor("the episode at 2 min", () -> isPlaying(player()) && player().getCurrentPosition() >= 120_000);
+        PlaybackController.getInstance().pause();
+        AppTestSupport.waitFor("the episode paused", () -> !isPlaying(player())
+                && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_PAUSED);
+        int position = player().getCurrentPosition();
+        PlaybackController.getInstance().resume();
+        AppTestSupport.waitFor("the episode playing again", () -> isPlaying(player()));
+        assertTrue(player().getCurrentPosition() >= position);
     }
 
     private static WebRadios playing() {

@@ -96,15 +96,20 @@ public class PlaybackTest {
 
         List<WebRadios> radios = BaseApplication.getWebRadioList();
         int index = radios.indexOf(radio);
-        main.findViewById(R.id.next).performClick();
+        send(notification().actions[2].actionIntent);
         AppTestSupport.waitFor("the next radio playing", () -> isPlaying(player()) && playing() == radios.get((index + 1) % radios.size()));
         main.findViewById(R.id.previous).performClick();
         main.findViewById(R.id.previous).performClick();
         AppTestSupport.waitFor("the previous radio, wrapping", () -> isPlaying(player())
                 && playing() == radios.get((index - 1 + radios.size()) % radios.size()));
 
-        PlaybackController.getInstance().stop();
-        AppTestSupport.waitFor("stopped, no notification", () -> !isPlaying(player()) && notification() == null);
+        assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        send(notification().actions[1].actionIntent);
+        AppTestSupport.waitFor("paused, a notification that can be swiped away", () -> !isPlaying(player())
+                && (notification().flags & Notification.FLAG_ONGOING_EVENT) == 0);
+        send(notification().deleteIntent);
+        AppTestSupport.waitFor("stopped, no notification", () -> notification() == null
+                && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED);
     }
 
     /**

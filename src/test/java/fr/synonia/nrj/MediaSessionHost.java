@@ -1,12 +1,15 @@
 package fr.synonia.nrj;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Process;
+import android.os.ResultReceiver;
+import android.view.KeyEvent;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -37,6 +40,36 @@ public final class MediaSessionHost {
     private static final Map<Object, MediaSession> SESSIONS = new IdentityHashMap<>();
 
     private MediaSessionHost() {
+    }
+
+    /**
+     * Presses and releases a media key, such as a headset button: the system hands it to the
+     * active session.
+     */
+    public static void pressMediaKey(int keyCode) {
+        MediaSession active = null;
+        synchronized (SESSIONS) {
+            for (MediaSession session : SESSIONS.values()) {
+                if (session.isActive() && ReflectionHelpers.getField(session, "mCallback") != null) {
+                    active = session;
+                }
+            }
+        }
+        if (active == null) {
+            return; // no player to take the key
+        }
+        Context context = ReflectionHelpers.getField(active, "mContext");
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(active, "mCbStub"), "onMediaButton",
+                    ClassParameter.from(String.class, context.getPackageName()),
+                    ClassParameter.from(int.class, Process.myPid()),
+                    ClassParameter.from(int.class, Process.myUid()),
+                    ClassParameter.from(Intent.class, intent),
+                    ClassParameter.from(int.class, 0),
+                    ClassParameter.from(ResultReceiver.class, null));
+        }
     }
 
     /** Records each session under its token, as the system's session service does. */

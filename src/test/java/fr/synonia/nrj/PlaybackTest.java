@@ -20,6 +20,7 @@ import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.media.MediaPlayer;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,6 +189,22 @@ public class PlaybackTest {
 
         assertNull(service().onGetRoot("com.example.car", Process.myUid() + 1, null));
         assertEquals("__ROOT__", service().onGetRoot("android", Process.SYSTEM_UID, null).getRootId());
+    }
+
+    /** J19 from a headset: its buttons pause, resume and skip the radio. */
+    @Test
+    public void headsetButtonsPauseResumeAndSkip() {
+        AppTestSupport.launch();
+        AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        WebRadios radio = playing();
+        MediaSessionHost.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        AppTestSupport.waitFor("paused", () -> !isPlaying(player())
+                && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_PAUSED);
+        MediaSessionHost.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        AppTestSupport.waitFor("playing again", () -> isPlaying(player()) && playing() == radio);
+        MediaSessionHost.pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        AppTestSupport.waitFor("the next radio playing", () -> isPlaying(player()) && playing() != radio);
     }
 
     /** J19 on demand: a podcast episode seeks, pauses and resumes where it was paused. */

@@ -468,7 +468,6 @@ public class NRJPlayerService extends MediaBrowserServiceCompat implements Playb
                         getController().getTransportControls().pause();
                     } else {
                         getController().getTransportControls().play();
-                        playbackEngine.setMedia(currentMetadata);
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:

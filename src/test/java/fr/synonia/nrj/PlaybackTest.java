@@ -207,7 +207,10 @@ public class PlaybackTest {
         AppTestSupport.waitFor("the next radio playing", () -> isPlaying(player()) && playing() != radio);
     }
 
-    /** J19 on demand: a podcast episode seeks, pauses and resumes where it was paused. */
+    /**
+     * J19 on demand: a podcast episode seeks, pauses and resumes where it was paused; at its end it
+     * stops and is marked read.
+     */
     @Test
     public void podcastSeeksPausesAndResumesWhereItWas() {
         AppTestSupport.launch();
@@ -242,6 +245,12 @@ public class PlaybackTest {
         PlaybackController.getInstance().resume();
         AppTestSupport.waitFor("the episode playing again", () -> isPlaying(player()));
         assertTrue(player().getCurrentPosition() >= position);
+
+        PlaybackController.getInstance().seekTo(599_000);
+        AppTestSupport.waitFor("the episode ended, stopped and marked read", () -> !isPlaying(player())
+                && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED
+                && Settings2.getInstance(RuntimeEnvironment.getApplication()).isEpisodeRead(episode));
+        assertEquals(0, PlaybackController.getInstance().getPosition());
     }
 
     private static WebRadios playing() {

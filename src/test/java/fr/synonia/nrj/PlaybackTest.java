@@ -1,6 +1,7 @@
 package fr.synonia.nrj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,27 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.media.MediaPlayer;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +42,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import fr.redshift.nrjmaurice.R;
+import fr.synonia.nrj.models.Mixtape;
+import fr.synonia.nrj.models.Mixtapes;
+import fr.synonia.nrj.models.Podcast;
+import fr.synonia.nrj.models.PodcastEpisode;
+import fr.synonia.nrj.models.Podcasts;
 import fr.synonia.nrj.models.WebRadios;
+import fr.synonia.nrj.rest.MTSAPI;
+import fr.synonia.nrj.rest.ServiceFactory;
+import fr.synonia.nrj.services.MixtapeDownloadTask;
 import fr.synonia.nrj.services.player.NRJPlayerService;
 import fr.synonia.nrj.timer.PlaybackController;
+import fr.synonia.nrj.util.Settings2;
 
 /**
  * J19: playback through the app's chain, PlaybackController, NRJPlayerService and its media
@@ -41,6 +65,18 @@ public class PlaybackTest {
 
     @Rule
     public AppTestSupport support = new AppTestSupport();
+
+    /**
+     * The app's player and settings singletons as a new process has them: the tests of this class
+     * share one JVM, and each test's application has a new bus and new preferences.
+     */
+    @Before
+    public void freshPlayer() {
+        ReflectionHelpers.setStaticField(Settings2.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlaybackController.class, "instance",
+                ReflectionHelpers.callConstructor(PlaybackController.class));
+        PlaybackController.getInstance().init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void radioPlaysWithNotificationControlsAndSkipsOverTheRadioList() {
@@ -64,15 +100,190 @@ public class PlaybackTest {
 
         List<WebRadios> radios = BaseApplication.getWebRadioList();
         int index = radios.indexOf(radio);
-        main.findViewById(R.id.next).performClick();
+        send(notification().actions[2].actionIntent);
         AppTestSupport.waitFor("the next radio playing", () -> isPlaying(player()) && playing() == radios.get((index + 1) % radios.size()));
         main.findViewById(R.id.previous).performClick();
         main.findViewById(R.id.previous).performClick();
         AppTestSupport.waitFor("the previous radio, wrapping", () -> isPlaying(player())
                 && playing() == radios.get((index - 1 + radios.size()) % radios.size()));
 
-        PlaybackController.getInstance().stop();
-        AppTestSupport.waitFor("stopped, no notification", () -> !isPlaying(player()) && notification() == null);
+        assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        send(notification().actions[1].actionIntent);
+        AppTestSupport.waitFor("paused, a notification that can be swiped away", () -> !isPlaying(player())
+                && (notification().flags & Notification.FLAG_ONGOING_EVENT) == 0);
+        send(notification().deleteIntent);
+        AppTestSupport.waitFor("stopped, no notification", () -> notification() == null
+                && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED);
+    }
+
+    /**
+     * A stream that cannot be read (-110) moves to the radio's next stream of RadioStreamFactory;
+     * past its last stream a radio gives way to the premium radio, and the premium radio stops.
+     * Another error is retried on the same stream 10 s later.
+     */
+    @Test
+    public void streamErrorsMoveToTheNextStreamThenToThePremiumRadio() {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        WebRadios premium = playing();
+        assertEquals(premium.getUrl64kAac(), path(dataSource(player())));
+
+        shadowOf(player()).invokeErrorListener(1, -1004);
+        AppTestSupport.waitFor("the same stream again after 10 s", () -> isPlaying(player()));
+        assertEquals(premium.getUrl64kAac(), path(dataSource(player())));
+
+        shadowOf(player()).invokeErrorListener(-110, 1);
+        AppTestSupport.waitFor("the next stream", () -> isPlaying(player())
+                && premium.getUrl128kMp3().equals(path(dataSource(player()))));
+        shadowOf(player()).invokeErrorListener(-110, 1);
+        AppTestSupport.waitFor("the premium radio stopped", () -> !isPlaying(player())
+                && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED);
+
+        main.findViewById(R.id.next).performClick();
+        AppTestSupport.waitFor("the next radio playing", () -> isPlaying(player()) && playing() != premium);
+        WebRadios radio = playing();
+        assertEquals(radio.getUrl64kAac(), path(dataSource(player())));
+        shadowOf(player()).invokeErrorListener(-110, 1);
+        AppTestSupport.waitFor("its next stream", () -> isPlaying(player())
+                && radio.getUrl128kMp3().equals(path(dataSource(player()))));
+        shadowOf(player()).invokeErrorListener(-110, 1);
+        AppTestSupport.waitFor("the premium radio instead", () -> isPlaying(player()) && playing() == premium);
+    }
+
+    /**
+     * J19 from a car: a media browser connects to the player service, lists the radios under the
+     * root and plays one by id and one by voice search. Only the app and the system may browse.
+     */
+    @Test
+    public void carBrowsesTheRadiosAndPlaysByIdAndBySearch() throws Exception {
+        AppTestSupport.launch();
+        AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, NRJPlayerService.class);
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                service().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component)));
+
+        MediaBrowserCompat browser = new MediaBrowserCompat(app, component, new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        AppTestSupport.waitFor("the browser connected", browser::isConnected);
+        assertEquals("__ROOT__", browser.getRoot());
+        List<List<MediaBrowserCompat.MediaItem>> loaded = new ArrayList<>();
+        browser.subscribe(browser.getRoot(), new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> children) {
+                loaded.add(children);
+            }
+        });
+        AppTestSupport.waitFor("the radios under the root", () -> !loaded.isEmpty());
+        List<WebRadios> radios = BaseApplication.getWebRadioList();
+        List<MediaBrowserCompat.MediaItem> items = loaded.get(0);
+        assertEquals(radios.size(), items.size());
+        assertEquals(radios.get(2).getName(), items.get(2).getDescription().getTitle().toString());
+        assertTrue(items.get(2).isPlayable());
+
+        MediaControllerCompat controller = new MediaControllerCompat(app, browser.getSessionToken());
+        controller.getTransportControls().playFromMediaId(items.get(2).getMediaId(), null);
+        AppTestSupport.waitFor("the chosen radio playing", () -> isPlaying(player()) && playing() == radios.get(2));
+        controller.getTransportControls().playFromSearch(radios.get(1).getName().toLowerCase(), null);
+        AppTestSupport.waitFor("the radio found by voice", () -> isPlaying(player()) && playing() == radios.get(1));
+
+        assertNull(service().onGetRoot("com.example.car", Process.myUid() + 1, null));
+        assertEquals("__ROOT__", service().onGetRoot("android", Process.SYSTEM_UID, null).getRootId());
+    }
+
+    /** J19 from a headset: its buttons pause, resume and skip the radio. */
+    @Test
+    public void headsetButtonsPauseResumeAndSkip() {
+        AppTestSupport.launch();
+        AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        WebRadios radio = playing();
+        MediaSessionHost.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        AppTestSupport.waitFor("paused", () -> !isPlaying(player())
+                && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_PAUSED);
+        MediaSessionHost.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        AppTestSupport.waitFor("playing again", () -> isPlaying(player()) && playing() == radio);
+        MediaSessionHost.pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        AppTestSupport.waitFor("the next radio playing", () -> isPlaying(player()) && playing() != radio);
+    }
+
+    /**
+     * J19 on demand: a podcast episode seeks, pauses and resumes where it was paused; at its end it
+     * stops and is marked read.
+     */
+    @Test
+    public void podcastSeeksPausesAndResumesWhereItWas() {
+        AppTestSupport.launch();
+        AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        List<Podcasts> loaded = new ArrayList<>();
+        MTSAPI api = ServiceFactory.create(MTSAPI.class).createService(AppTestSupport.BASE_URL);
+        api.getPodcasts("fr", null, "1", new Callback<Podcasts>() {
+            @Override
+            public void success(Podcasts podcasts, Response response) {
+                loaded.add(podcasts);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        AppTestSupport.waitFor("the podcasts", () -> !loaded.isEmpty());
+        Podcast podcast = loaded.get(0).getPodcasts().get(0);
+        PodcastEpisode episode = podcast.getEpisodes().get(1);
+        episode.setPodcast(podcast);
+
+        PlaybackController.getInstance().play(episode);
+        AppTestSupport.waitFor("the episode playing", () -> isPlaying(player()) && episode.getUrl().equals(dataSource(player())));
+        PlaybackController.getInstance().seekTo(120_000);
+        AppTestSupport.waitFor("the episode at 2 min", () -> isPlaying(player()) && player().getCurrentPosition() >= 120_000);
+        PlaybackController.getInstance().pause();
+        AppTestSupport.waitFor("the episode paused", () -> !isPlaying(player())
+                && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_PAUSED);
+        int position = player().getCurrentPosition();
+        PlaybackController.getInstance().resume();
+        AppTestSupport.waitFor("the episode playing again", () -> isPlaying(player()));
+        assertTrue(player().getCurrentPosition() >= position);
+
+        PlaybackController.getInstance().seekTo(599_000);
+        AppTestSupport.waitFor("the episode ended, stopped and marked read", () -> !isPlaying(player())
+                && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED
+                && Settings2.getInstance(RuntimeEnvironment.getApplication()).isEpisodeRead(episode));
+        assertEquals(0, PlaybackController.getInstance().getPosition());
+    }
+
+    /** J19 offline: a downloaded mixtape plays from its local file and seeks. */
+    @Test
+    public void downloadedMixtapePlaysFromItsFileAndSeeks() {
+        AppTestSupport.launch();
+        AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        List<Mixtapes> loaded = new ArrayList<>();
+        MTSAPI api = ServiceFactory.create(MTSAPI.class).createService(AppTestSupport.BASE_URL);
+        api.getMixtapes("fr", null, "1", new Callback<Mixtapes>() {
+            @Override
+            public void success(Mixtapes mixtapes, Response response) {
+                loaded.add(mixtapes);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        AppTestSupport.waitFor("the mixtapes", () -> !loaded.isEmpty());
+        Mixtape mixtape = loaded.get(0).getMixtapes().get(0);
+        new MixtapeDownloadTask(mixtape).execute();
+        AppTestSupport.waitFor("the mixtape downloaded", () -> mixtape.getLocalUrl() != null);
+
+        PlaybackController.getInstance().play(mixtape);
+        AppTestSupport.waitFor("the mixtape playing", () -> isPlaying(player()) && mixtape.getLocalUrl().equals(dataSource(player())));
+        PlaybackController.getInstance().seekTo(300_000);
+        AppTestSupport.waitFor("the mixtape at 5 min", () -> isPlaying(player()) && player().getCurrentPosition() >= 300_000);
     }
 
     private static WebRadios playing() {

@@ -30,9 +30,9 @@ import org.robolectric.util.reflector.Reflector;
 /**
  * Stands in for the host's media session service (system_server), which Robolectric leaves out:
  * a MediaController's transport controls reach the callback of the MediaSession whose token it
- * was built on, through that session's callback stub, as the system delivers them, and the
- * controller reads the session's metadata and playback state. Registered for every test in
- * robolectric.properties.
+ * was built on, through that session's callback stub, as the system delivers them; the
+ * controller reads the session's metadata and playback state; media keys (headset) go to the
+ * active session. Registered for every test in robolectric.properties.
  */
 public final class MediaSessionHost {
 

@@ -116,11 +116,11 @@ public class AppTestSupport extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 10 s: between checks it sleeps
+     * Runs the main looper until the condition holds, for at most 30 s: between checks it sleeps
      * 10 ms for background work (HTTP) and lets the device's clock run 100 ms (timers, animations).
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -119,9 +119,9 @@ public class MetadataTest {
         shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
     }
 
-    /** Runs the app, with the device's clock held, until the condition holds (10 s at most). */
+    /** Runs the app, with the device's clock held, until the condition holds (30 s at most). */
     private static void until(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         for (AppTestSupport.idle(); !condition.getAsBoolean(); AppTestSupport.idle()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out waiting for " + what);

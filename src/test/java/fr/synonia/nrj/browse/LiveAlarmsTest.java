@@ -101,9 +101,12 @@ public class LiveAlarmsTest {
         AppTestSupport.waitFor("the live page", () -> main.findViewById(R.id.livePlay).isShown()
                 && AppTestSupport.visibleTexts(main).contains("En direct"));
         assertEquals(View.GONE, main.findViewById(R.id.liveReminderLayout).getVisibility());
-        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertEquals("Le Live du soir", shadowOf(notification).getContentTitle().toString());
+        List<String> titles = new ArrayList<>(); // the radio playing meanwhile has its own notification
+        for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            titles.add(String.valueOf(shadowOf(notification).getContentTitle()));
+        }
+        assertTrue(titles.toString(), titles.contains("Le Live du soir"));
 
         ScheduledAlarm end = refreshAlarm(format.parse(next.getEndDateString()).getTime());
         while (System.currentTimeMillis() <= end.getTriggerAtMs()) {

@@ -179,4 +179,18 @@ public class AppTestSupport extends ExternalResource {
             }
         }
     }
+
+    /**
+     * Like idle(), but runs the main looper's due tasks one at a time and delivers the services
+     * each task starts before the next task, as the system queues a service start behind the
+     * tasks already waiting, not behind all that they post later.
+     */
+    public static void idleInTurn() {
+        do {
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                runStartedServices();
+            }
+        } while (runStartedServices());
+    }
 }

@@ -73,6 +73,8 @@ public class CastTest {
         Dialog[] chooser = new Dialog[1];
         AppTestSupport.waitFor("the device in the chooser", () -> (chooser[0] = ShadowDialog.getLatestDialog()) != null
                 && chooser[0].isShowing() && clickListItem(chooser[0].getWindow().getDecorView(), "Salon"));
+        // The local radio's stop must reach the player service before the device answers.
+        AppTestSupport.idleInTurn();
         AppTestSupport.waitFor("the radio playing on the device", () -> CastManager.getInstance().isConnected()
                 && PlaybackController.getInstance().isPlaying());
         MediaInfo media = ReflectionHelpers.getStaticField(Cast.class, "media");

@@ -10,8 +10,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.adtech.mobilesdk.publisher.view.AdtechBannerView;
@@ -80,47 +78,12 @@ public class AdsTest {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         AppTestSupport.waitFor("the drawer", () -> AppTestSupport.visibleTexts(main)
                 .contains(main.getString(R.string.drawer_item_mixtapes)));
-        clickListItem(main.getWindow().getDecorView(), main.getString(R.string.drawer_item_mixtapes));
+        AppTestSupport.clickListItem(main.getWindow().getDecorView(), main.getString(R.string.drawer_item_mixtapes));
         AppTestSupport.waitFor("the mixtapes banner", () -> {
             View banner = main.findViewById(R.id.banner);
             return banner != null && find(banner, AdtechBannerView.class) != null
                     && AppTestSupport.visibleTexts(main).contains("Publicité");
         });
-    }
-
-    /** Clicks the row of a list that shows the text, as a tap on it does. */
-    private static boolean clickListItem(View view, String text) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (shows(row, text)) {
-                    int position = list.getPositionForView(row);
-                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickListItem(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

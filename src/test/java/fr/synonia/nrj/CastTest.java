@@ -21,10 +21,7 @@ import android.support.v7.media.MediaRouteProvider;
 import android.support.v7.media.MediaRouteProviderDescriptor;
 import android.support.v7.media.MediaRouter;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.MediaInfo;
@@ -72,7 +69,7 @@ public class CastTest {
         button.performClick();
         Dialog[] chooser = new Dialog[1];
         AppTestSupport.waitFor("the device in the chooser", () -> (chooser[0] = ShadowDialog.getLatestDialog()) != null
-                && chooser[0].isShowing() && clickListItem(chooser[0].getWindow().getDecorView(), "Salon"));
+                && chooser[0].isShowing() && AppTestSupport.clickListItem(chooser[0].getWindow().getDecorView(), "Salon"));
         // The local radio's stop must reach the player service before the device answers.
         AppTestSupport.idleInTurn();
         AppTestSupport.waitFor("the radio playing on the device", () -> CastManager.getInstance().isConnected()
@@ -138,38 +135,4 @@ public class CastTest {
         }
     }
 
-    /** Clicks the row of a list that shows the text, as a tap on it does. */
-    private static boolean clickListItem(View view, String text) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (shows(row, text)) {
-                    int position = list.getPositionForView(row);
-                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickListItem(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

@@ -7,10 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.atinternet.tracker.Tracker;
 
@@ -64,7 +60,7 @@ public class TrackingTest {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         AppTestSupport.waitFor("the drawer", () -> AppTestSupport.visibleTexts(main)
                 .contains(main.getString(R.string.drawer_item_frequencies)));
-        clickListItem(main.getWindow().getDecorView(), main.getString(R.string.drawer_item_frequencies));
+        AppTestSupport.clickListItem(main.getWindow().getDecorView(), main.getString(R.string.drawer_item_frequencies));
         AppTestSupport.waitFor("the frequencies screen", () -> ((MainActivity) main).getSupportFragmentManager()
                 .getFragments().stream().anyMatch(f -> f instanceof FrequenciesFragment));
         int gesture = hits.indexOf("site=1 gesture touch name=frequences chapter1=menu chapter2=null level2=9");
@@ -79,38 +75,4 @@ public class TrackingTest {
         });
     }
 
-    /** Clicks the row of a list that shows the text, as a tap on it does. */
-    private static boolean clickListItem(View view, String text) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (shows(row, text)) {
-                    int position = list.getPositionForView(row);
-                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickListItem(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

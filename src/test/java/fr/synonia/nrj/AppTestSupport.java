@@ -55,6 +55,7 @@ public class AppTestSupport extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         SERVICES.clear();
+        MediaSessionHost.Session.reset(); // the sessions of an earlier test's services are gone
         server = ApiServer.start(PORT);
         ShadowMediaPlayer.setMediaInfoProvider(AppTestSupport::mediaInfo);
         Application app = RuntimeEnvironment.getApplication();

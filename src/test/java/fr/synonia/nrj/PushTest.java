@@ -91,7 +91,7 @@ public class PushTest {
 
         // A Firebase message, as the system hands it to the app's messaging service.
         Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
-                .putExtra("title", "NRJ").putExtra("message", "Nouveau podcast");
+                .putExtra("title", "Radio").putExtra("message", "Nouveau podcast");
         fcm.setComponent(app.getPackageManager().resolveService(fcm, 0).getComponentInfo().getComponentName());
         app.startService(fcm);
         AppTestSupport.waitFor("the Firebase notification", () -> "Nouveau podcast".equals(String.valueOf(

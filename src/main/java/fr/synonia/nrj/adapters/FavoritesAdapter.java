@@ -3,7 +3,6 @@ package fr.synonia.nrj.adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import fr.synonia.nrj.models.Favorite;
 import fr.synonia.nrj.models.holders.FavoriteViewHolder;
@@ -14,30 +13,13 @@ import java.util.ArrayList;
 /**
  * Favourite radios for the list (phones) or the grid (tablets).
  */
-public class FavoritesAdapter extends BaseAdapter {
-
-    private ArrayList<Favorite> items = new ArrayList<>();
+public class FavoritesAdapter extends ItemsAdapter<Favorite> {
 
     /**
      * Keeps the list itself, so later changes to it show after notifyDataSetChanged.
      */
     public void setItems(ArrayList<Favorite> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Favorite getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

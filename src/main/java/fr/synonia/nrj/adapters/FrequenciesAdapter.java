@@ -3,7 +3,6 @@ package fr.synonia.nrj.adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
@@ -23,35 +22,15 @@ import java.util.Locale;
  * shows it). The filter keeps the cities or frequencies containing the typed text, ignoring case,
  * and posts FilterFinishedEvent once the rows are updated.
  */
-public class FrequenciesAdapter extends BaseAdapter implements Filterable {
+public class FrequenciesAdapter extends ItemsAdapter<Frequency> implements Filterable {
 
     private List<Frequency> frequencies = new ArrayList<>();
-
-    /**
-     * The rows shown, after filtering.
-     */
-    public List<Frequency> items = new ArrayList<>();
 
     public void setFrequencies(List<Frequency> frequencies) {
         this.frequencies = new ArrayList<>(frequencies);
         Collections.sort(this.frequencies, (a, b) -> a.getCity().compareToIgnoreCase(b.getCity()));
         this.items = this.frequencies;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Frequency getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,7 +3,6 @@ package fr.synonia.nrj.adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import fr.synonia.nrj.models.MediaItem;
 import fr.synonia.nrj.models.holders.ListeningViewHolder;
@@ -14,30 +13,13 @@ import java.util.ArrayList;
 /**
  * Listening page grid (tablets), one cell per entry; the player itself is on the home screen.
  */
-public class GridMediaAdapter extends BaseAdapter {
-
-    private final ArrayList<MediaItem> items;
+public class GridMediaAdapter extends ItemsAdapter<MediaItem> {
 
     /**
      * Keeps the list itself, so later changes to it show after notifyDataSetChanged.
      */
     public GridMediaAdapter(ArrayList<MediaItem> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public MediaItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,7 +3,6 @@ package fr.synonia.nrj.adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.models.Media;
@@ -22,13 +21,12 @@ import java.util.ArrayList;
  * Listening page list (phones). The first row is what plays now, with the logo of the radio and
  * its favourite button; the next rows are the songs to come.
  */
-public class MediaListAdapter extends BaseAdapter {
+public class MediaListAdapter extends ItemsAdapter<MediaItem> {
 
     public interface MediaListAdapterListener {
         void onRadioSelected(WebRadios radio);
     }
 
-    private final ArrayList<MediaItem> items;
     private MediaListAdapterListener listener;
 
     /**
@@ -40,21 +38,6 @@ public class MediaListAdapter extends BaseAdapter {
 
     public void setListener(MediaListAdapterListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public MediaItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

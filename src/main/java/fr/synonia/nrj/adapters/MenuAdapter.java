@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import fr.synonia.nrj.models.MenuItem;
@@ -16,10 +15,9 @@ import java.util.ArrayList;
  * Drawer menu rows. The id of a row is its index in the item list, which the drawer uses to
  * select it (its own positions count the header row).
  */
-public class MenuAdapter extends BaseAdapter {
+public class MenuAdapter extends ItemsAdapter<MenuItem> {
 
     private final LayoutInflater inflater;
-    private ArrayList<MenuItem> items = new ArrayList<>();
 
     public MenuAdapter(Context context) {
         inflater = LayoutInflater.from(context);
@@ -30,21 +28,6 @@ public class MenuAdapter extends BaseAdapter {
      */
     public void setItems(ArrayList<MenuItem> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public MenuItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

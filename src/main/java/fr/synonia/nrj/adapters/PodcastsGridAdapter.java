@@ -3,7 +3,6 @@ package fr.synonia.nrj.adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import fr.synonia.nrj.models.Podcast;
 import fr.synonia.nrj.models.holders.PodcastsViewHolder;
@@ -16,27 +15,10 @@ import java.util.ArrayList;
  * The podcasts as a grid of pictures, each with the number of episodes not yet listened to
  * (hidden when there are none).
  */
-public class PodcastsGridAdapter extends BaseAdapter {
-
-    private ArrayList<Podcast> podcasts = new ArrayList<>();
+public class PodcastsGridAdapter extends ItemsAdapter<Podcast> {
 
     public void setPodcasts(ArrayList<Podcast> podcasts) {
-        this.podcasts = podcasts;
-    }
-
-    @Override
-    public int getCount() {
-        return podcasts.size();
-    }
-
-    @Override
-    public Podcast getItem(int position) {
-        return podcasts.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.items = podcasts;
     }
 
     @Override

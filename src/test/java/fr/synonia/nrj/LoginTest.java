@@ -75,8 +75,9 @@ public class LoginTest {
         assertTrue(Settings2.getInstance(main).isLoggedIn());
         assertEquals("camille@example.com", Settings2.getInstance(main).getEmail());
         shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        AppTestSupport.waitFor("the download to start",
-                () -> BaseApplication.getAsyncTasks().containsKey(mixtape.getUrl()));
+        // A small file may be downloaded and stored before the first look.
+        AppTestSupport.waitFor("the download to start", () -> BaseApplication.getAsyncTasks().containsKey(mixtape.getUrl())
+                || Settings2.getInstance(main).getMixtapes().stream().anyMatch(m -> m.getUrl().equals(mixtape.getUrl())));
     }
 
     @Test

@@ -78,20 +78,18 @@ public abstract class AbstractActivity extends Activity {
 	public void onPause() {
 		ActivityStub actStub = getActivityStub();
 
-		if (actStub != null) {
-			actStub.onPause();
+		if ((actStub == null) || (actStub.onPause())) {
+			super.onPause();
 		}
-		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		ActivityStub actStub = getActivityStub();
 
-		if (actStub != null) {
-			actStub.onResume();
+		if ((actStub == null) || (actStub.onResume())) {
+			super.onResume();
 		}
-		super.onResume();
 	}
 
 	@Override
@@ -107,10 +105,9 @@ public abstract class AbstractActivity extends Activity {
 	public void onDestroy() {
 		ActivityStub actStub = getActivityStub();
 
-		if (actStub != null) {
-			actStub.onDestroy();
+		if ((actStub == null) || (actStub.onDestroy())) {
+			super.onDestroy();
 		}
-		super.onDestroy();
 	}
 
 	@Override

@@ -155,11 +155,6 @@ public class AlarmPageFragment extends AbstractFragment implements
 		updateNextAlarm();
 	}
 
-	@Override public void onDestroyView() {
-		handler.removeCallbacks(clockTask);
-		super.onDestroyView();
-	}
-
 	@Override public int getLayoutId() {
 		return R.layout.fragment_alarm_page;
 	}

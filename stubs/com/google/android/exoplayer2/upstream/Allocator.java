@@ -1,14 +1,9 @@
 /*
- * Stand-in for ExoPlayer 2's Allocator: hands out the fixed-size buffers that loaded media is kept
- * in.
+ * Stand-in for ExoPlayer 2's Allocator: the buffers that loaded media is kept in.
  */
 package com.google.android.exoplayer2.upstream;
 
 public interface Allocator {
-
-    byte[] allocate();
-
-    void release(byte[] allocation);
 
     int getTotalBytesAllocated();
 }

@@ -378,7 +378,7 @@ class LocalPlayback implements
                     if (player != null) {
                         // createPlayer picks UrlPlayerEngine for web radio on Jelly Bean and
                         // later, so this proxy branch runs only below Jelly Bean.
-                        if (player instanceof MediaPlayerEngine) {
+                        if (player instanceof MediaPlayerEngine && !(player instanceof UrlPlayerEngine)) {
                             // the player reads from the local socket that IcyStreamThread feeds
                             int port = BaseApplication.getAppContext().getResources().getInteger(R.integer.player_socket_port);
                             // The player reads from the local proxy, not from sourceUrl.

@@ -26,11 +26,18 @@ class MediaPlayerEngine extends AbstractPlayer implements
         MediaPlayer.OnPreparedListener,
         MediaPlayer.OnSeekCompleteListener {
 
-    private MediaPlayer player;
+    MediaPlayer player;
     private Context context;
 
     public MediaPlayerEngine(Context context) {
         this.context = context;
+        createPlayer();
+    }
+
+    /**
+     * Takes a new MediaPlayer and routes its events to this engine.
+     */
+    void createPlayer() {
         this.player = new MediaPlayer();
         // Holds a partial wake lock during playback so the CPU keeps running with the screen off.
         // This needs the WAKE_LOCK permission.

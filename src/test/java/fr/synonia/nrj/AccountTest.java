@@ -165,7 +165,7 @@ public class AccountTest {
         settings.setMailNrj(true);
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext();
-        LoginTest.openDrawerItem(main, main.getString(R.string.drawer_item_settings));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_settings));
         TextView email = (TextView) LoginTest.waitForView(main, R.id.settingAccountSubTitle);
         assertTrue(email.getText().toString().contains(EMAIL));
         return main;

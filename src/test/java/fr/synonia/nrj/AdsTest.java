@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -75,10 +73,7 @@ public class AdsTest {
 
         video.onBackPressed();
         assertTrue(video.isFinishing());
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppTestSupport.waitFor("the drawer", () -> AppTestSupport.visibleTexts(main)
-                .contains(main.getString(R.string.drawer_item_mixtapes)));
-        AppTestSupport.clickListItem(main.getWindow().getDecorView(), main.getString(R.string.drawer_item_mixtapes));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_mixtapes));
         AppTestSupport.waitFor("the mixtapes banner", () -> {
             View banner = main.findViewById(R.id.banner);
             return banner != null && find(banner, AdtechBannerView.class) != null

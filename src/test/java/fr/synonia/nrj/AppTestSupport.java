@@ -12,9 +12,11 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import api.ApiServer;
+import fr.redshift.nrjmaurice.R;
 
 /**
  * The host's part for the app's Robolectric tests, as a JUnit rule: starts the API stand-in server
@@ -166,20 +169,81 @@ public class AppTestSupport extends ExternalResource {
 
     /** The texts of the TextViews shown on screen in the activity's window, in view tree order. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the TextViews shown on screen under the view, in view tree order. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
-                && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && onScreen(view) && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The TextView shown on screen under the view with this text, first in view tree order, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && onScreen(root) && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text once the activity's window shows it: see clickText(View, String). */
+    public static void clickText(Activity activity, String text) {
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * Taps the text once it shows under the view (a window, a page, a list): the tap goes to the
+     * text, to its nearest clickable parent, or to the row of the list that holds it. Then runs the
+     * app in turn (idleInTurn).
+     */
+    public static void clickText(View root, String text) {
+        waitFor("\"" + text + "\" on screen", () -> find(root, text) != null);
+        View view = find(root, text);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        idleInTurn();
+    }
+
+    /**
+     * Opens the main screen's drawer and taps its entry showing the label, once the start's loads
+     * (layout, live video) have built the whole menu, as the drawer goes by the entry's index.
+     */
+    public static void openDrawerEntry(Activity main, String label) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        waitFor("the drawer entry " + label, () -> BaseApplication.getLiveVideo() != null
+                && visibleTexts(main).containsAll(List.of(label, BaseApplication.getLiveVideo().getName())));
+        clickText(main.findViewById(R.id.listview), label);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the drawer tells the screen 200 ms later
+        idle();
     }
 
     /**
@@ -194,40 +258,5 @@ public class AppTestSupport extends ExternalResource {
                 runStartedServices();
             }
         } while (runStartedServices());
-    }
-
-    /** Clicks the row of a list that shows the text, as a tap on it does. */
-    public static boolean clickListItem(View view, String text) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (shows(row, text)) {
-                    int position = list.getPositionForView(row);
-                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickListItem(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

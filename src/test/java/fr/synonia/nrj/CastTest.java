@@ -68,10 +68,10 @@ public class CastTest {
         AppTestSupport.waitFor("the cast button", button::isShown);
         button.performClick();
         Dialog[] chooser = new Dialog[1];
-        AppTestSupport.waitFor("the device in the chooser", () -> (chooser[0] = ShadowDialog.getLatestDialog()) != null
-                && chooser[0].isShowing() && AppTestSupport.clickListItem(chooser[0].getWindow().getDecorView(), "Salon"));
-        // The local radio's stop must reach the player service before the device answers.
-        AppTestSupport.idleInTurn();
+        AppTestSupport.waitFor("the chooser", () -> (chooser[0] = ShadowDialog.getLatestDialog()) != null && chooser[0].isShowing());
+        // The tap runs the app in turn: the local radio's stop must reach the player service
+        // before the device answers.
+        AppTestSupport.clickText(chooser[0].getWindow().getDecorView(), "Salon");
         AppTestSupport.waitFor("the radio playing on the device", () -> CastManager.getInstance().isConnected()
                 && PlaybackController.getInstance().isPlaying());
         MediaInfo media = ReflectionHelpers.getStaticField(Cast.class, "media");

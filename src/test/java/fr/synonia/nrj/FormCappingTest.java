@@ -46,7 +46,7 @@ public class FormCappingTest {
         Activity form = FormTest.tapEpisodeSignedIn(episodes, 0);
         assertTrue(form instanceof FormActivity);
 
-        MixtapesTest.clickText(form, "Le matin");
+        AppTestSupport.clickText(form, "Le matin");
         form.findViewById(R.id.formValidateButton).performClick();
         AppTestSupport.waitFor("the alert", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ShadowDialog.getLatestDialog().isShowing());

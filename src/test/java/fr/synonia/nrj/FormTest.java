@@ -43,8 +43,8 @@ public class FormTest {
         AppTestSupport.waitFor("the questions", () -> AppTestSupport.visibleTexts(form).containsAll(
                 List.of("Quand écoutez-vous la radio ?", "Le matin", "Où écoutez-vous la radio ?", "En voiture")));
 
-        MixtapesTest.clickText(form, "Le soir");
-        MixtapesTest.clickText(form, "En voiture");
+        AppTestSupport.clickText(form, "Le soir");
+        AppTestSupport.clickText(form, "En voiture");
         form.findViewById(R.id.formValidateButton).performClick();
         AppTestSupport.waitFor("the form to close", form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -64,8 +64,9 @@ public class FormTest {
 
     /** From the launcher to the episodes of the first podcast. */
     static Activity openEpisodes() {
-        Activity main = PodcastsTest.openMain();
-        PodcastsTest.openDrawerItem(main, main.getString(R.string.drawer_item_podcast));
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_podcast));
         AppTestSupport.waitFor("the podcasts", () -> main.findViewById(R.id.podcastsGridView) != null
                 && ((GridView) main.findViewById(R.id.podcastsGridView)).getChildCount() == 2);
         GridView grid = main.findViewById(R.id.podcastsGridView);

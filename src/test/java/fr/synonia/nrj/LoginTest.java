@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,7 +56,7 @@ public class LoginTest {
     public void gateSignsInAndResumesTheBlockedDownload() {
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext();
-        openDrawerItem(main, main.getString(R.string.drawer_item_mixtapes));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_mixtapes));
         View download = waitForView(main, R.id.mixtapeAvailableDownloadButton);
         download.performClick();
 
@@ -221,26 +219,9 @@ public class LoginTest {
     private static LoginActivity openLoginGate() {
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext();
-        openDrawerItem(main, main.getString(R.string.drawer_item_mixtapes));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_mixtapes));
         waitForView(main, R.id.mixtapeAvailableDownloadButton).performClick();
         return (LoginActivity) AppTestSupport.startNext();
-    }
-
-    static void openDrawerItem(Activity main, String label) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ListView menu = (ListView) main.findViewById(R.id.listview);
-        AppTestSupport.waitFor("the drawer item " + label, () -> AppTestSupport.visibleTexts(main).contains(label));
-        long settled = System.currentTimeMillis() + 1500; // the start's loads (live, mixtapes) rebuild the menu
-        AppTestSupport.waitFor("the start's loads", () -> System.currentTimeMillis() > settled);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            Object item = menu.getAdapter().getItem(i); // null for the header row
-            if (item != null && label.equals(((fr.synonia.nrj.models.MenuItem) item).getLabel())) {
-                menu.performItemClick(menu.getChildAt(i - menu.getFirstVisiblePosition()), i, menu.getAdapter().getItemId(i));
-                AppTestSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + label);
     }
 
     static View waitForView(Activity activity, int id) {

@@ -18,7 +18,6 @@ import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,9 +103,9 @@ public class MetadataTest {
 
         support.server.failNext("get_cur", 1);
         fire(nextPoll());
-        until("a poll 2 s after the failure", () -> nextPollIn() <= 2_000);
+        AppTestSupport.waitFor("a poll 2 s after the failure", () -> nextPollIn() <= 2_000);
         fire(nextPoll());
-        until("a poll 20 s after the answer", () -> nextPollIn() > 17_000 && nextPollIn() <= 20_000);
+        AppTestSupport.waitFor("a poll 20 s after the answer", () -> nextPollIn() > 17_000 && nextPollIn() <= 20_000);
     }
 
     /** The time to the next poll, or Long.MAX_VALUE while none is scheduled. */
@@ -117,21 +116,6 @@ public class MetadataTest {
 
     private static void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
         shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
-    }
-
-    /** Runs the app, with the device's clock held, until the condition holds (30 s at most). */
-    private static void until(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + 30_000_000_000L;
-        for (AppTestSupport.idle(); !condition.getAsBoolean(); AppTestSupport.idle()) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static ShadowAlarmManager.ScheduledAlarm nextPoll() {

@@ -42,7 +42,8 @@ public class MixtapeDownloadTest {
 
     @Test
     public void cancelLeavesNothingAndFinishedDownloadsKeepTheirOwnFiles() {
-        Activity main = PodcastsTest.openMain();
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
         RecyclerView available = MixtapesTest.openAvailable(main);
         shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         row(available, 1).findViewById(R.id.mixtapeAvailableDownloadButton).performClick();

@@ -41,7 +41,8 @@ public class MixtapesTest {
 
     @Test
     public void downloadAfterSignInThenPlayAndDeleteTheSavedCopy() {
-        Activity main = PodcastsTest.openMain();
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
         RecyclerView available = openAvailable(main);
         row(available, 0).findViewById(R.id.mixtapeAvailableDownloadButton).performClick();
         Activity login = AppTestSupport.startNext();
@@ -59,7 +60,7 @@ public class MixtapesTest {
                 row(available, 0).findViewById(R.id.mixtapeAvailablePlayPauseControlLayout).getVisibility() == View.VISIBLE
                         && row(available, 0).findViewById(R.id.mixtapeAvailableDownloadButton).getVisibility() == View.GONE);
 
-        clickText(main, main.getString(R.string.mixtapes_saved_tab_title));
+        AppTestSupport.clickText(main, main.getString(R.string.mixtapes_saved_tab_title));
         RecyclerView saved = main.findViewById(R.id.mixtapesSavedRecyclerView);
         AppTestSupport.waitFor("the saved mixtape", () -> saved.getAdapter().getItemCount() == 1 && row(saved, 0) != null
                 && "Dance Party".contentEquals(((TextView) row(saved, 0).findViewById(R.id.mixtapeSavedTitle)).getText()));
@@ -84,9 +85,9 @@ public class MixtapesTest {
 
     /** Opens the mixtapes from the drawer and their "available" tab, once the server's list shows. */
     static RecyclerView openAvailable(Activity main) {
-        PodcastsTest.openDrawerItem(main, main.getString(R.string.drawer_item_mixtapes));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_mixtapes));
         AppTestSupport.waitFor("the mixtapes screen", () -> main.findViewById(R.id.mixtapesTabs) != null);
-        clickText(main, main.getString(R.string.mixtapes_available_tab_title));
+        AppTestSupport.clickText(main, main.getString(R.string.mixtapes_available_tab_title));
         // The pager's page change is a smooth scroll, which no frame drives here: the rows are read
         // from the list itself.
         RecyclerView list = main.findViewById(R.id.mixtapesAvailableRecyclerView);
@@ -98,31 +99,5 @@ public class MixtapesTest {
     static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
-    }
-
-    /** Taps the view on screen showing that text (a tab title). */
-    static void clickText(Activity activity, String text) {
-        View tab = find(activity.getWindow().getDecorView(), text);
-        if (tab == null) {
-            throw new AssertionError("nothing shows " + text);
-        }
-        tab.performClick();
-        AppTestSupport.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown()
-                && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -34,12 +34,13 @@ public class PodcastReadTest {
 
     @Test
     public void catalogueRetriesAfterAnErrorAndCountsUnreadAfterLongPresses() {
-        Activity main = PodcastsTest.openMain();
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
         support.server.failNext("get_podcasts", 1);
-        PodcastsTest.openDrawerItem(main, main.getString(R.string.drawer_item_podcast));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_podcast));
         AppTestSupport.waitFor("the retry offer", () -> AppTestSupport.visibleTexts(main).containsAll(
                 List.of(main.getString(R.string.error_network), main.getString(R.string.action_retry))));
-        MixtapesTest.clickText(main, main.getString(R.string.action_retry));
+        AppTestSupport.clickText(main, main.getString(R.string.action_retry));
         AppTestSupport.waitFor("the podcasts", () -> main.findViewById(R.id.podcastsGridView) != null
                 && ((GridView) main.findViewById(R.id.podcastsGridView)).getChildCount() == 2);
         GridView grid = main.findViewById(R.id.podcastsGridView);

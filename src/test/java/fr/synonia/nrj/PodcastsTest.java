@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import java.util.List;
 
@@ -41,8 +37,9 @@ public class PodcastsTest {
 
     @Test
     public void drawerPodcastsEpisodesAndPlayAfterSignIn() {
-        Activity main = openMain();
-        openDrawerItem(main, main.getString(R.string.drawer_item_podcast));
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_podcast));
         AppTestSupport.waitFor("the podcasts screen", () -> main.findViewById(R.id.podcastsGridView) != null);
         GridView grid = main.findViewById(R.id.podcastsGridView);
         AppTestSupport.waitFor("the podcasts of the server", () -> grid.getAdapter().getCount() == 2);
@@ -65,45 +62,6 @@ public class PodcastsTest {
         PodcastEpisode playing = (PodcastEpisode) PlaybackController.getInstance().getMedia();
         assertEquals("Le Morning du mardi", playing.getTitle());
         assertEquals("Le Morning", playing.getPodcast().getTitle());
-    }
-
-    static Activity openMain() {
-        AppTestSupport.launch();
-        Activity main = AppTestSupport.startNext();
-        AppTestSupport.waitFor("the drawer", () -> main.findViewById(R.id.drawer_layout) != null);
-        return main;
-    }
-
-    /** Opens the drawer and taps its entry with that label. */
-    static void openDrawerItem(Activity main, String label) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        // The live entry joins the menu once home has loaded the live video; entries go by index.
-        AppTestSupport.waitFor("the drawer entry " + label, () -> BaseApplication.getLiveVideo() != null
-                && AppTestSupport.visibleTexts(main).containsAll(List.of(label, BaseApplication.getLiveVideo().getName())));
-        ListView menu = main.findViewById(R.id.listview);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            if (AppTestSupport.visibleTexts(main).contains(label) && rowHasText(row, label)) {
-                int position = menu.getFirstVisiblePosition() + i;
-                menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + label);
-    }
-
-    private static boolean rowHasText(View view, String text) {
-        if (view instanceof android.widget.TextView) {
-            return text.contentEquals(((android.widget.TextView) view).getText());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (rowHasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Signs in with the seeded account through the login screen's sign-in form. */

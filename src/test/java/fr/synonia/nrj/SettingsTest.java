@@ -53,7 +53,7 @@ public class SettingsTest {
         onWifi();
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext();
-        LoginTest.openDrawerItem(main, main.getString(R.string.drawer_item_settings));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_settings));
         TextView version = (TextView) LoginTest.waitForView(main, R.id.versionNumberValue);
         assertEquals("Version 4.4.8", version.getText().toString());
 

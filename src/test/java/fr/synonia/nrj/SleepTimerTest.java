@@ -8,12 +8,6 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -60,19 +54,8 @@ public class SleepTimerTest {
         AppTestSupport.waitFor("the premium radio playing", () -> PlaybackTest.isPlaying(PlaybackTest.player()));
         BaseApplication.getBus().register(this);
 
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppTestSupport.idle();
-        View alarmItem = text(main.getWindow().getDecorView(), main.getString(R.string.drawer_item_alarm));
-        View row = alarmItem;
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView menu = (ListView) row.getParent();
-        int position = menu.getPositionForView(row);
-        menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
-        AppTestSupport.waitFor("the sleep tab", () -> text(main.getWindow().getDecorView(), main.getString(R.string.sleep_tab_title)) != null);
-        text(main.getWindow().getDecorView(), main.getString(R.string.sleep_tab_title)).performClick();
-        AppTestSupport.idle();
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_alarm));
+        AppTestSupport.clickText(main, main.getString(R.string.sleep_tab_title));
 
         main.findViewById(R.id.clickableView).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -111,20 +94,5 @@ public class SleepTimerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         AppTestSupport.idle();
         assertTrue(PlaybackTest.isPlaying(PlaybackTest.player()));
-    }
-
-    private static TextView text(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 
 import com.atinternet.tracker.Tracker;
 
@@ -57,10 +55,7 @@ public class TrackingTest {
         assertTrue(hits.contains("site=1 richmedia play refresh=15 type=liveAudio name=audio::"
                 + BaseApplication.getPremiumRadio().getXiti() + " duration=0"));
 
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppTestSupport.waitFor("the drawer", () -> AppTestSupport.visibleTexts(main)
-                .contains(main.getString(R.string.drawer_item_frequencies)));
-        AppTestSupport.clickListItem(main.getWindow().getDecorView(), main.getString(R.string.drawer_item_frequencies));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_frequencies));
         AppTestSupport.waitFor("the frequencies screen", () -> ((MainActivity) main).getSupportFragmentManager()
                 .getFragments().stream().anyMatch(f -> f instanceof FrequenciesFragment));
         int gesture = hits.indexOf("site=1 gesture touch name=frequences chapter1=menu chapter2=null level2=9");

@@ -13,15 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -128,7 +123,7 @@ public class AlarmTest {
         settings.findViewById(R.id.settingsRadioButton).performClick();
         Activity wall = AppTestSupport.startNext();
         AppTestSupport.waitFor("the radio wall", () -> AppTestSupport.visibleTexts(wall).contains(radio.getName()));
-        clickText(wall.getWindow().getDecorView(), radio.getName());
+        AppTestSupport.clickText(wall, radio.getName());
         assertTrue(wall.isFinishing());
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
                 shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
@@ -298,50 +293,11 @@ public class AlarmTest {
     static void clickPopupItem(Activity activity, String text) {
         AppTestSupport.idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        clickText(windows.get(windows.size() - 1), text);
-        AppTestSupport.idle();
-    }
-
-    /** Clicks the view showing this text, or the row of a list that holds it. */
-    static void clickText(View root, String text) {
-        View view = find(root, text);
-        assertTrue("no view shows " + text, view != null);
-        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-            if (child.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) child.getParent();
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (child.hasOnClickListeners()) {
-                child.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing to click around " + text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppTestSupport.clickText(windows.get(windows.size() - 1), text);
     }
 
     static void openAlarmPage(Activity main) {
-        // The drawer picks an entry by its index: let the home's loads add their entries first.
-        AppTestSupport.waitFor("the live video", () -> BaseApplication.getLiveVideo() != null);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        AppTestSupport.waitFor("the drawer menu", () -> AppTestSupport.visibleTexts(main).contains(main.getString(R.string.drawer_item_alarm)));
-        clickText(main.findViewById(R.id.listview), main.getString(R.string.drawer_item_alarm));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_alarm));
         AppTestSupport.waitFor("the alarm page", () -> AppTestSupport.visibleTexts(main).contains(main.getString(R.string.monday)));
     }
 

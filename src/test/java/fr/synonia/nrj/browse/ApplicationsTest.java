@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -41,13 +36,14 @@ public class ApplicationsTest {
     @Test
     public void drawerListsTheAppsAndOpensTheInstalledOneOrTheStorePage() {
         install("com.example.news");
-        MainActivity main = Drawer.openMain();
-        Drawer.open(main, main.getString(R.string.drawer_item_applications));
+        AppTestSupport.launch();
+        MainActivity main = (MainActivity) AppTestSupport.startNext();
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_applications));
         AppTestSupport.waitFor("the apps", () -> AppTestSupport.visibleTexts(main).containsAll(Arrays.asList("Replay", "Actus")));
 
-        rowOf(main, "Actus").performClick();
+        AppTestSupport.clickText(main, "Actus");
         assertEquals("examplenews://webradios", nextStarted(Intent.ACTION_VIEW));
-        rowOf(main, "Replay").performClick();
+        AppTestSupport.clickText(main, "Replay");
         assertEquals("market://details?id=com.example.replay", nextStarted(Intent.ACTION_VIEW));
     }
 
@@ -55,7 +51,8 @@ public class ApplicationsTest {
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletDrawerShowsTheAppIconsThatOpenTheInstalledAppOrTheStorePage() {
         install("com.example.news");
-        MainActivity main = Drawer.openMain();
+        AppTestSupport.launch();
+        MainActivity main = (MainActivity) AppTestSupport.startNext();
         AppTestSupport.waitFor("the apps' icons", () -> main.findViewById(R.id.applicationsBottom).getVisibility() == View.VISIBLE);
         assertFalse(AppTestSupport.visibleTexts(main).contains(main.getString(R.string.drawer_item_applications)));
 
@@ -71,31 +68,6 @@ public class ApplicationsTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    /** The list row showing the text. */
-    private static View rowOf(Activity main, String text) {
-        View found = find(main.getWindow().getDecorView(), text);
-        View row = found;
-        for (ViewParent parent = found.getParent(); !(parent instanceof RecyclerView); parent = parent.getParent()) {
-            row = (View) parent;
-        }
-        return row;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The data of the next activity started, which must carry the action. */

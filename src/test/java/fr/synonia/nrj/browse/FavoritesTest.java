@@ -51,12 +51,12 @@ public class FavoritesTest {
 
         Screen.showPage(main, main.getString(R.string.favorites_tab_title));
         ListView list = main.findViewById(R.id.favoritesListView);
-        AppTestSupport.waitFor("the favourites", () -> Screen.texts(list).containsAll(Arrays.asList(
+        AppTestSupport.waitFor("the favourites", () -> AppTestSupport.visibleTexts(list).containsAll(Arrays.asList(
                 BaseApplication.getPremiumRadio().getClaim(), hits.getClaim(), love.getClaim())));
         assertEquals(3, list.getCount());
-        assertEquals(BaseApplication.getPremiumRadio().getClaim(), Screen.texts(list).get(0));
+        assertEquals(BaseApplication.getPremiumRadio().getClaim(), AppTestSupport.visibleTexts(list).get(0));
 
-        Screen.tap(list, love.getClaim());
+        AppTestSupport.clickText(list, love.getClaim());
         assertEquals(love.getRadioId(), Screen.playingRadioId());
         main.findViewById(R.id.miniPlayer).findViewById(R.id.next).performClick();
         assertEquals(BaseApplication.getPremiumRadio().getRadioId(), Screen.playingRadioId());
@@ -68,6 +68,6 @@ public class FavoritesTest {
         AppTestSupport.idle();
         assertEquals(Arrays.asList("1", "4"), Settings2.getInstance(main).getFavorites());
         assertEquals(2, list.getCount());
-        assertTrue(!Screen.texts(list).contains(hits.getClaim()));
+        assertTrue(!AppTestSupport.visibleTexts(list).contains(hits.getClaim()));
     }
 }

@@ -34,8 +34,9 @@ public class FrequenciesTest {
     @Test
     public void drawerOpensFrequenciesTitledWithTheNearestOne() {
         AppTestSupport.setLocation(43.6, 1.5);
-        Activity main = Drawer.openMain();
-        Drawer.open(main, main.getString(R.string.drawer_item_frequencies));
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_frequencies));
 
         AppTestSupport.waitFor("the frequencies list", () -> AppTestSupport.visibleTexts(main)
                 .containsAll(Arrays.asList("Lille", "103.6", "Lyon", "Marseille")));
@@ -47,8 +48,9 @@ public class FrequenciesTest {
     @Test
     public void failedLoadOffersRetryAndTheSearchFiltersTheList() {
         support.server.failNext("get_frequencies", 1);
-        Activity main = Drawer.openMain();
-        Drawer.open(main, main.getString(R.string.drawer_item_frequencies));
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_frequencies));
         AppTestSupport.waitFor("the retry offer", () -> AppTestSupport.visibleTexts(main).contains(main.getString(R.string.error_network)));
         ListView list = main.findViewById(R.id.frequenciesListView);
         assertEquals(0, list.getAdapter().getCount());

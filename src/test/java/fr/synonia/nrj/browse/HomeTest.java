@@ -55,17 +55,17 @@ public class HomeTest {
         View jacket = main.findViewById(R.id.jacket);
         AppTestSupport.waitFor("the premium radio's song cover", () -> jacket.getBackground() instanceof BitmapDrawable);
         Drawable premiumCover = jacket.getBackground();
-        Screen.tap(main, main.getString(R.string.action_wall));
+        AppTestSupport.clickText(main, main.getString(R.string.action_wall));
         Screen.startNextFor(main, wall -> {
             assertTrue(wall instanceof WallGenreActivity);
             assertTrue(AppTestSupport.visibleTexts(wall).containsAll(Arrays.asList("Pop", "Dance")));
-            Screen.tap(wall, "Love"); // the radio's card in the Pop genre
+            AppTestSupport.clickText(wall, "Love"); // the radio's card in the Pop genre
         });
         WebRadios love = BaseApplication.getWebRadio(4);
         assertEquals(love.getRadioId(), Screen.playingRadioId());
         TextView claim = main.findViewById(R.id.claim); // the home screen's, above the pages
         AppTestSupport.waitFor("the radio's claim and song", () -> love.getClaim().contentEquals(claim.getText())
-                && Screen.shows(main, Screen.song(4).getTitle()));
+                && AppTestSupport.visibleTexts(main).contains(Screen.song(4).getTitle()));
         AppTestSupport.waitFor("the song's cover", () -> jacket.getBackground() != premiumCover
                 && jacket.getBackground() instanceof BitmapDrawable);
 
@@ -96,14 +96,14 @@ public class HomeTest {
     @Test
     public void radioPickedInTheListOfAllRadiosPlaysWithTheWholeListAsQueue() {
         Activity main = Screen.openHome();
-        Screen.tap(main, main.getString(R.string.action_wall));
+        AppTestSupport.clickText(main, main.getString(R.string.action_wall));
         Screen.startNextFor(main, genres -> {
-            Screen.tap(genres, genres.getString(R.string.wall_all_radios));
+            AppTestSupport.clickText(genres, genres.getString(R.string.wall_all_radios));
             Screen.startNextFor(genres, all -> {
                 assertTrue(all instanceof WallActivity);
                 assertEquals(Arrays.asList("Le Direct", "Hits", "Dance", "Love"),
                         AppTestSupport.visibleTexts(all).subList(1, 5));
-                Screen.tap(all, "Hits");
+                AppTestSupport.clickText(all, "Hits");
             });
         });
         assertEquals(2, Screen.playingRadioId());
@@ -114,9 +114,9 @@ public class HomeTest {
     @Test
     public void mixtapesEntryOfTheWallOpensTheMixtapes() {
         Activity main = Screen.openHome();
-        Screen.tap(main, main.getString(R.string.action_wall));
-        Screen.startNextFor(main, genres -> Screen.tap(genres, genres.getString(R.string.mixtapes_title)));
-        AppTestSupport.waitFor("the mixtapes", () -> Screen.shows(main, "Dance Party"));
+        AppTestSupport.clickText(main, main.getString(R.string.action_wall));
+        Screen.startNextFor(main, genres -> AppTestSupport.clickText(genres, genres.getString(R.string.mixtapes_title)));
+        AppTestSupport.waitFor("the mixtapes", () -> AppTestSupport.visibleTexts(main).contains("Dance Party"));
     }
 
     @Test

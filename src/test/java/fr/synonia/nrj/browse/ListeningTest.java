@@ -41,13 +41,13 @@ public class ListeningTest {
         Activity main = Screen.openHome();
         WebRadios hits = BaseApplication.getWebRadio(2);
         Screen.showPage(main, main.getString(R.string.suggestions_tab_title));
-        Screen.tap(main.findViewById(R.id.suggestionRecyclerView), hits.getClaim());
+        AppTestSupport.clickText(main.findViewById(R.id.suggestionRecyclerView), hits.getClaim());
         Screen.showPage(main, main.getString(R.string.listening_tab_title));
 
         View page = main.findViewById(R.id.listeningListView);
         AppTestSupport.waitFor("the song on air, then the next one", () -> {
             List<Metadata> songs = MetadatasService.getPlaylist(2).getMetadatas();
-            List<String> texts = Screen.texts(page);
+            List<String> texts = AppTestSupport.visibleTexts(page);
             int onAir = texts.indexOf(Screen.song(2).getTitle());
             return songs.size() == 6 && onAir >= 0 && texts.subList(onAir, texts.size()).containsAll(java.util.Arrays.asList(
                     songs.get(1).getTitle(), main.getString(R.string.listening_next)));

@@ -59,7 +59,10 @@ public class LiveAlarmsTest {
 
     @Test
     public void liveDatesScheduleRefreshAlarmsAndThePromoReminderNotifiesAndTurnsThePageLiveUntilTheEnd() throws Exception {
-        MainActivity main = Drawer.openMain();
+        AppTestSupport.launch();
+        MainActivity main = (MainActivity) AppTestSupport.startNext();
+        AppTestSupport.waitFor("the layout and the live video",
+                () -> BaseApplication.getAppInfos() != null && BaseApplication.getLiveVideo() != null);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         LiveVideo served = BaseApplication.getLiveVideo();
         List<Long> refreshes = refreshAlarms();

@@ -35,8 +35,9 @@ public class LiveTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("cam_settings", Context.MODE_PRIVATE).edit()
                 .putString("sticky_tags", "{\"smartphone\":{\"preroll\":\"4101\"},\"tablet\":{\"preroll\":\"4102\"}}")
                 .commit();
-        MainActivity main = Drawer.openMain();
-        Drawer.open(main, "Le Live");
+        AppTestSupport.launch();
+        MainActivity main = (MainActivity) AppTestSupport.startNext();
+        AppTestSupport.openDrawerEntry(main, "Le Live");
         AppTestSupport.waitFor("the live's claim", () -> AppTestSupport.visibleTexts(main).contains("En direct du studio"));
         assertEquals("Le Live", main.getSupportActionBar().getTitle().toString());
         assertEquals(View.GONE, main.findViewById(R.id.liveReminderLayout).getVisibility());

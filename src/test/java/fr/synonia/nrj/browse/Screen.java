@@ -4,15 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
-import android.widget.AdapterView;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,8 +17,9 @@ import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.services.player.MetadatasService;
 
 /**
- * What a user does on the browsing screens: tap a text shown on screen, and the system's part of
- * handing a finished activity's result back to the one that started it.
+ * What a user sees and does on the browsing screens: the home screen and its pages, the radio and
+ * song playing, a row of a list, and the system's part of handing a finished activity's result
+ * back to the one that started it.
  */
 final class Screen {
 
@@ -40,7 +34,7 @@ final class Screen {
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext();
         AppTestSupport.waitFor("the home screen", () -> PlaybackController.getInstance().getMedia() instanceof WebRadios
-                && shows(main, ((WebRadios) PlaybackController.getInstance().getMedia()).getClaim()));
+                && AppTestSupport.visibleTexts(main).contains(((WebRadios) PlaybackController.getInstance().getMedia()).getClaim()));
         return main;
     }
 
@@ -50,16 +44,12 @@ final class Screen {
      */
     static void showPage(Activity main, String title) {
         ViewPager pager = main.findViewById(R.id.pager);
-        tap(main.findViewById(R.id.tabs), title);
+        AppTestSupport.clickText(main.findViewById(R.id.tabs), title);
         AppTestSupport.waitFor("the page " + title, () -> {
             pager.computeScroll();
             return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth()
                     && title.contentEquals(pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         });
-    }
-
-    static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
     }
 
     /** The id of the radio that the playback controller was asked to play, or -1. */
@@ -76,65 +66,10 @@ final class Screen {
         return song[0];
     }
 
-    /** The texts shown under the view, in view tree order. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     /** The row (item_favorite, item_listening_highlight) around the text shown under the view. */
     static View rowOf(View root, String text) {
-        AppTestSupport.waitFor("\"" + text + "\" on screen", () -> find(root, text) != null);
-        return (View) find(root, text).getParent();
-    }
-
-    /** The shown TextView with this text, first in view tree order, or null. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && root.getGlobalVisibleRect(new Rect())
-                && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text: the click goes to it or to its nearest clickable parent. */
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    /**
-     * Taps the text shown under the view (a page of the home pager, a list): the click goes to the
-     * text, to its nearest clickable parent, or to the item of a list that holds it.
-     */
-    static void tap(View root, String text) {
-        AppTestSupport.waitFor("\"" + text + "\" on screen", () -> find(root, text) != null);
-        View view = find(root, text);
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        AppTestSupport.idle();
+        AppTestSupport.waitFor("\"" + text + "\" on screen", () -> AppTestSupport.find(root, text) != null);
+        return (View) AppTestSupport.find(root, text).getParent();
     }
 
     /**

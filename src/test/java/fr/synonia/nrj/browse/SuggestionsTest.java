@@ -50,15 +50,15 @@ public class SuggestionsTest {
                 "Notre sélection", hits.getClaim(), love.getClaim());
         View page = main.findViewById(R.id.suggestionRecyclerView);
         AppTestSupport.waitFor("the mood and the selection", () -> {
-            List<String> texts = Screen.texts(page);
+            List<String> texts = AppTestSupport.visibleTexts(page);
             texts.retainAll(shown);
             return texts.equals(shown);
         });
 
-        Screen.tap(page, love.getClaim());
+        AppTestSupport.clickText(page, love.getClaim());
         assertEquals(love.getRadioId(), Screen.playingRadioId());
         // The queue is the mood's radios (Dance, Hits), whatever the list the radio was picked in.
-        Screen.tap(page, dance.getClaim());
+        AppTestSupport.clickText(page, dance.getClaim());
         main.findViewById(R.id.miniPlayer).findViewById(R.id.next).performClick();
         assertEquals(hits.getRadioId(), Screen.playingRadioId());
 

@@ -41,11 +41,11 @@ public class VoteTest {
 
         support.server.failNext("rec_votes", 1);
         like.performClick();
-        AppTestSupport.waitFor("the snack bar", () -> Screen.shows(main, main.getString(R.string.snack_error_like)));
+        AppTestSupport.waitFor("the snack bar", () -> AppTestSupport.visibleTexts(main).contains(main.getString(R.string.snack_error_like)));
         assertTrue(like.isEnabled() && dislike.isEnabled());
         assertNull(new AlarmDatabase(main).songDao.getById(song.getSg()));
 
-        Screen.tap(main, main.getString(R.string.action_retry));
+        AppTestSupport.clickText(main, main.getString(R.string.action_retry));
         AppTestSupport.waitFor("the vote", () -> !like.isEnabled() && !dislike.isEnabled());
         assertNotNull(new AlarmDatabase(main).songDao.getById(song.getSg()));
     }

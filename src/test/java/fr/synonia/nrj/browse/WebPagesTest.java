@@ -44,8 +44,9 @@ public class WebPagesTest {
 
     @Test
     public void drawerOpensMarketingWhoseLoginLinkOpensLoginThenEditorial() {
-        MainActivity main = Drawer.openMain();
-        Drawer.open(main, "Jeux");
+        AppTestSupport.launch();
+        MainActivity main = (MainActivity) AppTestSupport.startNext();
+        AppTestSupport.openDrawerEntry(main, "Jeux");
         assertEquals("Jeux", main.getSupportActionBar().getTitle().toString());
         WebView page = main.findViewById(R.id.marketingWebView);
         assertEquals(AppTestSupport.BASE_URL + "/files/page/marketing.html", shadowOf(page).getLastLoadedUrl());
@@ -56,7 +57,7 @@ public class WebPagesTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
-        Drawer.open(main, "À la une");
+        AppTestSupport.openDrawerEntry(main, "À la une");
         AppTestSupport.waitFor("the editorial page", () -> main.findViewById(R.id.marketingWebView) != page);
         WebView editorial = main.findViewById(R.id.marketingWebView);
         assertEquals("À la une", main.getSupportActionBar().getTitle().toString());
@@ -69,8 +70,9 @@ public class WebPagesTest {
     public void loginLinkTellsASignedInPlayerThatHeAlreadyPlays() throws Exception {
         Settings2.getInstance(RuntimeEnvironment.getApplication()).setToken(signIn("camille@example.com", "motdepasse"));
         Settings2.getInstance(RuntimeEnvironment.getApplication()).setGame(true);
-        MainActivity main = Drawer.openMain();
-        Drawer.open(main, "Jeux");
+        AppTestSupport.launch();
+        MainActivity main = (MainActivity) AppTestSupport.startNext();
+        AppTestSupport.openDrawerEntry(main, "Jeux");
 
         assertTrue(clickLoginLink(main.findViewById(R.id.marketingWebView)));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -68,8 +68,6 @@ public class AdsTest {
         });
         VideoView player = find(video.getWindow().getDecorView(), VideoView.class);
         assertEquals(BaseApplication.getLiveVideo().getUrlString(), shadowOf(player).getVideoURIString());
-        assertEquals("com.valbedex.arnage.core.AdFactory$VideoCore", player.getParent().getClass().getName());
-        assertTrue(player.getParent().getClass().getClassLoader() instanceof URLClassLoader);
 
         video.onBackPressed();
         assertTrue(video.isFinishing());

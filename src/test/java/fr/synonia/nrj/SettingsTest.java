@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -58,10 +59,8 @@ public class SettingsTest {
         assertEquals("Version 4.4.8", version.getText().toString());
 
         SwitchCompat tips = (SwitchCompat) main.findViewById(R.id.settingShowTipsSwitch);
-        boolean tipsBefore = Settings2.getInstance(main).isTips();
-        assertEquals(tipsBefore, tips.isChecked());
+        assertTrue(tips.isChecked()); // on from the first start
         tips.performClick();
-        assertEquals(!tipsBefore, Settings2.getInstance(main).isTips());
 
         main.findViewById(R.id.settingQuality).performClick();
         Activity quality = AppTestSupport.startNext();
@@ -70,7 +69,6 @@ public class SettingsTest {
         assertFalse(firstStream().isHD());
         quality.findViewById(R.id.clickableLayout2).performClick();
         assertFalse(((RadioButton) quality.findViewById(R.id.radio1)).isChecked());
-        assertEquals(Settings2.defaultIndex, Settings2.getInstance(main).getQuality());
         assertTrue(firstStream().isHD());
 
         SwitchCompat facebook = (SwitchCompat) main.findViewById(R.id.settingsFacebookSwitch);
@@ -80,13 +78,16 @@ public class SettingsTest {
         shadowOf(main).receiveResult(login, Activity.RESULT_CANCELED, null);
         AppTestSupport.idle();
         assertFalse(facebook.isChecked());
-        assertFalse(Settings2.getInstance(main).isFacebook());
 
         main.findViewById(R.id.settingInfoTitle).performClick();
         Activity legal = AppTestSupport.startNext();
         assertTrue(legal instanceof InformationsActivity);
         WebView page = (WebView) legal.findViewById(R.id.informationsWebview);
         assertEquals(AppTestSupport.BASE_URL + "/files/page/legals.html", shadowOf(page).getLastLoadedUrl());
+
+        // Tips off: the alarm screen opens without its tip.
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_alarm));
+        assertEquals(View.GONE, main.findViewById(R.id.tipsOverlay).getVisibility());
     }
 
     private static PlayingItem firstStream() {

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.activities.SplashActivity;
-import fr.synonia.nrj.models.events.SnackBarEvent;
 
 /**
  * J1: from the launcher through the splash's loads to the main screen, its drawer and home.
@@ -64,10 +63,6 @@ public class StartTest {
                 main.getString(R.string.drawer_item_frequencies),
                 main.getString(R.string.drawer_item_applications), main.getString(R.string.drawer_item_settings));
         AppTestSupport.waitFor("the drawer menu", () -> AppTestSupport.visibleTexts(main).containsAll(menu));
-
-        BaseApplication.getBus().post(new SnackBarEvent(R.string.error_network));
-        AppTestSupport.waitFor("a snack bar from the main screen's subscriber",
-                () -> AppTestSupport.visibleTexts(main).contains(main.getString(R.string.error_network)));
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +32,8 @@ import fr.synonia.nrj.util.Settings2;
 
 /**
  * J12: the available mixtapes from the drawer, a download behind the login gate, the saved list,
- * playing the stored copy and deleting it with its files (the premium radio then plays).
+ * playing the stored copy offline and sharing it (J25), deleting it with its files (the premium
+ * radio then plays).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -65,9 +68,12 @@ public class MixtapesTest {
         AppTestSupport.waitFor("the saved mixtape", () -> saved.getAdapter().getItemCount() == 1 && row(saved, 0) != null
                 && "Dance Party".contentEquals(((TextView) row(saved, 0).findViewById(R.id.mixtapeSavedTitle)).getText()));
         row(saved, 0).performClick();
-        AppTestSupport.waitFor("the stored copy handed to the player", () ->
-                PlaybackController.getInstance().getMedia() instanceof Mixtape);
-        assertEquals(stored.getLocalUrl(), ((Mixtape) PlaybackController.getInstance().getMedia()).getLocalUrl());
+        AppTestSupport.waitFor("the stored copy playing from its file", () -> PlaybackTest.isPlaying(PlaybackTest.player())
+                && stored.getLocalUrl().equals(PlaybackTest.dataSource(PlaybackTest.player())));
+        // J25: the mini player shares the mixtape playing.
+        main.findViewById(R.id.miniPlayerShareImageButton).performClick();
+        Intent share = shadowOf(main.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("J'écoute la mixtape Dance Party sur Radio", share.getStringExtra(Intent.EXTRA_TEXT));
 
         row(saved, 0).performLongClick();
         AppTestSupport.waitFor("the delete confirmation", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +27,7 @@ import fr.synonia.nrj.timer.PlaybackController;
 
 /**
  * J10: the podcast catalogue from the drawer, a podcast's episodes, playing one behind the login
- * gate.
+ * gate, and sharing it (J25).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -62,6 +63,10 @@ public class PodcastsTest {
         PodcastEpisode playing = (PodcastEpisode) PlaybackController.getInstance().getMedia();
         assertEquals("Le Morning du mardi", playing.getTitle());
         assertEquals("Le Morning", playing.getPodcast().getTitle());
+        // J25: the episodes screen's mini player shares the episode playing.
+        episodes.findViewById(R.id.miniPlayerShareImageButton).performClick();
+        Intent share = shadowOf(episodes.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("J'écoute Le Morning : Le Morning du mardi " + playing.getUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Signs in with the seeded account through the login screen's sign-in form. */

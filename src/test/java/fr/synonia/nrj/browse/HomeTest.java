@@ -12,8 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -30,17 +28,12 @@ import fr.synonia.nrj.activities.WallActivity;
 import fr.synonia.nrj.activities.WallGenreActivity;
 import fr.synonia.nrj.db.AlarmDatabase;
 import fr.synonia.nrj.models.Metadata;
-import fr.synonia.nrj.models.Mixtape;
-import fr.synonia.nrj.models.Podcast;
-import fr.synonia.nrj.models.PodcastEpisode;
 import fr.synonia.nrj.models.WebRadios;
-import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
-import fr.synonia.nrj.util.ShareHelper;
 
 /**
- * J2 (and J25 for a radio): from the home screen's wall of genres, play a radio, see its claim,
- * song and cover, rate the song, keep the radio as a favourite and share what plays.
+ * J2 (and J25 for a radio's song): from the home screen's wall of genres, play a radio, see its
+ * claim, song and cover, rate the song, keep the radio as a favourite and share what plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -117,29 +110,5 @@ public class HomeTest {
         AppTestSupport.clickText(main, main.getString(R.string.action_wall));
         Screen.startNextFor(main, genres -> AppTestSupport.clickText(genres, genres.getString(R.string.mixtapes_title)));
         AppTestSupport.waitFor("the mixtapes", () -> AppTestSupport.visibleTexts(main).contains("Dance Party"));
-    }
-
-    @Test
-    public void episodeAndMixtapeAreSharedWithTheirTitles() {
-        Gson gson = new Gson();
-        Podcast podcast = gson.fromJson("{\"title\": \"Le Morning\", \"episodes\": [{\"title\": \"Le Morning du lundi\","
-                + " \"url\": \"" + AppTestSupport.BASE_URL + "/files/podcast/1/1/sound.mp3\"}]}", Podcast.class);
-        PodcastEpisode episode = podcast.getEpisodes().get(0);
-        episode.setPodcast(podcast);
-        ShareHelper.sharePodcast(episode);
-        assertEquals("J'écoute Le Morning : Le Morning du lundi " + episode.getUrl(), sharedText());
-
-        ShareHelper.shareMixtape(gson.fromJson("{\"radioId\": 3, \"title\": \"Dance Party\"}", Mixtape.class));
-        assertEquals("J'écoute la mixtape Dance Party sur Radio", sharedText());
-    }
-
-    /** The text of the next share: a chooser over a plain-text send, started in a new task. */
-    private static String sharedText() {
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", send.getType());
-        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 }

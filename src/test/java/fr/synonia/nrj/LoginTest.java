@@ -2,7 +2,6 @@ package fr.synonia.nrj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +31,12 @@ import org.robolectric.util.ReflectionHelpers;
 import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.activities.CountrySelectorActivity;
 import fr.synonia.nrj.activities.LoginActivity;
-import fr.synonia.nrj.models.Mixtape;
 import fr.synonia.nrj.util.DigestUtils;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J16: the login gate that a blocked action opens, sign in, and the action going on after it.
+ * J16: the login gate that a blocked action opens: sign up, its field checks and refusals, the
+ * forgotten password and declining (MixtapesTest signs in through it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -50,32 +49,6 @@ public class LoginTest {
     public void freshSettings() {
         ReflectionHelpers.setStaticField(Settings2.class, "instance", null);
         BaseApplication.getAsyncTasks().clear(); // an earlier test's download
-    }
-
-    @Test
-    public void gateSignsInAndResumesTheBlockedDownload() {
-        AppTestSupport.launch();
-        Activity main = AppTestSupport.startNext();
-        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_mixtapes));
-        View download = waitForView(main, R.id.mixtapeAvailableDownloadButton);
-        download.performClick();
-
-        LoginActivity login = (LoginActivity) AppTestSupport.startNext();
-        waitForView(login, R.id.permissionSignInButton).performClick();
-        ((EditText) waitForView(login, R.id.mail_edit_text)).setText("camille@example.com");
-        ((EditText) login.findViewById(R.id.password_edit_text)).setText("motdepasse");
-        login.findViewById(R.id.signinButton).performClick();
-        AppTestSupport.waitFor("the login screen to close", login::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        Mixtape mixtape = shadowOf(login).getResultIntent().getParcelableExtra("LISTENER");
-        assertNotNull(mixtape);
-        assertTrue(Settings2.getInstance(main).isLoggedIn());
-        assertEquals("camille@example.com", Settings2.getInstance(main).getEmail());
-        shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        // A small file may be downloaded and stored before the first look.
-        AppTestSupport.waitFor("the download to start", () -> BaseApplication.getAsyncTasks().containsKey(mixtape.getUrl())
-                || Settings2.getInstance(main).getMixtapes().stream().anyMatch(m -> m.getUrl().equals(mixtape.getUrl())));
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -26,8 +24,7 @@ import fr.synonia.nrj.util.Settings2;
 
 /**
  * J22 on a device with Nokia's push service instead of Play services: the registration goes to
- * Nokia's service and its id to CAM as a Nokia one; its messages show their notification. All on
- * the splash: the main screen's player service clears the app's notifications when created.
+ * Nokia's service and its id to CAM as a Nokia one (PushTest shows the messages).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -39,7 +36,7 @@ public class NokiaPushTest {
     public AppTestSupport support = new AppTestSupport();
 
     @Test
-    public void nokiaPushRegistersWithCamAndShowsMessages() {
+    public void nokiaPushRegistersWithCam() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo nokia = new PackageInfo();
         nokia.packageName = "com.nokia.pushnotifications.service";
@@ -60,11 +57,5 @@ public class NokiaPushTest {
         Map<String, String> registration = support.server.pushRegistrations().get(0);
         assertEquals("nokia-id-1", registration.get("token"));
         assertEquals("NokiaPushNotifications", registration.get("push_type"));
-
-        app.sendBroadcast(new Intent(NOKIA + "RECEIVE").setPackage(app.getPackageName())
-                .putExtra("message", "Concert ce soir").putExtra("button", "Voir"));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppTestSupport.waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        assertEquals("Concert ce soir", String.valueOf(shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText()));
     }
 }

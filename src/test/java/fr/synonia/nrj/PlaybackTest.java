@@ -42,15 +42,12 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import fr.redshift.nrjmaurice.R;
-import fr.synonia.nrj.models.Mixtape;
-import fr.synonia.nrj.models.Mixtapes;
 import fr.synonia.nrj.models.Podcast;
 import fr.synonia.nrj.models.PodcastEpisode;
 import fr.synonia.nrj.models.Podcasts;
 import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.rest.MTSAPI;
 import fr.synonia.nrj.rest.ServiceFactory;
-import fr.synonia.nrj.services.MixtapeDownloadTask;
 import fr.synonia.nrj.services.player.NRJPlayerService;
 import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
@@ -254,36 +251,6 @@ public class PlaybackTest {
                 && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED
                 && Settings2.getInstance(RuntimeEnvironment.getApplication()).isEpisodeRead(episode));
         assertEquals(0, PlaybackController.getInstance().getPosition());
-    }
-
-    /** J19 offline: a downloaded mixtape plays from its local file and seeks. */
-    @Test
-    public void downloadedMixtapePlaysFromItsFileAndSeeks() {
-        AppTestSupport.launch();
-        AppTestSupport.startNext();
-        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
-        List<Mixtapes> loaded = new ArrayList<>();
-        MTSAPI api = ServiceFactory.create(MTSAPI.class).createService(AppTestSupport.BASE_URL);
-        api.getMixtapes("fr", null, "1", new Callback<Mixtapes>() {
-            @Override
-            public void success(Mixtapes mixtapes, Response response) {
-                loaded.add(mixtapes);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        AppTestSupport.waitFor("the mixtapes", () -> !loaded.isEmpty());
-        Mixtape mixtape = loaded.get(0).getMixtapes().get(0);
-        new MixtapeDownloadTask(mixtape).execute();
-        AppTestSupport.waitFor("the mixtape downloaded", () -> mixtape.getLocalUrl() != null);
-
-        PlaybackController.getInstance().play(mixtape);
-        AppTestSupport.waitFor("the mixtape playing", () -> isPlaying(player()) && mixtape.getLocalUrl().equals(dataSource(player())));
-        PlaybackController.getInstance().seekTo(300_000);
-        AppTestSupport.waitFor("the mixtape at 5 min", () -> isPlaying(player()) && player().getCurrentPosition() >= 300_000);
     }
 
     private static WebRadios playing() {

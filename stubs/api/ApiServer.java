@@ -1,5 +1,5 @@
-// Stands in for the app's backend: the HTTP API under R.string.mts_base_url, the CAM push
-// registration URL (R.string.cam_url) and the pictures, streams and mixtapes its data names; and
+// Stands in for the app's backend: the HTTP API under R.string.mts_base_url, the CAM URL
+// (R.string.cam_url: remote settings, push registrations and openings) and the pictures, streams and mixtapes its data names; and
 // for the Audience Manager server that assets/ADBMobileConfig.json names (see Audience).
 package api;
 
@@ -30,11 +30,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loopback HTTP server answering every act of MTSAPI on {@code /live/{lang}}, the CAM push
- * registrations on {@code /cam}, the audience signals on {@code /event} and the files of
+ * Loopback HTTP server answering every act of MTSAPI on {@code /live/{lang}}, the CAM settings,
+ * push registrations and push openings on {@code /cam}, the audience signals on {@code /event} and the files of
  * stubs/api/files on {@code /files/}. Catalogue
- * data is read at start from stubs/api/data (paths relative to the project root); accounts,
- * votes, form answers and push registrations are kept in memory.
+ * and CAM settings data is read at start from stubs/api/data (paths relative to the project root);
+ * accounts, votes, form answers, push registrations and openings are kept in memory.
  */
 public final class ApiServer {
 
@@ -47,12 +47,15 @@ public final class ApiServer {
     private final Catalogue catalogue;
     private final Accounts accounts;
     private final Audience audience;
+    private final JsonObject camSettings;
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Map<String, String>> pushRegistrations = new HashMap<>();
+    private final List<String> pushOpenings = new ArrayList<>();
     private boolean filesHeld;
 
     private ApiServer(int port) throws IOException {
         catalogue = new Catalogue("http://127.0.0.1:" + port);
+        camSettings = Catalogue.load("cam.json", "http://127.0.0.1:" + port).getAsJsonObject();
         accounts = new Accounts(read("accounts.json").getAsJsonObject());
         audience = new Audience(read("segments.json").getAsJsonArray());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -102,6 +105,15 @@ public final class ApiServer {
     public List<Map<String, String>> pushRegistrations() {
         synchronized (pushRegistrations) {
             return new ArrayList<>(pushRegistrations.values());
+        }
+    }
+
+    /**
+     * The request ids of the push openings CAM was told of, in order.
+     */
+    public List<String> pushOpenings() {
+        synchronized (pushOpenings) {
+            return new ArrayList<>(pushOpenings);
         }
     }
 
@@ -182,10 +194,23 @@ public final class ApiServer {
     }
 
     /**
-     * CAM push registration: REGISTER keeps the form by device id, UNREGISTER drops it.
+     * CAM: GET answers the app's settings; a POST with push_request_id records that push's
+     * opening; a push registration (REGISTER) keeps the form by device id, UNREGISTER drops it.
      */
     private void cam(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            send(exchange, Reply.ok(camSettings));
+            return;
+        }
         Map<String, String> form = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        String requestId = form.get("push_request_id");
+        if (requestId != null) {
+            synchronized (pushOpenings) {
+                pushOpenings.add(requestId);
+            }
+            send(exchange, Reply.empty());
+            return;
+        }
         String deviceId = form.get("device_id");
         String action = form.get("action");
         if (!"POST".equals(exchange.getRequestMethod()) || deviceId == null || action == null) {

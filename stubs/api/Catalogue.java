@@ -51,7 +51,7 @@ final class Catalogue {
         playlists = songs.getAsJsonObject("playlists");
     }
 
-    private static JsonElement load(String name, String base) throws IOException {
+    static JsonElement load(String name, String base) throws IOException {
         return absolute(ApiServer.read(name), base);
     }
 

@@ -1,8 +1,10 @@
 /*
- * Stand-in for the service of the maker's in-house CAM SDK (remote settings). It answers settings
- * through one CamClient, from those it holds (the SharedPreferences file "cam_settings"), else
- * with the default given. Its status is "OK" when it holds settings, "EMPTY" when it holds none.
- * Activities may bind to it.
+ * Stand-in for the service of the maker's in-house CAM SDK (remote settings and push openings).
+ * When created, it loads the app's settings (a JSON object) from the CAM URL in the background and
+ * stores each, as a string, in the SharedPreferences file "cam_settings", which the instance of
+ * getInstance and its CamClient answer from, else with the default given. Its status is "OK" when
+ * it holds settings, "EMPTY" when it holds none. Bound with an intent carrying "PushRequestId" (the
+ * extras of an opened push notification), it reports that opening to the CAM URL.
  */
 package redshift.service;
 
@@ -12,6 +14,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.Iterator;
 
 import redshift.cam.CamClient;
 
@@ -44,7 +54,35 @@ public class CamHandlerService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        new Thread(() -> {
+            try {
+                JSONObject loaded = new JSONObject(CamClient.send(this, null));
+                SharedPreferences.Editor editor = getSharedPreferences("cam_settings", Context.MODE_PRIVATE).edit();
+                for (Iterator<String> keys = loaded.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    editor.putString(key, loaded.getString(key));
+                }
+                editor.commit();
+            } catch (IOException | JSONException e) {
+                Log.w("CamHandlerService", "settings not loaded", e);
+            }
+        }).start();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
+        String requestId = intent.getStringExtra("PushRequestId");
+        if (requestId != null) {
+            new Thread(() -> {
+                try {
+                    CamClient.send(this, "push_request_id=" + URLEncoder.encode(requestId, "UTF-8"));
+                } catch (IOException e) {
+                    Log.w("CamHandlerService", "push opening not reported", e);
+                }
+            }).start();
+        }
         return new Binder();
     }
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.location.Location;
@@ -29,6 +30,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,10 +55,12 @@ public class AppTestSupport extends ExternalResource {
 
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static int startId;
+    private static final List<Intent> BOUND = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
         SERVICES.clear();
+        BOUND.clear();
         MediaSessionHost.Session.reset(); // the sessions of an earlier test's services are gone
         server = ApiServer.start(PORT);
         ShadowMediaPlayer.setMediaInfoProvider(AppTestSupport::mediaInfo);
@@ -97,12 +103,14 @@ public class AppTestSupport extends ExternalResource {
     }
 
     /**
-     * Delivers the intents of startService to their services, as the system does: one instance per
-     * service class, created at its first start. Intents naming no component of the app are dropped.
+     * Delivers the intents of startService and bindService (Robolectric queues both as started) to
+     * their services, as the system does: one instance per service class, created at its first
+     * start or bind; a bind goes to onBind. Intents naming no component of the app are dropped.
      */
     private static boolean runStartedServices() {
         boolean ran = false;
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            boolean bound = BOUND.remove(intent);
             if (intent.getComponent() == null) {
                 continue; // no such service on the device
             }
@@ -111,10 +119,29 @@ public class AppTestSupport extends ExternalResource {
             if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
                 SERVICES.put(type, service = Robolectric.buildService(type, intent).create());
             }
-            service.withIntent(intent).startCommand(0, ++startId);
+            if (bound) {
+                service.withIntent(intent).bind();
+            } else {
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
             ran = true;
         }
         return ran;
+    }
+
+    /**
+     * The system's side of bindService (registered in robolectric.properties): notes the intents
+     * bound with, so that runStartedServices hands them to onBind.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ServiceBinding extends ShadowContextImpl {
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            BOUND.add(service);
+            return super.bindService(service, connection, flags);
+        }
     }
 
     /**

@@ -36,8 +36,8 @@ import fr.synonia.nrj.util.Settings2;
 
 /**
  * J22: push activated at the first start registers the Firebase token and the GCM registration id
- * with CAM; a GCM message shows its notification, whose tap opens the app; a Firebase message
- * replaces it.
+ * with CAM; a GCM message shows its notification, whose tap opens the app and reports the push's
+ * request id to CAM; a Firebase message replaces it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -83,7 +83,8 @@ public class PushTest {
         AppTestSupport.waitFor("the GCM id at CAM", () -> registeredToken("gcm-id-1")
                 && "gcm-id-1".equals(Settings2.getInstance(app).getRegistrationId()));
 
-        app.sendBroadcast(gcmIntent("RECEIVE").putExtra("message", "Concert ce soir").putExtra("button", "Voir"));
+        app.sendBroadcast(gcmIntent("RECEIVE").putExtra("message", "Concert ce soir").putExtra("button", "Voir")
+                .putExtra("PushRequestId", "req-77"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppTestSupport.waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -105,6 +106,9 @@ public class PushTest {
         assertEquals("Concert ce soir", opened.getIntent().getStringExtra("notificationMessage"));
         assertEquals("Voir", opened.getIntent().getStringExtra("notificationButton"));
         assertTrue(AppTestSupport.startNext() instanceof MainActivity);
+        // The opened splash moves on to its main screen, which hands the push's extras to CAM's service.
+        assertTrue(AppTestSupport.startNext() instanceof MainActivity);
+        AppTestSupport.waitFor("the opening at CAM", () -> support.server.pushOpenings().contains("req-77"));
     }
 
     private Intent gcmIntent(String action) {

@@ -1,10 +1,10 @@
 package fr.synonia.nrj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,13 +26,14 @@ import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.fragments.FrequenciesFragment;
 import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
+import redshift.service.CamHandlerService;
 import redshift.tracking.MediametrieTracker;
 
 /**
  * J23: screens, gestures and audio events of a start, the radio it plays and a drawer pick reach
  * the AT Internet tracker as the code computes them; the pick's audience hit brings back its
- * Audience Manager segment (1101 of stubs/api/data/segments.json); Médiamétrie is set up from CAM's
- * settings, which CAM holds before the start.
+ * Audience Manager segment (1101 of stubs/api/data/segments.json); Médiamétrie is set up at the
+ * second start, from the settings that CAM loaded from the server at the first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -44,11 +44,10 @@ public class TrackingTest {
 
     @Test
     public void startPlayAndDrawerPickAreTracked() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cam_settings", Context.MODE_PRIVATE).edit()
-                .putString("url_mediametrie", AppTestSupport.BASE_URL + "/mediametrie").commit();
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext();
         assertTrue(main instanceof MainActivity);
+        assertNull(ReflectionHelpers.getStaticField(MediametrieTracker.class, "url"));
         List<String> hits = ((Tracker) ReflectionHelpers.getStaticField(
                 fr.synonia.nrj.tracking.StatsTracker.class, "tracker")).getHits();
         AppTestSupport.waitFor("the premium radio playing", () -> PlaybackController.getInstance().getMedia() != null);
@@ -67,12 +66,16 @@ public class TrackingTest {
         assertTrue(gesture >= 0);
         assertTrue(hits.subList(gesture + 1, hits.size()).stream()
                 .anyMatch(hit -> hit.contains("screen name=frequences chapter1=null chapter2=null level2=7")));
-        assertEquals(AppTestSupport.BASE_URL + "/mediametrie", ReflectionHelpers.getStaticField(MediametrieTracker.class, "url"));
         AppTestSupport.waitFor("the audience segment of the frequencies pick", () -> {
             Map<String, String> segments = Settings2.getInstance(main).getSegments();
             return segments != null && segments.containsKey("aam")
                     && Arrays.asList(segments.get("aam").replace("segs=", "").split(",")).contains("1101");
         });
+
+        AppTestSupport.waitFor("CAM's settings", () -> "OK".equals(CamHandlerService.getInstance(main).getStatus()));
+        AppTestSupport.launch();
+        assertTrue(AppTestSupport.startNext() instanceof MainActivity);
+        assertEquals(AppTestSupport.BASE_URL + "/mediametrie", ReflectionHelpers.getStaticField(MediametrieTracker.class, "url"));
     }
 
 }

@@ -67,6 +67,16 @@ public class PodcastsTest {
         assertEquals("Le Morning", playing.getPodcast().getTitle());
     }
 
+    /** J10 on a tablet: one tab per podcast of the server, over the first podcast's episodes. */
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp")
+    public void tabletShowsATabPerPodcast() {
+        Activity main = openMain();
+        openDrawerItem(main, main.getString(R.string.drawer_item_podcast));
+        AppTestSupport.waitFor("the podcast tabs over the episodes", () -> AppTestSupport.visibleTexts(main)
+                .containsAll(List.of("Le Morning", "Les Interviews", "Le Morning du mardi")));
+    }
+
     static Activity openMain() {
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext();

@@ -16,11 +16,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Process;
+import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,14 +216,16 @@ public class PlaybackTest {
     }
 
     /**
-     * J19 on demand: a podcast episode seeks, pauses and resumes where it was paused; at its end it
-     * stops and is marked read.
+     * J19 on demand: a podcast episode seeks from the seek bar of the phone's listening page (none
+     * for a radio), pauses and resumes where it was paused; at its end it stops and is marked read.
      */
     @Test
     public void podcastSeeksPausesAndResumesWhereItWas() {
         AppTestSupport.launch();
-        AppTestSupport.startNext();
+        Activity main = AppTestSupport.startNext();
         AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        AppTestSupport.waitFor("its row on the listening page", () -> main.findViewById(R.id.seekToolbar) != null);
+        assertEquals(View.GONE, main.findViewById(R.id.seekToolbar).getVisibility());
         List<Podcasts> loaded = new ArrayList<>();
         MTSAPI api = ServiceFactory.create(MTSAPI.class).createService(AppTestSupport.BASE_URL);
         api.getPodcasts("fr", null, "1", new Callback<Podcasts>() {
@@ -239,8 +246,14 @@ public class PlaybackTest {
 
         PlaybackController.getInstance().play(episode);
         AppTestSupport.waitFor("the episode playing", () -> isPlaying(player()) && episode.getUrl().equals(dataSource(player())));
-        PlaybackController.getInstance().seekTo(120_000);
-        AppTestSupport.waitFor("the episode at 2 min", () -> isPlaying(player()) && player().getCurrentPosition() >= 120_000);
+        SeekBar bar = main.findViewById(R.id.seekBar);
+        TextView elapsed = main.findViewById(R.id.elapsedTimeTextView);
+        TextView remaining = main.findViewById(R.id.remainingTimeTextView);
+        AppTestSupport.waitFor("its seek bar and times", () -> bar.isShown() && bar.getWidth() > 0
+                && elapsed.getText().toString().startsWith("00:0") && remaining.getText().toString().startsWith("-09:5"));
+        drag(bar, 0.25f);
+        AppTestSupport.waitFor("the episode at 2 min 30", () -> isPlaying(player()) && player().getCurrentPosition() >= 145_000
+                && elapsed.getText().toString().startsWith("02:") && remaining.getText().toString().startsWith("-07:"));
         PlaybackController.getInstance().pause();
         AppTestSupport.waitFor("the episode paused", () -> !isPlaying(player())
                 && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_PAUSED);
@@ -284,6 +297,16 @@ public class PlaybackTest {
         AppTestSupport.waitFor("the mixtape playing", () -> isPlaying(player()) && mixtape.getLocalUrl().equals(dataSource(player())));
         PlaybackController.getInstance().seekTo(300_000);
         AppTestSupport.waitFor("the mixtape at 5 min", () -> isPlaying(player()) && player().getCurrentPosition() >= 300_000);
+    }
+
+    /** Drags the seek bar's thumb from its start to that share of its track and lets it go. */
+    private static void drag(SeekBar bar, float share) {
+        float y = bar.getHeight() / 2f;
+        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static WebRadios playing() {

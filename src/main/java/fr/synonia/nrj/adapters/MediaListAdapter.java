@@ -5,8 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import fr.synonia.nrj.BaseApplication;
+import fr.synonia.nrj.fragments.HomeFragment;
 import fr.synonia.nrj.models.Media;
 import fr.synonia.nrj.models.MediaItem;
+import fr.synonia.nrj.models.Mixtape;
+import fr.synonia.nrj.models.PodcastEpisode;
 import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.models.holders.ListeningHighlightViewHolder;
 import fr.synonia.nrj.models.holders.ListeningViewHolder;
@@ -19,15 +22,17 @@ import java.util.ArrayList;
 
 /**
  * Listening page list (phones). The first row is what plays now, with the logo of the radio and
- * its favourite button; the next rows are the songs to come.
+ * its favourite button, or the seek toolbar of a podcast or mixtape, which progress ticks move;
+ * the next rows are the songs to come.
  */
-public class MediaListAdapter extends ItemsAdapter<MediaItem> {
+public class MediaListAdapter extends ItemsAdapter<MediaItem> implements PlaybackController.ProgressListener {
 
     public interface MediaListAdapterListener {
         void onRadioSelected(WebRadios radio);
     }
 
     private MediaListAdapterListener listener;
+    private ListeningHighlightViewHolder seekRow;
 
     /**
      * Keeps the list itself, so later changes to it show after notifyDataSetChanged.
@@ -75,8 +80,13 @@ public class MediaListAdapter extends ItemsAdapter<MediaItem> {
         holder.titleTextView.setText(item.getTitle());
         holder.artistTextView.setText(item.getSubtitle());
         holder.menuButton.setVisibility(View.GONE);
-        holder.seekToolbarLayout.setVisibility(View.GONE);
         Media media = PlaybackController.getInstance().getMedia();
+        seekRow = media instanceof PodcastEpisode || media instanceof Mixtape ? holder : null;
+        holder.seekToolbarLayout.setVisibility(seekRow != null ? View.VISIBLE : View.GONE);
+        if (seekRow != null) {
+            HomeFragment.setupSeekBar(holder.seekBar, holder.elapsedTimeTextView, holder.remainingTimeTextView);
+            onProgress(PlaybackController.getInstance().getPosition());
+        }
         if (media instanceof WebRadios) {
             final WebRadios radio = (WebRadios) media;
             PicassoProvider.getPicasso(holder.radioImageView.getContext()).load(BaseApplication.buildUrl(radio.getLogo()))
@@ -91,6 +101,13 @@ public class MediaListAdapter extends ItemsAdapter<MediaItem> {
         } else {
             Rows.loadPicture(holder.radioImageView, item);
             holder.favoriteButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onProgress(int position) {
+        if (seekRow != null) {
+            HomeFragment.showProgress(seekRow.seekBar, seekRow.elapsedTimeTextView, seekRow.remainingTimeTextView, position);
         }
     }
 }

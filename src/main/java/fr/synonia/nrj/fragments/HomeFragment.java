@@ -406,7 +406,6 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
     View DEBUG;
     private boolean tipsPending = true;
     private String currentCoverUrl = "";
-    private boolean userSeeking = false;
     private int pagerPosition = 0;
     private boolean isTablet = false;
     private MixtapeSong currentSong;
@@ -1006,7 +1005,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
             dislike.setVisibility(View.GONE);
             menuButton.setVisibility(View.GONE);
             seekBarControls.setVisibility(View.VISIBLE);
-            setupSeekBar();
+            setupSeekBar(seekBar, elapsedTimeTextView, remainingTimeTextView);
         }
         this.listeningRadioButton.setOnLongClickListener(this);
         this.share.setOnClickListener(v -> shareMedia(media, v));
@@ -1113,7 +1112,10 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
         }
     }
 
-    private void setupSeekBar() {
+    /**
+     * Seeks on release. The phone listening page's seek toolbar (MediaListAdapter) uses it too.
+     */
+    public static void setupSeekBar(SeekBar seekBar, TextView elapsedTimeTextView, TextView remainingTimeTextView) {
         // Both time labels start at 00:00 until the first progress tick.
         elapsedTimeTextView.setText(String.format("%02d:%02d", 0, 0));
         remainingTimeTextView.setText(String.format("%02d:%02d", 0, 0));
@@ -1125,12 +1127,10 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                userSeeking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                userSeeking = false;
                 // Seeks once, on release, to the bar position in milliseconds (the same unit
                 // setMax uses).
                 PlaybackController.getInstance().seekTo(seekBar.getProgress());
@@ -1274,41 +1274,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
     @Override
     public void onProgress(int progress) {
         if (isTablet) {
-            int totalDuration = PlaybackController.getInstance().getDuration();
-            // The seek bar uses the same millisecond units as progress, so its maximum is reset on
-            // every tick in case the duration changes.
-            seekBar.setMax(totalDuration);
-
-            int remaining = totalDuration - progress;
-            long remainingMilliseconds = remaining;
-            long remainingHours = TimeUnit.MILLISECONDS.toHours(remainingMilliseconds);
-            // Splits milliseconds into h/m/s by subtracting the whole larger units. For example, 3
-            // 725 000 ms gives 1 h, 62 - 60 = 2 min and 3725 - 3720 = 5 s, shown as "-01:02:05".
-            long remainingMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMilliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(remainingMilliseconds));
-            long remainingSeconds = TimeUnit.MILLISECONDS.toSeconds(remainingMilliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(remainingMilliseconds));
-            // The hours field is dropped when it is zero, so 125 000 ms shows as "-02:05". A
-            // negative remaining value, where progress exceeds the duration, yields negative
-            // fields.
-            if (remainingHours != 0) {
-                remainingTimeTextView.setText(String.format(Locale.getDefault(), "-%02d:%02d:%02d", remainingHours, remainingMinutes, remainingSeconds));
-            } else {
-                remainingTimeTextView.setText(String.format(Locale.getDefault(), "-%02d:%02d", remainingMinutes, remainingSeconds));
-            }
-
-            long progressMilliseconds = progress;
-            long progressHours = TimeUnit.MILLISECONDS.toHours(progressMilliseconds);
-            long progressMinutes = TimeUnit.MILLISECONDS.toMinutes(progressMilliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(progressMilliseconds));
-            long progressSeconds = TimeUnit.MILLISECONDS.toSeconds(progressMilliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(progressMilliseconds));
-            if (progressHours != 0) {
-                elapsedTimeTextView.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", progressHours, progressMinutes, progressSeconds));
-            } else {
-                elapsedTimeTextView.setText(String.format(Locale.getDefault(), "%02d:%02d", progressMinutes, progressSeconds));
-            }
-            // While the user drags the thumb, playback ticks do not move it. The seek is sent only
-            // when the drag ends.
-            if (!userSeeking) {
-                seekBar.setProgress(progress);
-            }
+            showProgress(seekBar, elapsedTimeTextView, remainingTimeTextView, progress);
         }
         final Media currentMedia = PlaybackController.getInstance().getMedia();
 
@@ -1345,6 +1311,48 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Shows the progress of the media with a length on a seek bar and its time labels, on the
+     * tablet home and the phone listening page (MediaListAdapter).
+     */
+    public static void showProgress(SeekBar seekBar, TextView elapsedTimeTextView, TextView remainingTimeTextView, int progress) {
+        int totalDuration = PlaybackController.getInstance().getDuration();
+        // The seek bar uses the same millisecond units as progress, so its maximum is reset on
+        // every tick in case the duration changes.
+        seekBar.setMax(totalDuration);
+
+        int remaining = totalDuration - progress;
+        long remainingMilliseconds = remaining;
+        long remainingHours = TimeUnit.MILLISECONDS.toHours(remainingMilliseconds);
+        // Splits milliseconds into h/m/s by subtracting the whole larger units. For example, 3
+        // 725 000 ms gives 1 h, 62 - 60 = 2 min and 3725 - 3720 = 5 s, shown as "-01:02:05".
+        long remainingMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMilliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(remainingMilliseconds));
+        long remainingSeconds = TimeUnit.MILLISECONDS.toSeconds(remainingMilliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(remainingMilliseconds));
+        // The hours field is dropped when it is zero, so 125 000 ms shows as "-02:05". A
+        // negative remaining value, where progress exceeds the duration, yields negative
+        // fields.
+        if (remainingHours != 0) {
+            remainingTimeTextView.setText(String.format(Locale.getDefault(), "-%02d:%02d:%02d", remainingHours, remainingMinutes, remainingSeconds));
+        } else {
+            remainingTimeTextView.setText(String.format(Locale.getDefault(), "-%02d:%02d", remainingMinutes, remainingSeconds));
+        }
+
+        long progressMilliseconds = progress;
+        long progressHours = TimeUnit.MILLISECONDS.toHours(progressMilliseconds);
+        long progressMinutes = TimeUnit.MILLISECONDS.toMinutes(progressMilliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(progressMilliseconds));
+        long progressSeconds = TimeUnit.MILLISECONDS.toSeconds(progressMilliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(progressMilliseconds));
+        if (progressHours != 0) {
+            elapsedTimeTextView.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", progressHours, progressMinutes, progressSeconds));
+        } else {
+            elapsedTimeTextView.setText(String.format(Locale.getDefault(), "%02d:%02d", progressMinutes, progressSeconds));
+        }
+        // While the user drags the thumb (the bar is pressed), playback ticks do not move it. The
+        // seek is sent only when the drag ends.
+        if (!seekBar.isPressed()) {
+            seekBar.setProgress(progress);
         }
     }
 

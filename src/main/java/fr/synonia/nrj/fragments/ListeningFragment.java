@@ -134,6 +134,12 @@ public class ListeningFragment extends AbstractFragment implements MediaListAdap
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        PlaybackController.getInstance().removeProgressListener(mediaAdapter);
+        super.onDestroyView();
+    }
+
     private void initListView() {
         View metadataHeadView = LayoutInflater.from(getActivity()).inflate(R.layout.listitem_placeholder_header, listeningListView, false);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -159,6 +165,8 @@ public class ListeningFragment extends AbstractFragment implements MediaListAdap
         mediaAdapter = new MediaListAdapter(mediaItems);
         mediaAdapter.setListener(this);
         listeningListView.setAdapter(mediaAdapter);
+        // Removed again in onDestroyView, so progress ticks never reach a destroyed view.
+        PlaybackController.getInstance().addProgressListener(mediaAdapter);
 
         if (!getResources().getBoolean(R.bool.is_tablet)) {
             updateLikeButtons();

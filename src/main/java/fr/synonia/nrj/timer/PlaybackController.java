@@ -47,6 +47,7 @@ import fr.synonia.nrj.models.events.DEBUGEvent;
 import fr.synonia.nrj.models.events.IcyMetadataFoundEvent;
 import fr.synonia.nrj.models.events.LikedEvent;
 import fr.synonia.nrj.models.events.MediaChangeEvent;
+import fr.synonia.nrj.models.events.MediaDurationAvailable;
 import fr.synonia.nrj.models.events.PlayerFallBackEvent;
 import fr.synonia.nrj.models.events.PlayingCompletionEvent;
 import fr.synonia.nrj.models.events.PlayingEvent;
@@ -1065,7 +1066,11 @@ public class PlaybackController {
                 tracker = StatsTracker.create().sendAudioEvent(media, "AUDIO_PLAY", event.getDuration() / 1000);
             }
 
-            this.duration = event.getDuration();
+            // The podcast and mixtape rows of the listening page refresh once the length is known.
+            if (this.duration != event.getDuration()) {
+                this.duration = event.getDuration();
+                BaseApplication.getBus().post(new MediaDurationAvailable());
+            }
             this.position = event.getPosition();
 
             if (progressListeners != null && progressListeners.size() > 0) {

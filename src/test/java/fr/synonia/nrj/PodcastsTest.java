@@ -69,6 +69,17 @@ public class PodcastsTest {
         assertEquals("J'écoute Le Morning : Le Morning du mardi " + playing.getUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** J10 on a tablet: one tab per podcast of the server, over the first podcast's episodes. */
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp")
+    public void tabletShowsATabPerPodcast() {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_podcast));
+        AppTestSupport.waitFor("the podcast tabs over the episodes", () -> AppTestSupport.visibleTexts(main)
+                .containsAll(List.of("Le Morning", "Les Interviews", "Le Morning du mardi")));
+    }
+
     /** Signs in with the seeded account through the login screen's sign-in form. */
     static void signIn(Activity login) {
         AppTestSupport.waitFor("the sign-in button", () -> login.findViewById(R.id.permissionSignInButton) != null);

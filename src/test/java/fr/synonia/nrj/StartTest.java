@@ -68,6 +68,10 @@ public class StartTest {
         BaseApplication.getBus().post(new SnackBarEvent(R.string.error_network));
         AppTestSupport.waitFor("a snack bar from the main screen's subscriber",
                 () -> AppTestSupport.visibleTexts(main).contains(main.getString(R.string.error_network)));
+
+        AppTestSupport.launch(); // the next start plays the last radio, the premium one, from its region
+        Activity next = AppTestSupport.startNext();
+        AppTestSupport.waitFor("the regional claim", () -> AppTestSupport.visibleTexts(next).contains("Le Direct Provence"));
     }
 
     @Test

@@ -46,4 +46,8 @@ public class PlayingItem {
     public boolean isGeo() {
         return geo;
     }
+
+    public void setIsGeo(boolean geo) {
+        this.geo = geo;
+    }
 }

@@ -111,6 +111,7 @@ public class RadioStreamFactory
         {
             PlayingItem item = new PlayingItem();
             item.setIsHD(true);
+            item.setIsGeo(true);
             item.setUrl(buildAdswizzUrl(appendUserId(webRadios.getGeoUrlHdAac())));
             item.setMimeType("audio/aac");
             items.add(item);
@@ -118,6 +119,7 @@ public class RadioStreamFactory
         if (!TextUtils.isEmpty(webRadios.getGeoUrl64kAac()))
         {
             PlayingItem item = new PlayingItem();
+            item.setIsGeo(true);
             item.setUrl(buildAdswizzUrl(appendUserId(webRadios.getGeoUrl64kAac())));
             item.setMimeType("audio/aac");
             items.add(item);
@@ -125,6 +127,7 @@ public class RadioStreamFactory
         if (!TextUtils.isEmpty(webRadios.getGeoUrl128kMp3()))
         {
             PlayingItem item = new PlayingItem();
+            item.setIsGeo(true);
             item.setUrl(buildAdswizzUrl(appendUserId(webRadios.getGeoUrl128kMp3())));
             item.setMimeType("audio/mpeg");
             items.add(item);

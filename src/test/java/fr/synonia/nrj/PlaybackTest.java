@@ -14,6 +14,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.os.Process;
 import android.support.v4.media.MediaBrowserCompat;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -152,8 +155,9 @@ public class PlaybackTest {
     }
 
     /**
-     * J19 from a car: a media browser connects to the player service, lists the radios under the
-     * root and plays one by id and one by voice search. Only the app and the system may browse.
+     * J19 from a car: the car projection app's media browser connects to the player service, lists
+     * the radios under the root and plays one by id and one by voice search. Besides the app and
+     * the system, only the listed media browsers may browse, from the uid that owns their package.
      */
     @Test
     public void carBrowsesTheRadiosAndPlaysByIdAndBySearch() throws Exception {
@@ -162,11 +166,20 @@ public class PlaybackTest {
         AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(app, NRJPlayerService.class);
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindService(component,
                 service().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component)));
+        int car = Process.myUid() + 1;
+        String gearhead = "com.google.android.projection.gearhead";
+        PackageInfo carApp = new PackageInfo();
+        carApp.packageName = gearhead;
+        carApp.applicationInfo = new ApplicationInfo();
+        carApp.applicationInfo.packageName = gearhead;
+        carApp.applicationInfo.uid = car;
+        shadowOf(app.getPackageManager()).installPackage(carApp);
+        ShadowBinder.setCallingUid(car); // the car's calls to the service come from its uid
 
-        MediaBrowserCompat browser = new MediaBrowserCompat(app, component, new MediaBrowserCompat.ConnectionCallback(), null);
+        MediaBrowserCompat browser = new MediaBrowserCompat(app.createPackageContext(gearhead, 0), component,
+                new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
         AppTestSupport.waitFor("the browser connected", browser::isConnected);
         assertEquals("__ROOT__", browser.getRoot());
@@ -190,7 +203,9 @@ public class PlaybackTest {
         controller.getTransportControls().playFromSearch(radios.get(1).getName().toLowerCase(), null);
         AppTestSupport.waitFor("the radio found by voice", () -> isPlaying(player()) && playing() == radios.get(1));
 
-        assertNull(service().onGetRoot("com.example.car", Process.myUid() + 1, null));
+        shadowOf(app.getPackageManager()).setPackagesForUid(car + 1, "com.example.car");
+        assertNull(service().onGetRoot("com.example.car", car + 1, null));
+        assertNull(service().onGetRoot(gearhead, car + 1, null));
         assertEquals("__ROOT__", service().onGetRoot("android", Process.SYSTEM_UID, null).getRootId());
     }
 

@@ -120,7 +120,7 @@ public class PlaybackTest {
     }
 
     /**
-     * A stream that cannot be read (-110) moves to the radio's next stream of RadioStreamFactory;
+     * A stream that times out (extra -110) moves to the radio's next stream of RadioStreamFactory;
      * past its last stream a radio gives way to the premium radio, and the premium radio stops.
      * Another error is retried on the same stream 10 s later.
      */
@@ -136,10 +136,10 @@ public class PlaybackTest {
         AppTestSupport.waitFor("the same stream again after 10 s", () -> isPlaying(player()));
         assertEquals(premium.getUrl64kAac(), path(dataSource(player())));
 
-        shadowOf(player()).invokeErrorListener(-110, 1);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         AppTestSupport.waitFor("the next stream", () -> isPlaying(player())
                 && premium.getUrl128kMp3().equals(path(dataSource(player()))));
-        shadowOf(player()).invokeErrorListener(-110, 1);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         AppTestSupport.waitFor("the premium radio stopped", () -> !isPlaying(player())
                 && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED);
 
@@ -147,10 +147,10 @@ public class PlaybackTest {
         AppTestSupport.waitFor("the next radio playing", () -> isPlaying(player()) && playing() != premium);
         WebRadios radio = playing();
         assertEquals(radio.getUrl64kAac(), path(dataSource(player())));
-        shadowOf(player()).invokeErrorListener(-110, 1);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         AppTestSupport.waitFor("its next stream", () -> isPlaying(player())
                 && radio.getUrl128kMp3().equals(path(dataSource(player()))));
-        shadowOf(player()).invokeErrorListener(-110, 1);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         AppTestSupport.waitFor("the premium radio instead", () -> isPlaying(player()) && playing() == premium);
     }
 

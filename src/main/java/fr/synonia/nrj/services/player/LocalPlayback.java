@@ -687,7 +687,7 @@ class LocalPlayback implements
         Logger.logWarning("", "extra " + extra);
 
         // This what/extra pair posts PlayerFallBackEvent instead of reporting an error.
-        if (what == -110 && extra == 1)
+        if (what == 1 && extra == -110)
             BaseApplication.getBus().post(new PlayerFallBackEvent());
         else {
             if (listener != null) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -115,7 +116,13 @@ public class MetadataTest {
         return poll == null ? Long.MAX_VALUE : poll.getTriggerAtMs() - System.currentTimeMillis();
     }
 
+    /**
+     * Fires the alarm. The system hands its service an intent with its own copy of the action,
+     * which setAction would intern.
+     */
     private static void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        ReflectionHelpers.setField(intent, "mAction", new String(intent.getAction()));
         shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
     }
 

@@ -187,7 +187,7 @@ public class MetadatasService extends IntentService {
             return;
         }
         if (intent != null
-                && intent.getAction() == "fr.synonia.nrj.services.action.retrieving_playlist_action_start"
+                && "fr.synonia.nrj.services.action.retrieving_playlist_action_start".equals(intent.getAction())
                 && subscriptions.size() != 0) {
             ArrayList<String> list = new ArrayList<>();
             WebRadios premiumRadio = BaseApplication.getPremiumRadio();

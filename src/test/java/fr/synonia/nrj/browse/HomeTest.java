@@ -85,8 +85,8 @@ public class HomeTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(main.getString(R.string.share_radio_content, shared.getTitle(), shared.getArtistName(),
-                "Love", 4, shared.getSg()), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(shared.getTitle() + " " + shared.getArtistName() + " sur Love : "
+                + main.getString(R.string.facebook_object_hit, 4, shared.getSg()), send.getStringExtra(Intent.EXTRA_TEXT));
 
         // The genre's queue: the premium radio, then the genre's radios; Love is last.
         main.findViewById(R.id.miniPlayer).findViewById(R.id.next).performClick();

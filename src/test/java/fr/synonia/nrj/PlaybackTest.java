@@ -14,6 +14,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.os.Process;
 import android.os.SystemClock;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,7 +122,7 @@ public class PlaybackTest {
     }
 
     /**
-     * A stream that cannot be read (-110) moves to the radio's next stream of RadioStreamFactory;
+     * A stream that times out (extra -110) moves to the radio's next stream of RadioStreamFactory;
      * past its last stream a radio gives way to the premium radio, and the premium radio stops.
      * Another error is retried on the same stream 10 s later.
      */
@@ -135,10 +138,10 @@ public class PlaybackTest {
         AppTestSupport.waitFor("the same stream again after 10 s", () -> isPlaying(player()));
         assertEquals(premium.getUrl64kAac(), path(dataSource(player())));
 
-        shadowOf(player()).invokeErrorListener(-110, 1);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         AppTestSupport.waitFor("the next stream", () -> isPlaying(player())
                 && premium.getUrl128kMp3().equals(path(dataSource(player()))));
-        shadowOf(player()).invokeErrorListener(-110, 1);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         AppTestSupport.waitFor("the premium radio stopped", () -> !isPlaying(player())
                 && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED);
 
@@ -146,16 +149,17 @@ public class PlaybackTest {
         AppTestSupport.waitFor("the next radio playing", () -> isPlaying(player()) && playing() != premium);
         WebRadios radio = playing();
         assertEquals(radio.getUrl64kAac(), path(dataSource(player())));
-        shadowOf(player()).invokeErrorListener(-110, 1);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         AppTestSupport.waitFor("its next stream", () -> isPlaying(player())
                 && radio.getUrl128kMp3().equals(path(dataSource(player()))));
-        shadowOf(player()).invokeErrorListener(-110, 1);
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         AppTestSupport.waitFor("the premium radio instead", () -> isPlaying(player()) && playing() == premium);
     }
 
     /**
-     * J19 from a car: a media browser connects to the player service, lists the radios under the
-     * root and plays one by id and one by voice search. Only the app and the system may browse.
+     * J19 from a car: the car projection app's media browser connects to the player service, lists
+     * the radios under the root and plays one by id and one by voice search. Besides the app and
+     * the system, only the listed media browsers may browse, from the uid that owns their package.
      */
     @Test
     public void carBrowsesTheRadiosAndPlaysByIdAndBySearch() throws Exception {
@@ -164,11 +168,20 @@ public class PlaybackTest {
         AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(app, NRJPlayerService.class);
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindService(component,
                 service().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component)));
+        int car = Process.myUid() + 1;
+        String gearhead = "com.google.android.projection.gearhead";
+        PackageInfo carApp = new PackageInfo();
+        carApp.packageName = gearhead;
+        carApp.applicationInfo = new ApplicationInfo();
+        carApp.applicationInfo.packageName = gearhead;
+        carApp.applicationInfo.uid = car;
+        shadowOf(app.getPackageManager()).installPackage(carApp);
+        ShadowBinder.setCallingUid(car); // the car's calls to the service come from its uid
 
-        MediaBrowserCompat browser = new MediaBrowserCompat(app, component, new MediaBrowserCompat.ConnectionCallback(), null);
+        MediaBrowserCompat browser = new MediaBrowserCompat(app.createPackageContext(gearhead, 0), component,
+                new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
         AppTestSupport.waitFor("the browser connected", browser::isConnected);
         assertEquals("__ROOT__", browser.getRoot());
@@ -192,7 +205,9 @@ public class PlaybackTest {
         controller.getTransportControls().playFromSearch(radios.get(1).getName().toLowerCase(), null);
         AppTestSupport.waitFor("the radio found by voice", () -> isPlaying(player()) && playing() == radios.get(1));
 
-        assertNull(service().onGetRoot("com.example.car", Process.myUid() + 1, null));
+        shadowOf(app.getPackageManager()).setPackagesForUid(car + 1, "com.example.car");
+        assertNull(service().onGetRoot("com.example.car", car + 1, null));
+        assertNull(service().onGetRoot(gearhead, car + 1, null));
         assertEquals("__ROOT__", service().onGetRoot("android", Process.SYSTEM_UID, null).getRootId());
     }
 

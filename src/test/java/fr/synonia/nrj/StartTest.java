@@ -63,6 +63,10 @@ public class StartTest {
                 main.getString(R.string.drawer_item_frequencies),
                 main.getString(R.string.drawer_item_applications), main.getString(R.string.drawer_item_settings));
         AppTestSupport.waitFor("the drawer menu", () -> AppTestSupport.visibleTexts(main).containsAll(menu));
+
+        AppTestSupport.launch(); // the next start plays the last radio, the premium one, from its region
+        Activity next = AppTestSupport.startNext();
+        AppTestSupport.waitFor("the regional claim", () -> AppTestSupport.visibleTexts(next).contains("Le Direct Provence"));
     }
 
     @Test

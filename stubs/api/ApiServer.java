@@ -1,6 +1,7 @@
 // Stands in for the app's backend: the HTTP API under R.string.mts_base_url, the CAM push
-// registration URL (R.string.cam_url) and the pictures, streams and mixtapes its data names; and
-// for the Audience Manager server that assets/ADBMobileConfig.json names (see Audience).
+// registration URL (R.string.cam_url) and the pictures, streams and mixtapes its data names; for
+// the Audience Manager server that assets/ADBMobileConfig.json names (see Audience); and for
+// Facebook's Graph API, which the host routes to /graph/ (see Graph).
 package api;
 
 import com.google.gson.JsonElement;
@@ -9,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,13 +30,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Loopback HTTP server answering every act of MTSAPI on {@code /live/{lang}}, the CAM push
- * registrations on {@code /cam}, the audience signals on {@code /event} and the files of
- * stubs/api/files on {@code /files/}. Catalogue
+ * registrations on {@code /cam}, the audience signals on {@code /event}, Facebook's Graph API on
+ * {@code /graph/} and the files of stubs/api/files on {@code /files/}. Catalogue
  * data is read at start from stubs/api/data (paths relative to the project root); accounts,
- * votes, form answers and push registrations are kept in memory.
+ * votes, form answers, push registrations and Graph actions are kept in memory.
  */
 public final class ApiServer {
 
@@ -47,6 +50,7 @@ public final class ApiServer {
     private final Catalogue catalogue;
     private final Accounts accounts;
     private final Audience audience;
+    private final Graph graph;
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Map<String, String>> pushRegistrations = new HashMap<>();
     private boolean filesHeld;
@@ -55,11 +59,13 @@ public final class ApiServer {
         catalogue = new Catalogue("http://127.0.0.1:" + port);
         accounts = new Accounts(read("accounts.json").getAsJsonObject());
         audience = new Audience(read("segments.json").getAsJsonArray());
+        graph = new Graph(read("facebook.json").getAsJsonObject().getAsJsonArray("users"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/live/", this::live);
         server.createContext("/cam", this::cam);
         server.createContext("/event", exchange ->
                 send(exchange, Reply.ok(audience.signal(parse(exchange.getRequestURI().getRawQuery())))));
+        server.createContext("/graph/", this::graph);
         server.createContext("/files/", this::file);
         server.setExecutor(executor);
         server.start();
@@ -103,6 +109,14 @@ public final class ApiServer {
         synchronized (pushRegistrations) {
             return new ArrayList<>(pushRegistrations.values());
         }
+    }
+
+    /**
+     * The Open Graph actions posted to the Graph stand-in, in order: user id, action and its
+     * parameters.
+     */
+    public List<Map<String, String>> graphActions() {
+        return graph.actions();
     }
 
     /**
@@ -200,6 +214,21 @@ public final class ApiServer {
             }
         }
         send(exchange, Reply.empty());
+    }
+
+    /**
+     * A Graph request: the path after /graph/ and its API version, the query and the form body
+     * (gzipped as the Facebook SDK sends it, an empty one too) as its parameters.
+     */
+    private void graph(HttpExchange exchange) throws IOException {
+        byte[] body = readAll(exchange.getRequestBody());
+        if (body.length > 0 && "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+        }
+        Map<String, String> parameters = parse(exchange.getRequestURI().getRawQuery());
+        parameters.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/graph/(v\\d+\\.\\d+/)?", "");
+        send(exchange, graph.answer(exchange.getRequestMethod(), path, parameters));
     }
 
     /**

@@ -37,9 +37,9 @@ import api.ApiServer;
 
 /**
  * The host's part for the app's Robolectric tests, as a JUnit rule: starts the API stand-in server
- * (stopped after the test), lets the device's MediaPlayer play the server's sound files and local
- * files, grants the permissions the manifest asks for, and runs the main looper while background
- * HTTP answers.
+ * (stopped after the test), routes Facebook's Graph host to it (FacebookHost), lets the device's
+ * MediaPlayer play the server's sound files and local files, grants the permissions the manifest
+ * asks for, and runs the main looper while background HTTP answers.
  */
 public class AppTestSupport extends ExternalResource {
 
@@ -57,6 +57,7 @@ public class AppTestSupport extends ExternalResource {
         SERVICES.clear();
         MediaSessionHost.Session.reset(); // the sessions of an earlier test's services are gone
         server = ApiServer.start(PORT);
+        FacebookHost.routeGraph();
         ShadowMediaPlayer.setMediaInfoProvider(AppTestSupport::mediaInfo);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),

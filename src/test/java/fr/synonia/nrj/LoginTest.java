@@ -120,6 +120,32 @@ public class LoginTest {
     }
 
     @Test
+    public void facebookFillsTheSignUpFormThenSigningUpCreatesTheAccount() {
+        LoginActivity login = openLoginGate();
+        login.findViewById(R.id.permissionSignUpButton).performClick();
+        waitForView(login, R.id.signupFacebookConnect).performClick();
+        FacebookHost.answerLogin(login);
+        EditText mail = (EditText) login.findViewById(R.id.mail_edit_text);
+        AppTestSupport.waitFor("the Facebook profile in the form", () -> mail.length() > 0);
+        assertEquals("jeanne.dupont@example.com", mail.getText().toString());
+        assertEquals("Dupont", ((EditText) login.findViewById(R.id.last_name_edit_text)).getText().toString());
+        assertEquals("Jeanne", ((EditText) login.findViewById(R.id.first_name_edit_text)).getText().toString());
+        assertEquals(login.getString(R.string.gender_female), ((EditText) login.findViewById(R.id.gender_edit_text)).getText().toString());
+        assertEquals("1992-05-14", ((EditText) login.findViewById(R.id.birthdate_edit_text)).getText().toString());
+
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText("secret-1");
+        ((EditText) login.findViewById(R.id.postal_code_edit_text)).setText("69003");
+        login.findViewById(R.id.signupCGUCheckBox).performClick();
+        AppTestSupport.idle();
+        login.findViewById(R.id.signupButton).performClick();
+        AccountTest.dialog(login.getString(R.string.signup_sent)).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertTrue(login.isFinishing());
+        assertTrue(Settings2.getInstance(login).isLoggedIn());
+        assertTrue(AccountTest.post("get_account_token", "jform", AccountTest.account("jeanne.dupont@example.com", "secret-1")).has("token"));
+    }
+
+    @Test
     public void fieldChecksRefusalsForgottenPasswordAndDecline() {
         LoginActivity login = openLoginGate();
         login.findViewById(R.id.permissionSignInButton).performClick();

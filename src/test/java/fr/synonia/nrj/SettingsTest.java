@@ -28,7 +28,11 @@ import org.robolectric.util.ReflectionHelpers;
 import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.activities.InformationsActivity;
 import fr.synonia.nrj.activities.SettingsListeningQualityActivity;
+import fr.synonia.nrj.models.Metadata;
 import fr.synonia.nrj.models.PlayingItem;
+import fr.synonia.nrj.models.WebRadios;
+import fr.synonia.nrj.services.player.MetadatasService;
+import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.RadioStreamFactory;
 import fr.synonia.nrj.util.Settings2;
 
@@ -87,6 +91,29 @@ public class SettingsTest {
         assertTrue(legal instanceof InformationsActivity);
         WebView page = (WebView) legal.findViewById(R.id.informationsWebview);
         assertEquals(AppTestSupport.BASE_URL + "/files/page/legals.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void facebookShareSwitchOnSharesTheNextSong() {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> PlaybackTest.isPlaying(PlaybackTest.player()));
+        LoginTest.openDrawerItem(main, main.getString(R.string.drawer_item_settings));
+        SwitchCompat facebook = (SwitchCompat) LoginTest.waitForView(main, R.id.settingsFacebookSwitch);
+        facebook.performClick();
+        FacebookHost.answerLogin(main);
+        AppTestSupport.idle();
+        assertTrue(facebook.isChecked());
+        assertTrue(Settings2.getInstance(main).isFacebook());
+
+        main.findViewById(R.id.next).performClick();
+        AppTestSupport.waitFor("the next radio's song shared", () -> {
+            WebRadios radio = (WebRadios) PlaybackController.getInstance().getMedia();
+            Metadata song = MetadatasService.getPlaylist(radio.getRadioId()).getCurrentMetadata();
+            String hit = AppTestSupport.BASE_URL + "/hit/" + radio.getRadioId() + "/" + (song == null ? "" : song.getSg());
+            return support.server.graphActions().stream().anyMatch(share -> "music.listens".equals(share.get("action"))
+                    && hit.equals(share.get("hit")) && "100004217".equals(share.get("user")));
+        });
     }
 
     private static PlayingItem firstStream() {

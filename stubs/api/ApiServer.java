@@ -1,6 +1,7 @@
 // Stands in for the app's backend: the HTTP API under R.string.mts_base_url, the CAM URL
-// (R.string.cam_url: remote settings, push registrations and openings) and the pictures, streams and mixtapes its data names; and
-// for the Audience Manager server that assets/ADBMobileConfig.json names (see Audience).
+// (R.string.cam_url: remote settings, push registrations and openings) and the pictures, streams
+// and mixtapes its data names; for the Audience Manager server that assets/ADBMobileConfig.json
+// names (see Audience); and for Facebook's Graph API, which the host routes to /graph/ (see Graph).
 package api;
 
 import com.google.gson.JsonElement;
@@ -9,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,13 +30,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Loopback HTTP server answering every act of MTSAPI on {@code /live/{lang}}, the CAM settings,
- * push registrations and push openings on {@code /cam}, the audience signals on {@code /event} and the files of
- * stubs/api/files on {@code /files/}. Catalogue
- * and CAM settings data is read at start from stubs/api/data (paths relative to the project root);
- * accounts, votes, form answers, push registrations and openings are kept in memory.
+ * push registrations and push openings on {@code /cam}, the audience signals on {@code /event},
+ * Facebook's Graph API on {@code /graph/} and the files of stubs/api/files on {@code /files/}.
+ * Catalogue and CAM settings data is read at start from stubs/api/data (paths relative to the
+ * project root); accounts, votes, form answers, push registrations and openings and Graph actions
+ * are kept in memory.
  */
 public final class ApiServer {
 
@@ -48,6 +52,7 @@ public final class ApiServer {
     private final Accounts accounts;
     private final Audience audience;
     private final JsonObject camSettings;
+    private final Graph graph;
     private final Map<String, Integer> failures = new HashMap<>();
     private final Map<String, Map<String, String>> pushRegistrations = new HashMap<>();
     private final List<String> pushOpenings = new ArrayList<>();
@@ -58,11 +63,13 @@ public final class ApiServer {
         camSettings = Catalogue.load("cam.json", "http://127.0.0.1:" + port).getAsJsonObject();
         accounts = new Accounts(read("accounts.json").getAsJsonObject());
         audience = new Audience(read("segments.json").getAsJsonArray());
+        graph = new Graph(read("facebook.json").getAsJsonObject().getAsJsonArray("users"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/live/", this::live);
         server.createContext("/cam", this::cam);
         server.createContext("/event", exchange ->
                 send(exchange, Reply.ok(audience.signal(parse(exchange.getRequestURI().getRawQuery())))));
+        server.createContext("/graph/", this::graph);
         server.createContext("/files/", this::file);
         server.setExecutor(executor);
         server.start();
@@ -115,6 +122,14 @@ public final class ApiServer {
         synchronized (pushOpenings) {
             return new ArrayList<>(pushOpenings);
         }
+    }
+
+    /**
+     * The Open Graph actions posted to the Graph stand-in, in order: user id, action and its
+     * parameters.
+     */
+    public List<Map<String, String>> graphActions() {
+        return graph.actions();
     }
 
     /**
@@ -225,6 +240,21 @@ public final class ApiServer {
             }
         }
         send(exchange, Reply.empty());
+    }
+
+    /**
+     * A Graph request: the path after /graph/ and its API version, the query and the form body
+     * (gzipped as the Facebook SDK sends it, an empty one too) as its parameters.
+     */
+    private void graph(HttpExchange exchange) throws IOException {
+        byte[] body = readAll(exchange.getRequestBody());
+        if (body.length > 0 && "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+        }
+        Map<String, String> parameters = parse(exchange.getRequestURI().getRawQuery());
+        parameters.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/graph/(v\\d+\\.\\d+/)?", "");
+        send(exchange, graph.answer(exchange.getRequestMethod(), path, parameters));
     }
 
     /**

@@ -26,6 +26,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -45,17 +46,10 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.models.Podcast;
 import fr.synonia.nrj.models.PodcastEpisode;
-import fr.synonia.nrj.models.Podcasts;
 import fr.synonia.nrj.models.WebRadios;
-import fr.synonia.nrj.rest.MTSAPI;
-import fr.synonia.nrj.rest.ServiceFactory;
 import fr.synonia.nrj.services.player.NRJPlayerService;
 import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
@@ -238,26 +232,17 @@ public class PlaybackTest {
         AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
         AppTestSupport.waitFor("its row on the listening page", () -> main.findViewById(R.id.seekToolbar) != null);
         assertEquals(View.GONE, main.findViewById(R.id.seekToolbar).getVisibility());
-        List<Podcasts> loaded = new ArrayList<>();
-        MTSAPI api = ServiceFactory.create(MTSAPI.class).createService(AppTestSupport.BASE_URL);
-        api.getPodcasts("fr", null, "1", new Callback<Podcasts>() {
-            @Override
-            public void success(Podcasts podcasts, Response response) {
-                loaded.add(podcasts);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        AppTestSupport.waitFor("the podcasts", () -> !loaded.isEmpty());
-        Podcast podcast = loaded.get(0).getPodcasts().get(0);
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_podcast));
+        AppTestSupport.waitFor("the podcasts of the server", () -> main.findViewById(R.id.podcastsGridView) != null
+                && ((GridView) main.findViewById(R.id.podcastsGridView)).getCount() > 0);
+        Podcast podcast = (Podcast) ((GridView) main.findViewById(R.id.podcastsGridView)).getItemAtPosition(0);
         PodcastEpisode episode = podcast.getEpisodes().get(1);
         episode.setPodcast(podcast);
 
         PlaybackController.getInstance().play(episode);
         AppTestSupport.waitFor("the episode playing", () -> isPlaying(player()) && episode.getUrl().equals(dataSource(player())));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_listening));
+        AppTestSupport.waitFor("the listening page", () -> main.findViewById(R.id.seekBar) != null);
         SeekBar bar = main.findViewById(R.id.seekBar);
         TextView elapsed = main.findViewById(R.id.elapsedTimeTextView);
         TextView remaining = main.findViewById(R.id.remainingTimeTextView);

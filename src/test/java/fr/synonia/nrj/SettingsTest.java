@@ -99,7 +99,7 @@ public class SettingsTest {
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext();
         AppTestSupport.waitFor("the premium radio playing", () -> PlaybackTest.isPlaying(PlaybackTest.player()));
-        LoginTest.openDrawerItem(main, main.getString(R.string.drawer_item_settings));
+        AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_settings));
         SwitchCompat facebook = (SwitchCompat) LoginTest.waitForView(main, R.id.settingsFacebookSwitch);
         facebook.performClick();
         FacebookHost.answerLogin(main);

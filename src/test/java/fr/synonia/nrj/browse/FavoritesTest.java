@@ -1,7 +1,6 @@
 package fr.synonia.nrj.browse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.AppTestSupport;
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.models.WebRadios;
-import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
 
 /**

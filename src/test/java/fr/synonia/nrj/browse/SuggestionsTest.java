@@ -24,7 +24,6 @@ import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.AppTestSupport;
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.models.WebRadios;
-import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
 
 /**

@@ -50,6 +50,8 @@ public class StartTest {
         assertTrue(main instanceof MainActivity);
         assertTrue(splash.isFinishing());
         assertEquals("Le Direct Provence", BaseApplication.getPremiumRadio().getGeoClaim());
+        AppTestSupport.waitFor("the regional claim of the premium radio's regional stream",
+                () -> AppTestSupport.visibleTexts(main).contains("Le Direct Provence"));
         AppTestSupport.waitFor("a radio of the server on the home screen", () -> {
             List<String> texts = AppTestSupport.visibleTexts(main);
             return BaseApplication.getWebRadioList().stream()
@@ -63,10 +65,6 @@ public class StartTest {
                 main.getString(R.string.drawer_item_frequencies),
                 main.getString(R.string.drawer_item_applications), main.getString(R.string.drawer_item_settings));
         AppTestSupport.waitFor("the drawer menu", () -> AppTestSupport.visibleTexts(main).containsAll(menu));
-
-        AppTestSupport.launch(); // the next start plays the last radio, the premium one, from its region
-        Activity next = AppTestSupport.startNext();
-        AppTestSupport.waitFor("the regional claim", () -> AppTestSupport.visibleTexts(next).contains("Le Direct Provence"));
     }
 
     @Test

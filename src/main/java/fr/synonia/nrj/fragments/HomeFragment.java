@@ -2206,6 +2206,8 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
             togglePlayLayout(true);
             updatePlayerControls();
         }
+        // MediaChangeEvent comes before the stream is picked, so its claim is refreshed here.
+        updateClaim();
     }
 
     @Subscribe

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,9 +40,11 @@ public class FormCappingTest {
 
     @Test
     public void laterIsOfferedUpToTheCappingAndCloseDefersNothing() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cam_settings", Context.MODE_PRIVATE)
-                .edit().putString("rate_app_freq", "-1").apply();
         Activity episodes = FormTest.openEpisodes();
+        // Once CAM's settings are held, the form is made due again at once after "later".
+        SharedPreferences cam = episodes.getSharedPreferences("cam_settings", Context.MODE_PRIVATE);
+        AppTestSupport.waitFor("CAM's settings", () -> cam.contains("rate_app_freq"));
+        cam.edit().putString("rate_app_freq", "-1").apply();
         Activity form = FormTest.tapEpisodeSignedIn(episodes, 0);
         assertTrue(form instanceof FormActivity);
 

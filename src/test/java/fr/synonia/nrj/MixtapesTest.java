@@ -44,6 +44,8 @@ public class MixtapesTest {
 
     @Test
     public void downloadAfterSignInThenPlayAndDeleteTheSavedCopy() {
+        // The main screen's catalogue request is refused, so the mixtapes screen loads it itself.
+        support.server.failNext("get_mixtape", 1);
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext();
         RecyclerView available = openAvailable(main);
@@ -84,6 +86,9 @@ public class MixtapesTest {
         assertFalse(folder.exists());
         assertEquals(0, saved.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mixtapeSavedPlaceholder).getVisibility());
+        // The available list, and the app's catalogue, still hold the catalogue.
+        assertEquals(2, available.getAdapter().getItemCount());
+        assertEquals(2, BaseApplication.getMixtapes().getMixtapes().size());
         // The deleted copy was playing: the premium radio takes over.
         assertEquals("Le Direct", BaseApplication.getPremiumRadio().getName());
         assertSame(BaseApplication.getPremiumRadio(), PlaybackController.getInstance().getMedia());

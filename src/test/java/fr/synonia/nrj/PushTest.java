@@ -36,7 +36,7 @@ import fr.synonia.nrj.util.Settings2;
 /**
  * J22: push activated at the first start registers the Firebase token and the GCM registration id
  * with CAM; a GCM message shows its notification, whose tap opens the app and reports the push's
- * request id to CAM; a Firebase message replaces it.
+ * request id to CAM; each message replaces the notification, which opens with the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -82,21 +82,24 @@ public class PushTest {
         AppTestSupport.waitFor("the GCM id at CAM", () -> registeredToken("gcm-id-1")
                 && "gcm-id-1".equals(Settings2.getInstance(app).getRegistrationId()));
 
-        app.sendBroadcast(gcmIntent("RECEIVE").putExtra("message", "Concert ce soir").putExtra("button", "Voir")
-                .putExtra("PushRequestId", "req-77"));
+        // A GCM message, replaced by a Firebase message, then by a second GCM message.
+        app.sendBroadcast(gcmIntent("RECEIVE").putExtra("message", "Concert demain").putExtra("button", "Non")
+                .putExtra("PushRequestId", "req-76"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppTestSupport.waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Concert ce soir", shadowOf(notification).getContentText().toString());
 
         // A Firebase message, as the system hands it to the app's messaging service.
         Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
                 .putExtra("title", "Radio").putExtra("message", "Nouveau podcast");
         fcm.setComponent(app.getPackageManager().resolveService(fcm, 0).getComponentInfo().getComponentName());
         app.startService(fcm);
-        AppTestSupport.waitFor("the Firebase notification", () -> "Nouveau podcast".equals(String.valueOf(
-                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText())));
+        AppTestSupport.waitFor("the Firebase notification", () -> "Nouveau podcast".equals(text(notifications)));
+
+        app.sendBroadcast(gcmIntent("RECEIVE").putExtra("message", "Concert ce soir").putExtra("button", "Voir")
+                .putExtra("PushRequestId", "req-77"));
+        AppTestSupport.waitFor("the second GCM notification", () -> "Concert ce soir".equals(text(notifications)));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 
         // Robolectric hands out the last started activity first.
         notification.contentIntent.send();
@@ -108,6 +111,10 @@ public class PushTest {
         // The opened splash moves on to its main screen, which hands the push's extras to CAM's service.
         assertTrue(AppTestSupport.startNext() instanceof MainActivity);
         AppTestSupport.waitFor("the opening at CAM", () -> support.server.pushOpenings().contains("req-77"));
+    }
+
+    private static String text(NotificationManager notifications) {
+        return String.valueOf(shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
     }
 
     private Intent gcmIntent(String action) {

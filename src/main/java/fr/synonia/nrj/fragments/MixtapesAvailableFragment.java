@@ -153,9 +153,9 @@ public class MixtapesAvailableFragment extends AbstractFragment implements Mixta
     @Subscribe
     public void onMixtapesEvent(MixtapesEvent event) {
         if (BaseApplication.getMixtapes() != null) {
-            // This replaces the field with the list held by BaseApplication. The adapter may not
-            // exist yet if this arrives before onViewCreated.
-            mixtapes = BaseApplication.getMixtapes().getMixtapes();
+            // This replaces the field with a copy of the list held by BaseApplication. The adapter
+            // may not exist yet if this arrives before onViewCreated.
+            mixtapes = new ArrayList<>(BaseApplication.getMixtapes().getMixtapes());
             // set dynamic layout title
             if (mixtapesAvailableTitleTextView != null) {
                 try {

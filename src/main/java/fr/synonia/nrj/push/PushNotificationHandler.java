@@ -84,8 +84,8 @@ public class PushNotificationHandler {
 		// names replace them.
 		launchIntent.putExtras(bundle);
 
-		// FLAG_ONE_SHOT lets this content intent be sent only once.
-		notBuilder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT));
+		// FLAG_ONE_SHOT lets this content intent be sent only once; FLAG_UPDATE_CURRENT gives it this message's extras.
+		notBuilder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(R.string.push_notif, notBuilder.build());

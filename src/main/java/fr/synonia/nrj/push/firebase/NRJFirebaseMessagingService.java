@@ -109,8 +109,8 @@ public class NRJFirebaseMessagingService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(pushRequestId))
             intent.putExtra("PushRequestId", pushRequestId);
 
-        // FLAG_ONE_SHOT lets the tap fire this intent once.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the tap fire this intent once; FLAG_UPDATE_CURRENT gives it this message's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed resource id is used as the notification id, so each new push replaces the one

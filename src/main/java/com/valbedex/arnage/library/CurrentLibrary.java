@@ -53,13 +53,23 @@ public class CurrentLibrary extends FileLibrary {
 		return mActivity.getDir("outdex", 0);
 	}
 
+	private static void deleteRecursively(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursively(child);
+			}
+		}
+		file.delete();
+	}
+
 	@Override
 	public void replaceBy(Library otherLib) throws Exception {
 		super.replaceBy(otherLib);
 
 		File dexOutputDir = this.getOptimizedDexOutputFile();
 		// Drops the optimized output so the next load does not reuse it for the replaced file.
-		dexOutputDir.delete();
+		deleteRecursively(dexOutputDir);
 
 		mNewVersion = true;
 	}

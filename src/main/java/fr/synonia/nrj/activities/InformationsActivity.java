@@ -62,7 +62,7 @@ public class InformationsActivity extends AbstractActivity implements PlaybackCo
 
     /**
      * Last mixtape song drawn by onProgress. The cover and titles are reloaded only when the song
-     * changes.
+     * changes or the screen resumes.
      */
     private MixtapeSong lastMixtapeSong;
 
@@ -153,6 +153,7 @@ public class InformationsActivity extends AbstractActivity implements PlaybackCo
         } else if (PlaybackController.getInstance().getMedia() instanceof Mixtape) {
             Mixtape mixtape = (Mixtape) PlaybackController.getInstance().getMedia();
             updateMiniPlayer(mixtape.getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, mixtape.getTitle(), mixtape.getTitle());
+            lastMixtapeSong = null;
         }
         // The primary color is read again on every resume, so the bar shows the current value.
         miniPlayer.setBackgroundColor(BaseApplication.getPrimaryColor());
@@ -333,9 +334,9 @@ public class InformationsActivity extends AbstractActivity implements PlaybackCo
      */
     static void shareMedia(Media media, View view) {
         if (media instanceof Mixtape) {
-            ShareHelper.shareMixtape((Mixtape) PlaybackController.getInstance().getMedia());
+            ShareHelper.shareMixtape((Mixtape) media);
         } else if (media instanceof PodcastEpisode) {
-            ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getMedia());
+            ShareHelper.sharePodcast((PodcastEpisode) media);
         } else if (media instanceof WebRadios) {
             Playlist playlist = MetadatasService.getPlaylist(((WebRadios) media).getRadioId());
             ShareHelper.shareRadio(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(),

@@ -82,10 +82,12 @@ public class LoginActivity extends AbstractActivity implements FragmentManager.O
         // Registered before the first transaction so that every later back stack change updates
         // the up indicator.
         getSupportFragmentManager().addOnBackStackChangedListener(this);
-        PermissionFragment mainFragment = PermissionFragment.newInstance();
-        // Replaced without addToBackStack, which keeps the back stack count at 0 for the base
-        // screen.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, mainFragment).commit();
+        if (savedInstanceState == null) {
+            PermissionFragment mainFragment = PermissionFragment.newInstance();
+            // Replaced without addToBackStack, which keeps the back stack count at 0 for the base
+            // screen.
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, mainFragment).commit();
+        }
     }
 
     @Override

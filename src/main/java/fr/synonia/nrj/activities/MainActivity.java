@@ -450,6 +450,10 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
         unbindService(cameraServiceConnection);
 
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
+
         super.onDestroy();
     }
 
@@ -1450,9 +1454,10 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
     public void showMarketing(String url) {
         pendingMarketingUrl = url;
-        // The marketing entry is opened through openMixtapes, so pendingMixtapesTag is set here as
-        // well.
+        // The marketing entry is opened through openMixtapes, which sets pendingMixtapesTag, so it
+        // is cleared again here.
         openMixtapes(MenuFragment.marketingMenuKey);
+        pendingMixtapesTag = null;
     }
 
     public void showMixtapes() {

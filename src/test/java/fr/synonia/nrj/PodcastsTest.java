@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.activities.LoginActivity;
 import fr.synonia.nrj.activities.PodcastEpisodesListActivity;
 import fr.synonia.nrj.models.PodcastEpisode;
+import fr.synonia.nrj.services.player.MetadatasService;
 import fr.synonia.nrj.timer.PlaybackController;
 
 /**
@@ -38,6 +41,10 @@ public class PodcastsTest {
 
     @Test
     public void drawerPodcastsEpisodesAndPlayAfterSignIn() {
+        // As in a new process, no radio's song on air is known (the tests of this class share one
+        // JVM), and none comes.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(MetadatasService.class, "playlists").clear();
+        support.server.failNext("get_cur", Integer.MAX_VALUE);
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext();
         AppTestSupport.openDrawerEntry(main, main.getString(R.string.drawer_item_podcast));
@@ -66,6 +73,12 @@ public class PodcastsTest {
         // J25: the episodes screen's mini player shares the episode playing.
         episodes.findViewById(R.id.miniPlayerShareImageButton).performClick();
         Intent share = shadowOf(episodes.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("J'écoute Le Morning : Le Morning du mardi " + playing.getUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
+        // A radio started before its song on air is known leaves the share button as it was: it
+        // still shares the episode.
+        PlaybackController.getInstance().play(BaseApplication.getPremiumRadio());
+        episodes.findViewById(R.id.miniPlayerShareImageButton).performClick();
+        share = shadowOf(episodes.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("J'écoute Le Morning : Le Morning du mardi " + playing.getUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 

@@ -325,6 +325,7 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
      * which callers reset to a placeholder first. Every call replaces the share listener.
      */
     private void showMediaInfo(String picsUrl, int placeHolderId, String title, String subTitle) {
+        currentMixtapeSong = null;
         if (picsUrl != null && picsUrl.length() > 0) {
             PicassoProvider.getPicasso(getApplicationContext()).load(picsUrl).fit().centerCrop().placeholder(placeHolderId).into(miniPlayerJacketImageView);
         }
@@ -350,12 +351,11 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
         miniPlayerShareImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The branch is chosen by the media captured when the listener was set. Podcast
-                // and mixtape shares read the controller's media again at click time.
+                // Shares the media captured when the listener was set.
                 if (media instanceof Mixtape) {
-                    ShareHelper.shareMixtape((Mixtape) PlaybackController.getInstance().getMedia());
+                    ShareHelper.shareMixtape((Mixtape) media);
                 } else if (media instanceof PodcastEpisode) {
-                    ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getMedia());
+                    ShareHelper.sharePodcast((PodcastEpisode) media);
                 } else if (media instanceof WebRadios) {
                     Playlist playlist = MetadatasService.getPlaylist(((WebRadios) media).getRadioId());
                     ShareHelper.shareRadio(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(), (WebRadios) media, playlist.getCurrentMetadata().getSg());
@@ -373,6 +373,7 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
         Media media = PlaybackController.getInstance().getMedia();
 
         miniPlayerJacketImageView.setImageResource(R.drawable.placeholder_radio);
+        currentMixtapeSong = null;
 
         miniPlayerController.setMedia(media);
 

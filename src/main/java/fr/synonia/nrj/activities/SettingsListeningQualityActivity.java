@@ -137,6 +137,7 @@ public class SettingsListeningQualityActivity extends AbstractActivity implement
         } else if (PlaybackController.getInstance().getMedia() instanceof Mixtape) {
             Mixtape mixtape = (Mixtape) PlaybackController.getInstance().getMedia();
             updateMiniPlayer(mixtape.getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, mixtape.getTitle(), mixtape.getTitle());
+            lastSong = null;
         }
 
         // The primary color is read again on every resume, so a color change made while this
@@ -266,9 +267,9 @@ public class SettingsListeningQualityActivity extends AbstractActivity implement
         }
         miniPlayerShareImageButton.setOnClickListener(view -> {
             if (media instanceof Mixtape) {
-                ShareHelper.shareMixtape((Mixtape) PlaybackController.getInstance().getMedia());
+                ShareHelper.shareMixtape((Mixtape) media);
             } else if (media instanceof PodcastEpisode) {
-                ShareHelper.sharePodcast((PodcastEpisode) PlaybackController.getInstance().getMedia());
+                ShareHelper.sharePodcast((PodcastEpisode) media);
             } else if (media instanceof WebRadios) {
                 Playlist playlist = MetadatasService.getPlaylist(((WebRadios) media).getRadioId());
                 ShareHelper.shareRadio(playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName(), (WebRadios) media, playlist.getCurrentMetadata().getSg());

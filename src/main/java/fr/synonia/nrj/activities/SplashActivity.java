@@ -158,6 +158,9 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
             timer.cancel();
             timer = null;
         }
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -243,6 +246,7 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
                 // Request code 1234 is handled by the default branch of onActivityResult, which
                 // loads data without location.
                 Dialog dialog = googleAPI.getErrorDialog(this, result, 1234);
+                dialog.setOnCancelListener(d -> loadRemoteData());
                 dialog.show();
             } else {
                 loadRemoteData();
@@ -742,6 +746,8 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
                     // The outcome returns to onActivityResult with code 20001.
                     status.startResolutionForResult(this, 20001);
                 } catch (IntentSender.SendIntentException e) {
+                    this.stopLocationUpdates();
+                    this.loadRemoteData();
                 }
                 break;
             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:

@@ -186,6 +186,7 @@ public class AlarmTest {
         centre.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 0, 0));
         assertEquals(1, playerRequests("action_stop").size());
         assertTrue(AppTestSupport.startNext() instanceof MainActivity);
+        assertTrue(ringing.isFinishing());
     }
 
     @Test

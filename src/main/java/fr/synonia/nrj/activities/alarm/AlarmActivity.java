@@ -134,6 +134,12 @@ public class AlarmActivity extends AbstractActivity implements View.OnClickListe
         snoozeButton.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(clockUpdater);
+        super.onDestroy();
+    }
+
     void saveCenterY() {
         centerYOrigin = centerLayout.getY();
     }
@@ -209,6 +215,7 @@ public class AlarmActivity extends AbstractActivity implements View.OnClickListe
         // Forwards the alarm's extras (id, timeHour, timeMinute) to MainActivity.
         intent.putExtras(getIntent());
         startActivity(intent);
+        finish();
     }
 
     private void snoozeAndExit() {
@@ -273,7 +280,7 @@ public class AlarmActivity extends AbstractActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), pendingIntent);
         } else {
-            alarmManager.set(AlarmManager.RTC, now.getTimeInMillis(), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), pendingIntent);
         }
     }
 }

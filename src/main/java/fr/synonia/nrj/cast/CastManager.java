@@ -86,6 +86,8 @@ public class CastManager implements Cast.MessageReceivedCallback, CastLauncher {
             if (playerState == MediaStatus.PLAYER_STATE_PLAYING) {
                 BaseApplication.getBus().post(new PlayingEvent(PlaybackStateCompat.STATE_PLAYING));
 
+                if (progressTask != null) progressTask.cancel();
+                if (progressTimer != null) progressTimer.cancel();
                 progressTimer = new Timer("progress", true);
                 progressTask = new ProgressTask();
                 // A delay of 0 makes the first progress report immediate.

@@ -155,6 +155,11 @@ public class AlarmPageFragment extends AbstractFragment implements
 		updateNextAlarm();
 	}
 
+	@Override public void onDestroyView() {
+		handler.removeCallbacks(clockTask);
+		super.onDestroyView();
+	}
+
 	@Override public int getLayoutId() {
 		return R.layout.fragment_alarm_page;
 	}
@@ -236,6 +241,7 @@ public class AlarmPageFragment extends AbstractFragment implements
 			alarmNextTextView.setText(nextAlarmString);
 			// A deactivated nearest alarm is drawn at 30% opacity.
 			alarmNextTextView.setAlpha(finalNearest.isActivated() ? 1 : 0.3f);
+			alarmNextTextView.setOnCheckedChangeListener(null);
 			alarmNextTextView.setChecked(finalNearest.isActivated());
 			// The listener is set after setChecked, so the programmatic check above does not
 			// trigger a toggle.

@@ -190,6 +190,33 @@ public class AlarmTest {
     }
 
     @Test
+    public void nextAlarmTurningToAnotherAlarmLeavesTheFormerOnesActivation() throws Exception {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        Calendar off = minute(1, 2);
+        Alarm.newInstance(off.get(Calendar.DAY_OF_WEEK), off.get(Calendar.HOUR_OF_DAY), off.get(Calendar.MINUTE), false)
+                .save(new AlarmDatabase(main));
+        openAlarmPage(main);
+        CompoundButton next = main.findViewById(R.id.alarmNextTextView);
+        AppTestSupport.waitFor("the switched-off next alarm", () -> next.isShown() && !next.isChecked());
+
+        // An activated alarm added for tomorrow becomes the next one.
+        int tomorrow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1;
+        main.findViewById(dayId(tomorrow)).performClick();
+        AlarmAddActivity add = (AlarmAddActivity) AppTestSupport.startNext();
+        add.findViewById(R.id.addAlarmTextView).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(add).clickMenuItem(R.id.action_validate);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppTestSupport.waitFor("the new next alarm", () -> next.isChecked());
+
+        assertFalse(new AlarmDatabase(main).alarmDao.getByDayOfWeek(off.get(Calendar.DAY_OF_WEEK)).isActivated());
+    }
+
+    @Test
     public void offlineAlarmRingsTheJingleAgainAtEachEnd() throws Exception {
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext(); // its loads fill the HTTP cache

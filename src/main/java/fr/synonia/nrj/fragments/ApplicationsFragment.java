@@ -143,7 +143,11 @@ public class ApplicationsFragment extends AbstractFragment implements AppsAdapte
             }
         } else {
             StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).sendGesture(getString(R.string.NRJClickActionGooglePlay));
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getUrl())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getUrl())));
+            } catch (ActivityNotFoundException ex) {
+                Logger.logDebug("clickOn", "No activity for store link: " + app.getUrl());
+            }
         }
     }
 

@@ -148,6 +148,15 @@ public class LoginTest {
         dismiss(login.getString(R.string.account_connect_error), login.getString(R.string.account_connect_content_unknown));
         forgotten.setText("camille@example.com");
         AppTestSupport.idle();
+        synchronized (ReflectionHelpers.getField(support.server, "accounts")) { // the answer waits: the form is left first
+            login.findViewById(R.id.forgottenButton).performClick();
+            login.onBackPressed();
+            AppTestSupport.waitFor("the form to close", () -> login.findViewById(R.id.forgottenEmailEditText) == null);
+        }
+        login.findViewById(R.id.signinForgottenPasswordButton).performClick();
+        forgotten = (EditText) waitForView(login, R.id.forgottenEmailEditText);
+        forgotten.setText("camille@example.com");
+        AppTestSupport.idle();
         login.findViewById(R.id.forgottenButton).performClick();
         AccountTest.dialog(login.getString(R.string.reset_password_success)).getActionButton(DialogAction.POSITIVE).performClick();
         AppTestSupport.idle();

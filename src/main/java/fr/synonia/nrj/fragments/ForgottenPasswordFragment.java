@@ -227,6 +227,9 @@ public class ForgottenPasswordFragment extends AbstractFragment implements TextW
                             }
 
                             public void handleSuccess(ResponseCallback callback, Response response) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 progressBar.setVisibility(View.GONE);
 
                                 MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
@@ -244,6 +247,9 @@ public class ForgottenPasswordFragment extends AbstractFragment implements TextW
 
 
                             public void failure(RetrofitError retrofitError) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 progressBar.setVisibility(View.GONE);
 
                                 // The body is null when it cannot be read as a

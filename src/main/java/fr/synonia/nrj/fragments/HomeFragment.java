@@ -2125,7 +2125,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
         if (PlaybackController.getInstance().getMedia() instanceof WebRadios) {
             Playlist playlist2 = MetadatasService.getPlaylist(((WebRadios) PlaybackController.getInstance().getMedia()).getRadioId());
             if (playlist2.getMetadatas().size() > 0) {
-                if (!currentCoverUrl.equals(playlist.getCurrentMetadata().getCoverImage())) {
+                if (!currentCoverUrl.equals(playlist2.getCurrentMetadata().getCoverImage())) {
                     currentCoverUrl = playlist2.getCurrentMetadata().getCoverImage();
                     String coverUrl = BaseApplication.getPicsUrl(currentCoverUrl);
                     if (coverUrl != null && coverUrl.length() > 0) {

@@ -123,7 +123,6 @@ public class MixtapesFragment extends AbstractFragment {
 
 		pager.setAdapter(adapter);
 		
-		StatsTracker.create().setLevel22(R.integer.NRJLevelOffline).setScreenNameResource(R.string.NRJPageMixtapesSaved).sendScreen();
 
 		tabs.setTextSize((int) getResources().getDimension(R.dimen.pager_strip_textsize));
 		tabs.setViewPager(pager);
@@ -167,6 +166,7 @@ public class MixtapesFragment extends AbstractFragment {
 		pager.setCurrentItem(selectedPage);
 		// Unlike the listener, every non-zero page falls into the "a emporter" category here.
 		if (selectedPage == 0) {
+			StatsTracker.create().setLevel22(R.integer.NRJLevelOffline).setScreenNameResource(R.string.NRJPageMixtapesSaved).sendScreen();
 			AudienceTracker.getInstance().setMusicCategory("Hors connexion my emporté");
 		} else { 
 			AudienceTracker.getInstance().setMusicCategory("Hors connexion a emporter");

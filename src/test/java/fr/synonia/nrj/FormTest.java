@@ -1,6 +1,7 @@
 package fr.synonia.nrj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ public class FormTest {
         Activity episodes = openEpisodes();
         Activity form = tapEpisodeSignedIn(episodes, 0);
         assertTrue(form instanceof FormActivity);
+        assertFalse(PlaybackController.getInstance().getMedia() instanceof PodcastEpisode);
         AppTestSupport.waitFor("the questions", () -> AppTestSupport.visibleTexts(form).containsAll(
                 List.of("Quand écoutez-vous la radio ?", "Le matin", "Où écoutez-vous la radio ?", "En voiture")));
 

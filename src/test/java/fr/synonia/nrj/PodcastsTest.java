@@ -64,6 +64,10 @@ public class PodcastsTest {
         assertTrue(login instanceof LoginActivity);
         signIn(login);
         deliverResult(episodes, login);
+        // The questionnaire is due: the episode waits for its answer.
+        Activity form = AppTestSupport.startNext();
+        form.findViewById(R.id.formLaterButton).performClick();
+        deliverResult(episodes, form);
 
         AppTestSupport.waitFor("the episode handed to the player", () ->
                 PlaybackController.getInstance().getMedia() instanceof PodcastEpisode);

@@ -125,9 +125,8 @@ public class PodcastEpisodesListFragment extends AbstractFragment  {
             // The episode is linked to its parent podcast before the form or the player receives
             // it.
             selectedEpisode.setPodcast(podcast);
-            // This only launches the form activity; playback below starts right away either way.
+            // Plays the episode, or launches the form activity first when it is due.
             showFormIfNeeded(selectedEpisode);
-            PlaybackController.getInstance().play(selectedEpisode);
         } else {
             // 32545: login request, handled in onActivityResult
             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -166,6 +165,8 @@ public class PodcastEpisodesListFragment extends AbstractFragment  {
             Intent intent = new Intent(getActivity(), FormActivity.class);
             intent.putExtra("PODCAST", episode);
             startActivityForResult(intent, 2364);
+        } else {
+            PlaybackController.getInstance().play(episode);
         }
     }
 
@@ -199,7 +200,6 @@ public class PodcastEpisodesListFragment extends AbstractFragment  {
                     if(selectedEpisode != null) {
                         selectedEpisode.setPodcast(podcast);
                         showFormIfNeeded(selectedEpisode);
-                        PlaybackController.getInstance().play(selectedEpisode);
                     }
 
                     break;

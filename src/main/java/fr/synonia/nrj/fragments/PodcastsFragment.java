@@ -252,7 +252,7 @@ public class PodcastsFragment extends AbstractFragment {
                                 .setInterpolator(new AccelerateDecelerateInterpolator())
                                 .start();
                         // A null response keeps the previously loaded list.
-                        if (podcasts != null) {
+                        if (podcasts != null && podcasts.getPodcasts() != null) {
                             PodcastsFragment.this.podcasts = podcasts.getPodcasts();
                         }
                         ArrayList<String> list = Settings2.getInstance(getActivity()).getReadedPodcasts();
@@ -265,7 +265,7 @@ public class PodcastsFragment extends AbstractFragment {
                             }
                         }
                         if (getResources().getBoolean(R.bool.is_tablet)) {
-                            if (podcasts != null) {
+                            if (podcasts != null && podcasts.getPodcasts() != null) {
                                 pagerAdapter.setPodcasts(podcasts.getPodcasts());
                             }
 

@@ -554,6 +554,17 @@ public class SettingsFragment extends AbstractFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                // Put the checkbox back to its previous state without re-sending the update.
+                if (mailNrj != null && mailNRJCheckBox != null) {
+                    mailNRJCheckBox.setOnCheckedChangeListener(null);
+                    mailNRJCheckBox.setChecked(!mailNrj);
+                    mailNRJCheckBox.setOnCheckedChangeListener(SettingsFragment.this::onMailNrjToggled);
+                }
+                if (mailPartners != null && mailPartnerCheckBox != null) {
+                    mailPartnerCheckBox.setOnCheckedChangeListener(null);
+                    mailPartnerCheckBox.setChecked(!mailPartners);
+                    mailPartnerCheckBox.setOnCheckedChangeListener(SettingsFragment.this::onMailPartnerToggled);
+                }
             }
         });
     }

@@ -317,6 +317,8 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
             }
 
             void fillProfileFields(JSONObject object, GraphResponse response) {
+                if(null == object)
+                    return;
                 try {
                     // getString throws JSONException for a missing key. That jumps to the catch
                     // and skips every later field, so earlier keys are applied even when later
@@ -594,6 +596,9 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 // The error body is parsed as a UserAccountResponse. With no body or no account, a
                 // generic message with retry is shown. Otherwise status 0 selects the "exists"
@@ -643,6 +648,9 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
             }
 
             public void handleAccountCreated(UserAccountResponse account, Response response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 // With a null account only the progress bar is hidden; nothing is stored and no
                 // dialog appears.

@@ -81,6 +81,12 @@ public class SleepPageFragment extends AbstractFragment implements TimePickerDia
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(clockTicker);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // The picked hours and minutes are taken as a duration, not a time of day: 1 h 30 gives
         // 5,400,000 ms.

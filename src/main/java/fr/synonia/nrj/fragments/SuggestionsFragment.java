@@ -279,10 +279,12 @@ public class SuggestionsFragment extends AbstractFragment implements WebRadiosAd
         ArrayList<WebRadios> playlist = new ArrayList<>();
         // The playlist is always built from the current mood's radios, even when the tapped item
         // came from the selection. Ids with no matching WebRadios are dropped.
-        for (Integer id : BaseApplication.getMood().getWebRadioses()) {
-            WebRadios radio = BaseApplication.getWebRadio(id);
-            if (radio != null) {
-                playlist.add(radio);
+        if (BaseApplication.getMood() != null && BaseApplication.getMood().getWebRadioses() != null) {
+            for (Integer id : BaseApplication.getMood().getWebRadioses()) {
+                WebRadios radio = BaseApplication.getWebRadio(id);
+                if (radio != null) {
+                    playlist.add(radio);
+                }
             }
         }
 
@@ -292,7 +294,8 @@ public class SuggestionsFragment extends AbstractFragment implements WebRadiosAd
                 && ((WebRadios) interventionFragment).getRadioId() == selectedItem.getRadioId()
                 && controller.getState() == PlaybackStateCompat.STATE_PLAYING) {
             controller.pause();
-        } else if (BaseApplication.getAppInfos().hasThematicRestrictedMenu() == true
+        } else if (BaseApplication.getAppInfos() != null
+                && BaseApplication.getAppInfos().hasThematicRestrictedMenu() == true
                 && Settings2.getInstance(getActivity()).isLoggedIn() == false) {
             // the item we clicked requires a login, the user is not logged in so go show the login activity
             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -323,10 +326,12 @@ public class SuggestionsFragment extends AbstractFragment implements WebRadiosAd
 
                         // load selected playlist into the mediaplayer
                         ArrayList<WebRadios> playlist = new ArrayList<>();
-                        for (Integer id : BaseApplication.getMood().getWebRadioses()) {
-                            WebRadios radio = BaseApplication.getWebRadio(id);
-                            if (radio != null) {
-                                playlist.add(radio);
+                        if (BaseApplication.getMood() != null && BaseApplication.getMood().getWebRadioses() != null) {
+                            for (Integer id : BaseApplication.getMood().getWebRadioses()) {
+                                WebRadios radio = BaseApplication.getWebRadio(id);
+                                if (radio != null) {
+                                    playlist.add(radio);
+                                }
                             }
                         }
                         if (!clickSuggestion) {

@@ -2,6 +2,7 @@ package fr.synonia.nrj.push.firebase;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -26,8 +27,7 @@ public class SaveFCMIdService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Every exception is swallowed, so a failed save or registration leaves no log and is not
-        // retried here.
+        // Every exception is logged, but a failed save or registration is not retried here.
         try {
             String notificationToken = FirebaseInstanceId.getInstance().getToken();
 
@@ -40,6 +40,7 @@ public class SaveFCMIdService extends IntentService {
             boolean responseMessage = CamClient.sendPushToken(CamClient.CamPushType.GCM, notificationToken, CamClient.CamAction.REGISTER, DeviceIdProvider.getDeviceId(SaveFCMIdService.this), camApplicationId, camUserId, camApplicationKey);
             Logger.logInfo("REGISTERED : ", ((Object) "" + (responseMessage ? "YES" : "NO")) + "");
         } catch (Exception ex) {
+            Log.e(TAG, "FCM token save or push registration failed", ex);
         }
 
     }

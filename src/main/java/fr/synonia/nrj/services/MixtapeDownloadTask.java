@@ -99,6 +99,7 @@ public class MixtapeDownloadTask extends AsyncTask<Void, Long, Boolean> {
         Request request = new Request.Builder().url(mixtape.getUrl()).build();
         Response response = HttpClientHolder.getInstance().getClient().newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("HTTP " + response.code());
         }
         long total = response.body().contentLength();

@@ -30,6 +30,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Drives one AbstractPlayer for the service and keeps playback state, audio focus, the Wi-Fi lock
  * and the noisy-audio receiver in step with it. State values are PlaybackStateCompat constants.
@@ -116,18 +118,24 @@ class LocalPlayback implements
 
         @Override
         public void run() {
+            Socket s = null;
+            Socket s2 = null;
             try {
                 int port = BaseApplication.getAppContext().getResources().getInteger(R.integer.player_socket_port);
                 if (serverSocket == null) {
-                    // Bound to loopback only, so only on-device clients can connect. It is created
-                    // once and reused by later relay threads.
+                    // Bound to loopback only, so only on-device clients can connect. It is reused
+                    // by later relay threads until it is closed.
                     serverSocket = new ServerSocket(port, 0, InetAddress.getByAddress(new byte[]{127, 0, 0, 1}));
                 }
+                ServerSocket server = serverSocket;
                 URL url = new URL(resolveRedirect(sourceUrl));
-                Socket s = new Socket(url.getHost(), 80);
+                int upstreamPort = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
+                s = "https".equalsIgnoreCase(url.getProtocol())
+                        ? SSLSocketFactory.getDefault().createSocket(url.getHost(), upstreamPort)
+                        : new Socket(url.getHost(), upstreamPort);
                 OutputStream out = s.getOutputStream();
 
-                out.write(("GET /" + url.getPath() + " HTTP/1.0\r\n" +
+                out.write(("GET " + (TextUtils.isEmpty(url.getFile()) ? "/" : url.getFile()) + " HTTP/1.0\r\n" +
                         "user-agent: STREAMCO-ANDROID/1.0\r\n" +
                         "Icy-MetaData: 1 \r\n" +
                         "Connection: keep-alive\r\n" +
@@ -135,7 +143,7 @@ class LocalPlayback implements
 
                 // Blocks until the player connects to the local port it was given as its data
                 // source.
-                Socket s2 = serverSocket.accept();
+                s2 = server.accept();
                 Logger.logInfo("", "Accepted Con on " + port);
                 BufferedOutputStream bos = new BufferedOutputStream(s2.getOutputStream(), 1024);
                 BufferedInputStream bis = new BufferedInputStream(s.getInputStream());
@@ -148,16 +156,18 @@ class LocalPlayback implements
 
                 // relay the stream to the local player byte by byte, reading the ICY metadata block every metaint bytes
                 while (bis != null) {
-                    // The loop ends only when state becomes STOPPED or ERROR, or when an exception
-                    // leaves run(). The inner check exits at the next byte and this check then
-                    // leaves.
+                    // The loop ends when state becomes STOPPED or ERROR, when the thread is
+                    // interrupted, when the upstream stream ends, or when an exception leaves
+                    // run(). The inner check exits at the next byte and this check then leaves.
                     if (state == PlaybackStateCompat.STATE_STOPPED ||
-                            state == PlaybackStateCompat.STATE_ERROR)
+                            state == PlaybackStateCompat.STATE_ERROR ||
+                            Thread.currentThread().isInterrupted())
                         break;
 
                     while ((read = bis.read(buffer)) != -1) {
                         if (state == PlaybackStateCompat.STATE_STOPPED ||
-                                state == PlaybackStateCompat.STATE_ERROR)
+                                state == PlaybackStateCompat.STATE_ERROR ||
+                                Thread.currentThread().isInterrupted())
                             break;
 
                         bos.write(buffer, 0, read);
@@ -176,11 +186,25 @@ class LocalPlayback implements
                             bytes = 0;
                         }
                     }
+                    if (read == -1)
+                        break;
                 }
                 Logger.logWarning("", "Socket loop exited");
             } catch (Exception e) {
                 Logger.logWarning("", "Con died: " + e.getMessage() + " " + e.getStackTrace());
                 Crashlytics.logException(e);
+            } finally {
+                closeQuietly(s2);
+                closeQuietly(s);
+            }
+        }
+
+        private void closeQuietly(Socket socket) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignore) {
+                }
             }
         }
 
@@ -258,10 +282,17 @@ class LocalPlayback implements
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setInstanceFollowRedirects(false);
         conn.connect();
-        conn.getInputStream();
+        int code;
+        String redir;
+        try {
+            conn.getInputStream();
+            code = conn.getResponseCode();
+            redir = conn.getHeaderField("Location");
+        } finally {
+            conn.disconnect();
+        }
 
-        if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-            String redir = conn.getHeaderField("Location");
+        if (code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP) {
             Logger.logWarning("", "redirectUrl " + redir);
             return resolveRedirect(redir);
         }
@@ -279,8 +310,7 @@ class LocalPlayback implements
             proxyThread.interrupt();
         }
         proxyThread = null;
-        // The relay thread checks this state per byte, so setting STOPPED is what ends it. The
-        // interrupt alone does not.
+        // The relay thread checks this state and its interrupt flag per byte, so either ends it.
         state = PlaybackStateCompat.STATE_STOPPED;
         stopProgressUpdates();
         if (b && listener != null) {
@@ -290,7 +320,7 @@ class LocalPlayback implements
         abandonAudioFocus();
         unregisterNoisyReceiver();
         // For MediaPlayerEngine, start() resets and pause() releases the MediaPlayer. The field
-        // keeps the released instance.
+        // is then cleared.
         releasePlayer(true);
         if (wifiLock.isHeld()) wifiLock.release();
     }
@@ -326,6 +356,8 @@ class LocalPlayback implements
 
     @Override
     public void destroy() {
+        stop(false);
+        closeServerSocket();
     }
 
     @Override
@@ -375,6 +407,7 @@ class LocalPlayback implements
                         proxyThread.interrupt();
                         proxyThread = null;
                     }
+                    closeServerSocket();
                     if (player != null) {
                         // createPlayer picks UrlPlayerEngine for web radio on Jelly Bean and
                         // later, so this proxy branch runs only below Jelly Bean.
@@ -399,8 +432,12 @@ class LocalPlayback implements
                 } else if (mediaType.equals(CUSTOM_MEDIA_TYPE_JINGLE)) {
                     // For jingles, sourceUrl holds a raw resource id as a decimal string.
                     AssetFileDescriptor afd = service.getResources().openRawResourceFd(Integer.valueOf(sourceUrl));
-                    player.start();
-                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+                    try {
+                        player.start();
+                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+                    } finally {
+                        afd.close();
+                    }
                     player.prepare();
                 } else {
                     player.start();
@@ -513,8 +550,19 @@ class LocalPlayback implements
                 player != null) {
             player.start();
             player.pause();
+            player = null;
         }
         if (wifiLock.isHeld()) wifiLock.release();
+    }
+
+    private void closeServerSocket() {
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException ignore) {
+            }
+            serverSocket = null;
+        }
     }
 
     private void requestAudioFocus() {

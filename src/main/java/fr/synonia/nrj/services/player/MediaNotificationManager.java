@@ -336,6 +336,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     public void stopNotification() {
         Logger.logInfo("NOTIF", "stopNotification");
+        PicassoProvider.getPicasso(BaseApplication.getAppContext()).cancelRequest(bitmapTarget);
         // The callback is not re-registered by showNotification.
         mediaController.unregisterCallback(controllerCallback);
         try {

@@ -1,6 +1,7 @@
 package fr.synonia.nrj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -148,6 +151,27 @@ public class PlaybackTest {
                 && radio.getUrl128kMp3().equals(path(dataSource(player()))));
         shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         AppTestSupport.waitFor("the premium radio instead", () -> isPlaying(player()) && playing() == premium);
+    }
+
+    /**
+     * Leaving the app (back, then confirm) within 10 s of a stream error stops the radio for good:
+     * the retry that the error scheduled does not start it again.
+     */
+    @Test
+    public void exitAfterAStreamErrorDoesNotPlayAgain() {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        AppTestSupport.waitFor("the premium radio playing", () -> isPlaying(player()));
+        shadowOf(player()).invokeErrorListener(1, -1004);
+        main.onBackPressed();
+        AccountTest.dialog(main.getString(R.string.exit_title)).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertTrue(shadowOf(service()).isStoppedBySelf());
+        service().onDestroy(); // as the system does with a service that stopped itself, bound by none
+
+        long end = SystemClock.uptimeMillis() + 15_000;
+        AppTestSupport.waitFor("15 s after the exit", () -> SystemClock.uptimeMillis() > end);
+        assertFalse(isPlaying(player()));
     }
 
     /**

@@ -126,7 +126,6 @@ public class NRJPlayerService extends MediaBrowserServiceCompat implements Playb
         playbackEngine = new LocalPlayback(this);
         playbackEngine.setState(PlaybackStateCompat.STATE_NONE);
         playbackEngine.onSeekComplete(this);
-        playbackEngine.destroy();
 
         Bundle extras = new Bundle();
         ExtrasHelper.applyFlags(extras, true, true, true);
@@ -275,7 +274,8 @@ public class NRJPlayerService extends MediaBrowserServiceCompat implements Playb
     public void onError(String error) {
         Logger.logInfo(TAG, "ERROR " + error);
         updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
-        // Each error schedules one more delayed call to retryPlayback.
+        // Each error replaces any pending call to retryPlayback with a new delayed one.
+        handler.removeCallbacks(retryRunnable);
         handler.postDelayed(retryRunnable, retryDelayMs);
     }
 
@@ -437,6 +437,12 @@ public class NRJPlayerService extends MediaBrowserServiceCompat implements Playb
             // This is cleared so that onStartCommand ignores actions arriving after destruction.
             notificationManager = null;
 
+        }
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
+        }
+        if (playbackEngine != null) {
+            playbackEngine.destroy();
         }
         if (mediaSession != null) {
             mediaSession.release();

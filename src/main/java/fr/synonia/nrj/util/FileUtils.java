@@ -16,8 +16,7 @@ import java.util.zip.ZipInputStream;
 public class FileUtils {
 
     /**
-     * Any exception is logged, not rethrown, so callers get no signal and some entries may already
-     * be written.
+     * Any exception is logged and rethrown as an IOException; some entries may already be written.
      */
     public static void unzip(String filePath, String destinationPath) throws IOException {
         final int BUFFER_SIZE = 8192;
@@ -96,6 +95,7 @@ public class FileUtils {
         }
         catch (Exception e) {
             Log.e("FileUtils", "Unzip exception", e);
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 

@@ -27,7 +27,7 @@ public class PicassoProvider
     {
         if (picasso == null)
         {
-            picasso = new Picasso.Builder(context.getApplicationContext()).build();
+            Picasso.Builder builder = new Picasso.Builder(context.getApplicationContext());
             OkHttpClient client = new OkHttpClient();
             File file = new File(BaseApplication.getAppContext().getCacheDir().getAbsolutePath(), "picasso");
             Cache cache = null;
@@ -46,7 +46,7 @@ public class PicassoProvider
             {
                 client.setCache(cache);
             }
-            picasso = new Picasso.Builder(BaseApplication.getAppContext()).downloader(new OkHttpDownloader(client)).build();
+            picasso = builder.downloader(new OkHttpDownloader(client)).build();
         }
         return picasso;
     }

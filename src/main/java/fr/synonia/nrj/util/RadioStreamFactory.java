@@ -244,7 +244,7 @@ public class RadioStreamFactory
     {
         if (!TextUtils.isEmpty(Settings2.getInstance(BaseApplication.getAppContext()).getUid()))
         {
-            return url + "?user_id=" + Settings2.getInstance(BaseApplication.getAppContext()).getUid();
+            return url + (url.contains("?") ? "&" : "?") + "user_id=" + Settings2.getInstance(BaseApplication.getAppContext()).getUid();
         }
         else
         {

@@ -404,6 +404,7 @@ public class Settings2 {
             // if the stored set is empty or never held it. From then on isFavorite is true for it,
             // and removing it has no lasting effect because the next read adds it back. While
             // nothing has been saved, the list is empty.
+            favoriteRadio = new HashSet<>(favoriteRadio);
             favoriteRadio.remove(String.valueOf(radioID));
             favoriteStringArray.add(String.valueOf(radioID));
             favoriteStringArray.addAll(favoriteRadio);

@@ -138,9 +138,10 @@ public class StringUtils {
             UnsupportedEncodingException {
         MessageDigest md;
         md = MessageDigest.getInstance("SHA-1");
-        // ISO-8859-1 encodes one byte per char, so data.length() equals the byte count. Characters
+        // ISO-8859-1 encodes one byte per Latin-1 char; the encoded byte count is used. Characters
         // outside Latin-1 are encoded as '?'.
-        md.update(data.getBytes("iso-8859-1"), 0, data.length());
+        byte[] bytes = data.getBytes("iso-8859-1");
+        md.update(bytes, 0, bytes.length);
         byte[] sha1hash = md.digest();
         return toHex(sha1hash);
     }

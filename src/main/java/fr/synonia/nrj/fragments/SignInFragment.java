@@ -193,6 +193,9 @@ public class SignInFragment extends AbstractFragment implements TextWatcher, Vie
             // The body is the JSON text {"account": {"email": ..., "password": ...}}.
             mts.postGetToken(getString(R.string.url_path_lang), wsVersion, DeviceUtils.getDeviceId(getActivity()), jsonObject.toString(), new Callback<UserAccountResponse>() {
                 public void handleAccountResponse(UserAccountResponse object, Response response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     progressBar.setVisibility(View.GONE);
                     // A response with no token counts as a failed sign-in even though the request
                     // itself succeeded.
@@ -295,6 +298,9 @@ public class SignInFragment extends AbstractFragment implements TextWatcher, Vie
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     progressBar.setVisibility(View.GONE);
 
                     // The error body is read as an account response; it is null or has no account

@@ -254,7 +254,7 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 		genderEditText.setText(gender);
 
 		// Tracking
-		StatsTracker genderStatsTracker = StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignUp);
+		StatsTracker genderStatsTracker = StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignUp);
 
 		if (gender != null && gender.length() > 0) {
 			// Custom variable 1 is "1" for the male label and "2" for any other non-empty value.
@@ -775,7 +775,7 @@ public class ChangeInformationActivity extends AbstractActivity implements TextW
 		birthdateEditText.setText(String.format(Locale.getDefault(), "%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
 
 		// Custom variable 2 is the same date without separators, for example "Y0105".
-		StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignUp).addCustomVar(2, String.format(Locale.getDefault(), "%d%02d%02d", year, monthOfYear + 1, dayOfMonth)).sendScreen();
+		StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignUp).addCustomVar(2, String.format(Locale.getDefault(), "%d%02d%02d", year, monthOfYear + 1, dayOfMonth)).sendScreen();
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, year);

@@ -100,7 +100,7 @@ public class ChangePasswordActivity extends AbstractActivity implements
         }
 
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelAccount)
+                .setLevel2(R.integer.NRJLevelAccount)
                 .setScreenNameResource(R.string.NRJPageAccountChangePassword)
                 .sendScreen();
 

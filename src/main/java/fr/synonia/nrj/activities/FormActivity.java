@@ -72,7 +72,7 @@ public class FormActivity extends AbstractActivity {
 		formCloseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatsTracker.create().setLevel22(R.integer.NRJLevelForm).setScreenNameResource(R.string.NRJClickChapterForm).sendGesture(getString(R.string.NRJClickActionClose));
+				StatsTracker.create().setLevel2(R.integer.NRJLevelForm).setScreenNameResource(R.string.NRJClickChapterForm).sendGesture(getString(R.string.NRJClickActionClose));
 				// The caller sees RESULT_CANCELED for close, 2342 for "later" and RESULT_OK after
 				// a successful post.
 				setResult(RESULT_CANCELED, getIntent());
@@ -96,7 +96,7 @@ public class FormActivity extends AbstractActivity {
 			formLaterButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					StatsTracker.create().setLevel22(R.integer.NRJLevelForm).setScreenNameResource(R.string.NRJClickChapterForm).sendGesture(getString(R.string.NRJClickActionLater));
+					StatsTracker.create().setLevel2(R.integer.NRJLevelForm).setScreenNameResource(R.string.NRJClickChapterForm).sendGesture(getString(R.string.NRJClickActionLater));
 					Settings2.getInstance(FormActivity.this).incrementCapping();
 					Settings2.getInstance(FormActivity.this).updateLastCapping();
 					setResult(2342, getIntent());
@@ -126,7 +126,7 @@ public class FormActivity extends AbstractActivity {
 			}
 		}
 		else {
-			StatsTracker.create().setLevel22(R.integer.NRJLevelForm).setScreenNameResource(R.string.NRJClickChapterForm).sendGesture(getString(R.string.NRJClickActionValidate));
+			StatsTracker.create().setLevel2(R.integer.NRJLevelForm).setScreenNameResource(R.string.NRJClickChapterForm).sendGesture(getString(R.string.NRJClickActionValidate));
 
 			MTSAPI apiService = (MTSAPI) ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
 

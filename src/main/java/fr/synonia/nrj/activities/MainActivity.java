@@ -1020,7 +1020,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                             // Menu stats are skipped on the very first selection, when no fragment
                             // exists yet. This keeps the initial home screen from counting as a
                             // click.
-                            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("home");
+                            StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("home");
                         }
                     }
                 } else if (BaseApplication.getAppInfos() != null && BaseApplication.getAppInfos().hasMarketingMenu() && !TextUtils.isEmpty(BaseApplication.getAppInfos().getMarketingLabel()) && menuItemId.equals(MenuFragment.marketingMenuKey)) {
@@ -1065,7 +1065,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                     if (currentFragment == null || !(currentFragment instanceof AlarmFragment)) {
                         fragment = AlarmFragment.newInstance();
                         if (currentFragment != null) {
-                            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("reveil");
+                            StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("reveil");
                         }
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
@@ -1081,20 +1081,20 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                         }
                         // Unlike most entries, mixtapes and podcasts send their gesture even on
                         // the first selection.
-                        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("hors_connexion");
+                        StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("hors_connexion");
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
                 } else if (menuItemId.equals(MenuFragment.podcastsMenuKey)) {
                     if (currentFragment == null || !(currentFragment instanceof PodcastsFragment)) {
                         fragment = PodcastsFragment.newInstance();
-                        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("podcasts");
+                        StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("podcasts");
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
                 } else if (menuItemId.equals(MenuFragment.frequenciesMenuKey)) {
                     if (currentFragment == null || !(currentFragment instanceof FrequenciesFragment)) {
                         fragment = FrequenciesFragment.newInstance();
                         if (currentFragment != null) {
-                            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("frequences");
+                            StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("frequences");
                         }
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
@@ -1102,7 +1102,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                     if (currentFragment == null || !(currentFragment instanceof ApplicationsFragment)) {
                         fragment = ApplicationsFragment.newInstance();
                         if (currentFragment != null) {
-                            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("applications");
+                            StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("applications");
                         }
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }
@@ -1110,7 +1110,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
                     if (currentFragment == null || !(currentFragment instanceof SettingsFragment)) {
                         fragment = SettingsFragment.newInstance();
                         if (currentFragment != null) {
-                            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("parametres");
+                            StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("parametres");
                         }
                         onPagerScrolled(PageStripViewPager.ScrollState.IDLE, 0);
                     }

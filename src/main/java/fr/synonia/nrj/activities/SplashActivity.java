@@ -181,7 +181,7 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
         }
 
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelApp)
+                .setLevel2(R.integer.NRJLevelApp)
                 .setScreenNameResource(R.string.NRJPageOpen)
                 .sendScreen();
 
@@ -198,7 +198,7 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
         });
 
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelApp)
+                .setLevel2(R.integer.NRJLevelApp)
                 .setScreenNameResource(R.string.NRJPageSplashscreen)
                 .sendScreen();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

@@ -72,7 +72,7 @@ public class AddAlarmFragment extends AbstractFragment implements TimePickerDial
 	@Nullable @Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-		StatsTracker.create().setLevel22((R.integer.NRJLevelAlarm))
+		StatsTracker.create().setLevel2((R.integer.NRJLevelAlarm))
 				.setScreenNameResource(R.string.NRJPageAlarmNew)
 				.sendScreen();
 		weekAdapter = new WeekView(getActivity(), weekView);

@@ -101,7 +101,7 @@ public class AlarmFragment extends AbstractFragment {
 				} else if(position == 1) {
 					pagerAdapter.getItem(0).setMenuVisibility(false);
 					pagerAdapter.getItem(1).setMenuVisibility(false);
-					StatsTracker.create().setLevel22((R.integer.NRJLevelAlarm))
+					StatsTracker.create().setLevel2((R.integer.NRJLevelAlarm))
 							.setScreenNameResource(R.string.NRJPageAlarmSleep)
 							.sendScreen();
 				}

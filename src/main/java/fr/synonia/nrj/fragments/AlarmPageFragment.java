@@ -95,7 +95,7 @@ public class AlarmPageFragment extends AbstractFragment implements
 				break;
 			}
 		}
-		StatsTracker.create().setLevel22((R.integer.NRJLevelAlarm))
+		StatsTracker.create().setLevel2((R.integer.NRJLevelAlarm))
 				.setScreenNameResource(alarmActivated ? R.string.NRJPageAlarmOn : R.string.NRJPageAlarmOff)
 				.sendScreen();
 		weekAdapter.setAlarms(alarms);

@@ -58,7 +58,7 @@ public class AlarmSettingsFragment extends AbstractFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        StatsTracker.create().setLevel22(R.integer.NRJLevelAlarm).setScreenNameResource(R.string.NRJPageAlarmSettings).sendScreen();
+        StatsTracker.create().setLevel2(R.integer.NRJLevelAlarm).setScreenNameResource(R.string.NRJPageAlarmSettings).sendScreen();
 
         // The legend takes one format argument: the tablet or smartphone wording, chosen from the
         // is_tablet resource so it follows the device configuration.

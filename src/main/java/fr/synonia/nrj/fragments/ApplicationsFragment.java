@@ -82,7 +82,7 @@ public class ApplicationsFragment extends AbstractFragment implements AppsAdapte
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        StatsTracker.create().setLevel22(R.integer.NRJLevelRadios).setScreenNameResource(R.string.NRJPageMobileApps).sendScreen();
+        StatsTracker.create().setLevel2(R.integer.NRJLevelRadios).setScreenNameResource(R.string.NRJPageMobileApps).sendScreen();
 
         // The cast assumes the host is MainActivity. Any other host throws ClassCastException.
         ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
@@ -142,7 +142,7 @@ public class ApplicationsFragment extends AbstractFragment implements AppsAdapte
                 BaseApplication.getBus().post(new SnackBarEvent(R.string.application_not_found, R.string.action_retry, v -> onRetryClick(app, v)));
             }
         } else {
-            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).sendGesture(getString(R.string.NRJClickActionGooglePlay));
+            StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).sendGesture(getString(R.string.NRJClickActionGooglePlay));
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getUrl())));
             } catch (ActivityNotFoundException ex) {

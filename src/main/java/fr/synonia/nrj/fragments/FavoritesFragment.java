@@ -205,7 +205,7 @@ public class FavoritesFragment extends AbstractFragment implements AdapterView.O
                 } catch (Exception ignored) {
                 }
             } else {
-                StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterFavoriteAdd).setSubsection("favorite").sendGesture(favorite.getWebradio().getName());
+                StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterFavoriteAdd).setSubsection("favorite").sendGesture(favorite.getWebradio().getName());
 
                 Settings2.getInstance(getActivity()).addFavorite(favorite.getWebradio());
                 updatePlaceholder();
@@ -218,7 +218,7 @@ public class FavoritesFragment extends AbstractFragment implements AdapterView.O
     }
 
     final void onRemoveConfirmed(Favorite favorite, MaterialDialog dialog, DialogAction which) {
-        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterFavoriteRemove).setSubsection("favorite").sendGesture(favorite.getWebradio().getName());
+        StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterFavoriteRemove).setSubsection("favorite").sendGesture(favorite.getWebradio().getName());
 
         // Removal goes ahead only when toggleFavorite returns true. Otherwise the login screen
         // opens and receives the radio in the "LISTENER" extra.

@@ -117,7 +117,7 @@ public class ForgottenPasswordFragment extends AbstractFragment implements TextW
         super.onViewCreated(view, savedInstanceState);
 
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelAccount)
+                .setLevel2(R.integer.NRJLevelAccount)
                 .setScreenNameResource(R.string.NRJPageAccountForgottenPassword)
                 .sendScreen();
 

@@ -186,7 +186,7 @@ public class FrequenciesFragment extends AbstractFragment implements SearchView.
         // Sent each time the view is created, so coming back from the back stack counts as a new
         // screen view.
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelFrequencies)
+                .setLevel2(R.integer.NRJLevelFrequencies)
                 .setScreenNameResource(R.string.NRJPageFrequencies)
                 .sendScreen();
 

@@ -164,7 +164,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
             // The tips overlay is closed before leaving for the wall.
             hideTipsOverlay();
             StatsTracker.create()
-                    .setLevel22(R.integer.NRJLevelMiscLinks)
+                    .setLevel2(R.integer.NRJLevelMiscLinks)
                     .setSection(R.string.NRJClickChapterWall)
                     .sendGesture("home");
             Intent intent = new Intent(getActivity(), WallGenreActivity.class);
@@ -1067,7 +1067,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
         switch (item.getItemId()) {
             case R.id.popupMenuAddFavorite: {
                 StatsTracker.create()
-                        .setLevel22(R.integer.NRJLevelMiscLinks)
+                        .setLevel2(R.integer.NRJLevelMiscLinks)
                         .setSection(R.string.NRJClickChapterFavoriteAdd)
                         .setSubsection("home")
                         .sendGesture(radio.getName());
@@ -1101,7 +1101,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
 
     void onRemoveFavoriteConfirmed(WebRadios radio, MaterialDialog dialog, DialogAction which) {
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelMiscLinks)
+                .setLevel2(R.integer.NRJLevelMiscLinks)
                 .setSection(R.string.NRJClickChapterFavoriteRemove)
                 .setSubsection("home")
                 .sendGesture(radio.getName());
@@ -1245,7 +1245,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
                     }
                 } else {
                     StatsTracker.create()
-                            .setLevel22(R.integer.NRJLevelMiscLinks)
+                            .setLevel2(R.integer.NRJLevelMiscLinks)
                             .setSection(R.string.NRJClickChapterFavoriteAdd)
                             .setSubsection("home")
                             .sendGesture(radio.getName());
@@ -1263,7 +1263,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
 
     void onRemoveListenerFavorite(Media media, MaterialDialog dialog, DialogAction which) {
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelMiscLinks)
+                .setLevel2(R.integer.NRJLevelMiscLinks)
                 .setSection(R.string.NRJClickChapterFavoriteRemove)
                 .setSubsection("home")
                 .sendGesture(((WebRadios) media).getName());
@@ -1918,7 +1918,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
                 pagerPosition = position;
                 switch (position) {
                     case 0: {
-                        StatsTracker builder = StatsTracker.create().setLevel22(R.integer.NRJLevelHome).setScreenNameResource(R.string.NRJPageHighlights);
+                        StatsTracker builder = StatsTracker.create().setLevel2(R.integer.NRJLevelHome).setScreenNameResource(R.string.NRJPageHighlights);
                         if (BaseApplication.getGenreId() != null && BaseApplication.getGenreId().length() > 0) {
                             builder.setCustomLabel(BaseApplication.getGenreName());
                         }
@@ -1928,7 +1928,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
                         break;
                     }
                     case 1: {
-                        StatsTracker builder = StatsTracker.create().setLevel22(R.integer.NRJLevelHome).setScreenNameResource(R.string.NRJPagePlayer);
+                        StatsTracker builder = StatsTracker.create().setLevel2(R.integer.NRJLevelHome).setScreenNameResource(R.string.NRJPagePlayer);
                         Media currentMedia = PlaybackController.getInstance().getMedia();
                         if (currentMedia instanceof WebRadios) {
                             builder.addCustomVar(1, ((WebRadios) currentMedia).getName());
@@ -1945,7 +1945,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
                         break;
                     }
                     case 2: {
-                        StatsTracker.create().setLevel22(R.integer.NRJLevelHome).setScreenNameResource(R.string.NRJPageFavorite).sendScreen();
+                        StatsTracker.create().setLevel2(R.integer.NRJLevelHome).setScreenNameResource(R.string.NRJPageFavorite).sendScreen();
                         AudienceTracker.getInstance().setMusicCategory("Favoris");
                         break;
                     }

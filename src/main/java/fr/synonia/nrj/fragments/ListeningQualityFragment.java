@@ -65,7 +65,7 @@ public class ListeningQualityFragment extends AbstractFragment implements Compou
 
         // Custom variable 1 is "1" when defaultIndex is selected and "0" otherwise.
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelSettings)
+                .setLevel2(R.integer.NRJLevelSettings)
                 .setScreenNameResource(R.string.NRJPageSettingsAudioquality)
                 .addCustomVar(1, qualityPrefs.getQuality() == Settings2.defaultIndex ? "1" : "0")
                 .sendScreen();
@@ -90,7 +90,7 @@ public class ListeningQualityFragment extends AbstractFragment implements Compou
                 PlaybackController.getInstance().resume();
 
                 StatsTracker.create()
-                        .setLevel22(R.integer.NRJLevelSettings)
+                        .setLevel2(R.integer.NRJLevelSettings)
                         .setScreenNameResource(R.string.NRJPageSettingsAudioquality)
                         .addCustomVar(1, radio2.isChecked() ? "1" : "0")
                         .sendScreen();
@@ -102,7 +102,7 @@ public class ListeningQualityFragment extends AbstractFragment implements Compou
                 PlaybackController.getInstance().resume();
 
                 StatsTracker.create()
-                        .setLevel22(R.integer.NRJLevelSettings)
+                        .setLevel2(R.integer.NRJLevelSettings)
                         .setScreenNameResource(R.string.NRJPageSettingsAudioquality)
                         .addCustomVar(1, radio2.isChecked() ? "1" : "0")
                         .sendScreen();

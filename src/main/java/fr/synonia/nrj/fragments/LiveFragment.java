@@ -139,7 +139,7 @@ public class LiveFragment extends AbstractFragment {
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelLive)
+                .setLevel2(R.integer.NRJLevelLive)
                 .setScreenNameResource(R.string.NRJPageLive)
                 .sendScreen();
 

@@ -108,7 +108,7 @@ public class MarketingFragment extends AbstractFragment {
         BaseApplication.getBus().post(new MiniPlayerEvent(true, false));
 
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelHome)
+                .setLevel2(R.integer.NRJLevelHome)
                 .setScreenNameResource(R.string.NRJPageMarketing)
                 .sendScreen();
 

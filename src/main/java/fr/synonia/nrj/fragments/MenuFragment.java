@@ -348,7 +348,7 @@ public class MenuFragment extends AbstractFragment {
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         // Tracking fires only when the toggle consumes the item, meaning the home/drawer button.
         if (drawerToggle.onOptionsItemSelected(item)) {
-            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("application");
+            StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterMenu).sendGesture("application");
             return true;
         }
 
@@ -440,7 +440,7 @@ public class MenuFragment extends AbstractFragment {
 
         } else {
             // We track when clicking download application
-            StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).sendGesture(getString(R.string.NRJClickActionGooglePlay));
+            StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).sendGesture(getString(R.string.NRJClickActionGooglePlay));
 
             String scheme = "market://details?id=" + app.getUrl();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));

@@ -216,7 +216,7 @@ public class MixtapesAvailableFragment extends AbstractFragment implements Mixta
             BaseApplication.getAsyncTasks().put(mixtape.getUrl(), task);
 
             // Tracking
-            StatsTracker.create().setLevel22(R.integer.NRJLevelOffline).setSection(R.string.NRJClickChapterOffline).sendGesture(getString(R.string.NRJClickActionMixtapeDownload));
+            StatsTracker.create().setLevel2(R.integer.NRJLevelOffline).setSection(R.string.NRJClickChapterOffline).sendGesture(getString(R.string.NRJClickActionMixtapeDownload));
         } else {
             MaterialDialog.Builder errorDialogBuilder = new MaterialDialog.Builder(getActivity());
             errorDialogBuilder.title(R.string.error_title)

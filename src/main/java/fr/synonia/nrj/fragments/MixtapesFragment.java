@@ -134,10 +134,10 @@ public class MixtapesFragment extends AbstractFragment {
 			public void onPageSelected(int position) {
 				selectedPage = position;
 				if (selectedPage == 0) {
-					StatsTracker.create().setLevel22(R.integer.NRJLevelOffline).setScreenNameResource(R.string.NRJPageMixtapesSaved).sendScreen();
+					StatsTracker.create().setLevel2(R.integer.NRJLevelOffline).setScreenNameResource(R.string.NRJPageMixtapesSaved).sendScreen();
 					AudienceTracker.getInstance().setMusicCategory("Hors connexion my emporté");
 				} else if (selectedPage == 1) {
-					StatsTracker.create().setLevel22(R.integer.NRJLevelOffline).setScreenNameResource(R.string.NRJPageMixtapesAvailable).sendScreen();
+					StatsTracker.create().setLevel2(R.integer.NRJLevelOffline).setScreenNameResource(R.string.NRJPageMixtapesAvailable).sendScreen();
 					AudienceTracker.getInstance().setMusicCategory("Hors connexion a emporter");
 				}
 			}
@@ -166,7 +166,7 @@ public class MixtapesFragment extends AbstractFragment {
 		pager.setCurrentItem(selectedPage);
 		// Unlike the listener, every non-zero page falls into the "a emporter" category here.
 		if (selectedPage == 0) {
-			StatsTracker.create().setLevel22(R.integer.NRJLevelOffline).setScreenNameResource(R.string.NRJPageMixtapesSaved).sendScreen();
+			StatsTracker.create().setLevel2(R.integer.NRJLevelOffline).setScreenNameResource(R.string.NRJPageMixtapesSaved).sendScreen();
 			AudienceTracker.getInstance().setMusicCategory("Hors connexion my emporté");
 		} else { 
 			AudienceTracker.getInstance().setMusicCategory("Hors connexion a emporter");

@@ -163,7 +163,7 @@ public class MixtapesSavedFragment extends AbstractFragment implements MixtapesS
 		if (currentMedia instanceof Mixtape && ((Mixtape) currentMedia).getLocalUrl().equals(mixtape.getLocalUrl())) {
 			PlaybackController.getInstance().play(BaseApplication.getPremiumRadio());
 		}
-		StatsTracker.create().setLevel22(R.integer.NRJLevelOffline).setSection(R.string.NRJClickChapterOffline).sendGesture(getString(R.string.NRJClickActionMixtapeDelete));
+		StatsTracker.create().setLevel2(R.integer.NRJLevelOffline).setSection(R.string.NRJClickChapterOffline).sendGesture(getString(R.string.NRJClickActionMixtapeDelete));
 		
 	}
 

@@ -47,7 +47,7 @@ public class PermissionFragment extends AbstractFragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountLogAccount).sendScreen();
+		StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountLogAccount).sendScreen();
 		
         // The page may run JavaScript and open windows. Without app infos nothing is loaded and
         // the web view stays blank.
@@ -73,7 +73,7 @@ public class PermissionFragment extends AbstractFragment {
 	@OnClick(R.id.permissionSignInButton)
 	public void onSignInButtonClicked() {
 
-		StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).sendGesture(getString(R.string.NRJClickActionAccountSignIn));
+		StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).sendGesture(getString(R.string.NRJClickActionAccountSignIn));
 		
 		BaseApplication.getBus().post(new SignInButtonClickedEvent());
 		
@@ -82,13 +82,13 @@ public class PermissionFragment extends AbstractFragment {
 	@OnClick(R.id.permissionSignUpButton)
 	public void onSignUpButtonClicked() {
 		
-		StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).sendGesture(getString(R.string.NRJClickActionAccountSignUp));
+		StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).sendGesture(getString(R.string.NRJClickActionAccountSignUp));
 		BaseApplication.getBus().post(new SignUpButtonClickedEvent());
 	}
 
 	@OnClick(R.id.permissionNoThanksButton)
 	public void onNoThanksButtonClicked() {
-		StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).sendGesture(getActivity().getString(R.string.NRJClickActionAccountNoThanks));
+		StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).sendGesture(getActivity().getString(R.string.NRJClickActionAccountNoThanks));
 		BaseApplication.getBus().post(new NoThanksButtonClickedEvent());
 
 	}

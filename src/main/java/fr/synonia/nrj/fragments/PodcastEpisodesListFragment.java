@@ -87,7 +87,7 @@ public class PodcastEpisodesListFragment extends AbstractFragment  {
 
         StatsTracker.create()
 
-                .setLevel22(R.integer.NRJLevelPodcasts)
+                .setLevel2(R.integer.NRJLevelPodcasts)
                 .setSection(R.string.NRJChapterPodcasts)
                 .setSubsection(String.format(Locale.getDefault(),"podcasts_%s", podcast.getTitle()))
                 .setScreenName(podcast.getTitle())
@@ -116,7 +116,7 @@ public class PodcastEpisodesListFragment extends AbstractFragment  {
     void onEpisodeClick(View view, int position) {
         selectedEpisode = episodesAdapter.getItem(position);
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelPodcasts)
+                .setLevel2(R.integer.NRJLevelPodcasts)
                 .setSection(R.string.NRJChapterPodcasts)
                 .setSubsection(String.format(Locale.getDefault(),"podcasts_%s", podcast.getTitle()))
                 .setScreenName(selectedEpisode.getTitle())

@@ -178,7 +178,7 @@ public class PodcastsFragment extends AbstractFragment {
                     // same response.
                     Podcast podcast = podcasts.get(position);
                     StatsTracker.create()
-                            .setLevel22(R.integer.NRJLevelPodcasts)
+                            .setLevel2(R.integer.NRJLevelPodcasts)
                             .setSection(R.string.NRJChapterPodcasts)
                             .setSubsection(String.format(Locale.getDefault(),"podcasts_%s", podcast.getTitle()))
                             .setScreenName(podcast.getTitle())
@@ -199,7 +199,7 @@ public class PodcastsFragment extends AbstractFragment {
         } else {
             StatsTracker.create()
 
-                    .setLevel22(R.integer.NRJLevelPodcasts)
+                    .setLevel2(R.integer.NRJLevelPodcasts)
                     .setSection(R.string.NRJChapterPodcasts)
                     .setScreenNameResource(R.string.NRJPagePodcasts)
                     .sendScreen();
@@ -274,7 +274,7 @@ public class PodcastsFragment extends AbstractFragment {
                             // an empty list.
                             if(podcasts != null && podcasts.getPodcasts() != null && podcasts.getPodcasts().size() > 0) {
                                 StatsTracker.create()
-                                        .setLevel22(R.integer.NRJLevelPodcasts)
+                                        .setLevel2(R.integer.NRJLevelPodcasts)
                                         .setSection(R.string.NRJChapterPodcasts)
                                         .setSubsection(String.format(Locale.getDefault(),"podcasts_%s", podcasts.getPodcasts().get(0).getTitle()))
                                         .setScreenName(podcasts.getPodcasts().get(0).getTitle())

@@ -131,7 +131,7 @@ public class SettingsFragment extends AbstractFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelSettings)
+                .setLevel2(R.integer.NRJLevelSettings)
                 .setCustomLabel(getString(R.string.NRJPageSettings))
                 .sendScreen();
 
@@ -330,7 +330,7 @@ public class SettingsFragment extends AbstractFragment {
 
     void openLegalTerms(View v) {
         StatsTracker.create()
-                .setLevel22(R.integer.NRJLevelSettings)
+                .setLevel2(R.integer.NRJLevelSettings)
                 .setCustomLabel(getString(R.string.NRJPageSettingsLegalTerms))
                 .sendScreen();
         Intent intent = new Intent(getActivity(), InformationsActivity.class);

@@ -110,7 +110,7 @@ public class SignInFragment extends AbstractFragment implements TextWatcher, Vie
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignIn).sendScreen();
+        StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignIn).sendScreen();
 
         if (!"nrjmaurice".contains("nrj")) {
             IndeterminateProgressDrawable progressDrawable = new IndeterminateProgressDrawable(getActivity());

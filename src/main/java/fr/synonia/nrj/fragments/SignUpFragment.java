@@ -250,7 +250,7 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignUp).sendScreen();
+        StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignUp).sendScreen();
         if(!"nrjmaurice".contains("nrj")) {
             IndeterminateProgressDrawable indeterminateProgressDrawable = new IndeterminateProgressDrawable(getActivity());
             indeterminateProgressDrawable.setTint(ContextCompat.getColor(getActivity(), R.color.activity_indicator_splash));
@@ -301,7 +301,7 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
             }
 
             public void handleLoginResult(LoginResult loginResult) {
-                StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).sendGesture(getString(R.string.NRJClickActionAccountSignUpWithFacebook));
+                StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).sendGesture(getString(R.string.NRJClickActionAccountSignUpWithFacebook));
                 // Runs asynchronously; the profile JSON is handed to fillProfileFields when the
                 // request completes.
                 GraphRequest request = GraphRequest.newMeRequest(
@@ -469,7 +469,7 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
         birthdateEditText.setText(String.format(Locale.getDefault(), "%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
         birthdateTextInputLayout.setError(null);
         // Custom var 2 is the same date without dashes, matching what submitForm sends.
-        StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignUp).addCustomVar(2, String.format(Locale.getDefault(), "%d%02d%02d", year, monthOfYear + 1, dayOfMonth)).sendScreen();
+        StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignUp).addCustomVar(2, String.format(Locale.getDefault(), "%d%02d%02d", year, monthOfYear + 1, dayOfMonth)).sendScreen();
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, monthOfYear + 1);
@@ -489,7 +489,7 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
 
     @OnClick(R.id.signupButton)
     public void onSignupButtonClicked(View view) {
-        StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).sendGesture(getString(R.string.NRJClickActionAccountSignUpWithoutFacebook));
+        StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).sendGesture(getString(R.string.NRJClickActionAccountSignUpWithoutFacebook));
         submitForm();
     }
 
@@ -703,7 +703,7 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
 
         // Sent right after the request is queued, so it goes out whether or not account creation
         // later succeeds.
-        StatsTracker tracker = StatsTracker.create().setLevel22(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignUp);
+        StatsTracker tracker = StatsTracker.create().setLevel2(R.integer.NRJLevelAccount).setScreenNameResource(R.string.NRJPageAccountSignUp);
         if(genderEditText.getText().length() > 0)
             tracker.addCustomVar(1, genderEditText.getText().toString().equals(getString(R.string.gender_male)) ? "1" : "2");
         if(birthdateEditText.getText().length() > 0)

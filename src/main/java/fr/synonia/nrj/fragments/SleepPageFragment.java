@@ -138,7 +138,7 @@ public class SleepPageFragment extends AbstractFragment implements TimePickerDia
         } catch (Exception e) {
         }
 
-        StatsTracker.create().setLevel22(R.integer.NRJLevelAlarm).setScreenNameResource(R.string.NRJPageAlarmSleepSettings).sendScreen();
+        StatsTracker.create().setLevel2(R.integer.NRJLevelAlarm).setScreenNameResource(R.string.NRJPageAlarmSleepSettings).sendScreen();
     }
 
     /**

@@ -463,7 +463,7 @@ public class PlaybackController {
         }
 
         // The next gesture is tracked even when nothing new was played.
-        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionNext));
+        StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionNext));
     }
 
     public void skipToPrevious() {
@@ -530,7 +530,7 @@ public class PlaybackController {
             }
         }
 
-        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionPrevious));
+        StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionPrevious));
     }
 
     public int getDuration() {
@@ -834,7 +834,7 @@ public class PlaybackController {
             // when there is no current metadata.
             final Metadata metadata = playlist.getCurrentMetadata();
             if (metadata != null) {
-                StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionLike));
+                StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionLike));
                 sendLike(webRadio, metadata);
                 postFacebookLike(webRadio, metadata);
             }
@@ -927,7 +927,7 @@ public class PlaybackController {
             Playlist playlist = MetadatasService.getPlaylist(webRadio.getRadioId());
             final Metadata metadata = playlist.getCurrentMetadata();
             if (metadata != null) {
-                StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionDislike));
+                StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(context.getString(R.string.NRJClickActionDislike));
                 sendDislike(webRadio, metadata);
                 postFacebookDislike(webRadio, metadata);
             }

@@ -102,7 +102,7 @@ public class StatsTracker {
      * @param level2 level2
      * @return StatsTracker for fluent pattern
      */
-    public StatsTracker setLevel22(int level2) {
+    public StatsTracker setLevel2(int level2) {
         if (tracker == null) {
             return this;
         }

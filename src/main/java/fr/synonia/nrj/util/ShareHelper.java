@@ -20,7 +20,7 @@ public class ShareHelper
 
     public static void shareRadio(String type, String section, WebRadios wr, String fullUrl)
     {
-        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(BaseApplication.getAppContext().getString(R.string.NRJClickActionShare));
+        StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(BaseApplication.getAppContext().getString(R.string.NRJClickActionShare));
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, BaseApplication.getAppContext().getString(R.string.share_radio_content, type, section, wr.getName(), wr.getRadioId(), fullUrl));
@@ -36,7 +36,7 @@ public class ShareHelper
 
     public static void sharePodcast(PodcastEpisode file)
     {
-        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(BaseApplication.getAppContext().getString(R.string.NRJClickActionShare));
+        StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(BaseApplication.getAppContext().getString(R.string.NRJClickActionShare));
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -52,7 +52,7 @@ public class ShareHelper
     public static void shareMixtape(Mixtape mix)
     {
 
-        StatsTracker.create().setLevel22(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(BaseApplication.getAppContext().getString(R.string.NRJClickActionShare));
+        StatsTracker.create().setLevel2(R.integer.NRJLevelMiscLinks).setSection(R.string.NRJClickChapterPlayer).sendGesture(BaseApplication.getAppContext().getString(R.string.NRJClickActionShare));
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);

@@ -440,7 +440,7 @@ public class SettingsFragment extends AbstractFragment {
             public void success(Object o, Response response) {
                 // The local logout runs only after the server reports success.
                 BaseApplication.getBus().post(new SnackBarEvent(R.string.snack_delete_account_success));
-                logOut2();
+                logOut();
             }
 
             @Override
@@ -472,7 +472,7 @@ public class SettingsFragment extends AbstractFragment {
     }
 
     void onLogOutConfirmed(MaterialDialog dialog, DialogAction which) {
-        logOut2();
+        logOut();
     }
 
     /**
@@ -481,7 +481,7 @@ public class SettingsFragment extends AbstractFragment {
      * enabled. User data is cleared before LogOutEvent is posted, so subscribers reading Settings2
      * see the logged-out state.
      */
-    private void logOut2() {
+    private void logOut() {
         Settings2.getInstance(getActivity()).clearMixtapes();
         Settings2.getInstance(getActivity()).clearUserData();
         LoginManager.getInstance().logOut();

@@ -67,8 +67,8 @@ public final class PushHelper {
 		String registrationId = PushProvider.getProvider(context).getRegistrationId();
 
 		//Check if the device is already registered.
-		if (registrationId.equals("") || !isRegistered2(context) ) {
-			String senderId = PushHelper.getSenderId2(context);
+		if (registrationId.equals("") || !isRegistered(context) ) {
+			String senderId = PushHelper.getSenderId(context);
 
 			// We register the user
 			PushProvider.getProvider(context).register(senderId);
@@ -78,7 +78,7 @@ public final class PushHelper {
 		}
 	}
 
-	public static boolean isRegistered2(Context context) {
+	public static boolean isRegistered(Context context) {
 		Settings2 prefs = Settings2.getInstance(context);
 
 		// Only null means unregistered; a stored empty string still counts as registered.
@@ -92,7 +92,7 @@ public final class PushHelper {
 	 * wins. For example, a package containing "nrjmaurice" gets GCM_SENDER_ID_7 because that check
 	 * comes before the generic "nrj" one. Unmatched packages and unknown providers return "ERROR".
 	 */
-	public static String getSenderId2(Context context) {
+	public static String getSenderId(Context context) {
 		String defPackage = context.getApplicationInfo().packageName.toLowerCase();
 
 		String senderId = "ERROR";

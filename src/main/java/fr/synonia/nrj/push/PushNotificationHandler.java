@@ -39,10 +39,10 @@ public class PushNotificationHandler {
 	 * "ERROR".
 	 */
 	public String[] getSenderIds(Context context) {
-		return new String[] { PushHelper.getSenderId2(context) };
+		return new String[] { PushHelper.getSenderId(context) };
 	}
 
-	private void sendNotification2(Bundle bundle, final Context context, boolean isSoundNotifActive, boolean isVibrationActive, boolean isLightEnable) {
+	private void sendNotification(Bundle bundle, final Context context, boolean isSoundNotifActive, boolean isVibrationActive, boolean isLightEnable) {
 		String message = bundle.getString("message");
 		String button = bundle.getString("button");
 		String alarmeId = bundle.getString("alarme");
@@ -154,7 +154,7 @@ public class PushNotificationHandler {
 	 * The token is saved only after CAM accepts it. Otherwise the provider registration is undone,
 	 * so no provider token is kept without a CAM record. A failure to unregister is only logged.
 	 */
-	public void onRegistered2(Context context, String registration_Id) {
+	public void onRegistered(Context context, String registration_Id) {
 		Logger.logTrace(logTag, "PUSH_NOTIFICATION onRegistered(Context, registrationId: " + registration_Id + ")");
 
 		String deviceId = DeviceIdProvider.getDeviceId(context);
@@ -186,7 +186,7 @@ public class PushNotificationHandler {
 	 * The local registration id is cleared whatever CAM answers, so the next register registers
 	 * again. The push token is cleared only when CAM confirms.
 	 */
-	public void onUnregistered2(Context context, String registrationId) {
+	public void onUnregistered(Context context, String registrationId) {
 		Logger.logTrace(logTag, "PUSH_NOTIFICATION onUnregistered(Context, registrationId: " + registrationId + ")");
 
 		String idPhone = DeviceIdProvider.getDeviceId(context);
@@ -209,7 +209,7 @@ public class PushNotificationHandler {
 	 * notification. An exception while reading the extras is reported to Crashlytics and the
 	 * message is dropped.
 	 */
-	public void onMessage2(Context context, Intent intent) {
+	public void onMessage(Context context, Intent intent) {
 		Logger.logTrace(logTag, "PUSH_NOTIFICATION onMessage()");
 		
 		Bundle bundle = intent.getExtras();
@@ -232,7 +232,7 @@ public class PushNotificationHandler {
 			boolean isVibrationActive = true;
 			boolean isLightEnable = true;
 			
-			sendNotification2(bundle, context, isSoundNotifActive, isVibrationActive, isLightEnable);
+			sendNotification(bundle, context, isSoundNotifActive, isVibrationActive, isLightEnable);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class MediaItemLoader {
 
     private AsyncTask loadTask;
 
-    public interface Callback2 {
+    public interface Callback {
 
         void onItemsLoaded(ArrayList<MediaBrowserCompat.MediaItem> mediaItems);
     }
@@ -201,7 +201,7 @@ public class MediaItemLoader {
      * Cancelling does not interrupt the earlier task. Its doInBackground still runs and writes
      * shared state; only its onPostExecute is skipped.
      */
-    public void loadRadios(final Context context, final Callback2 callback2)
+    public void loadRadios(final Context context, final Callback callback)
     {
         if (loadTask != null) {
             loadTask.cancel(false);
@@ -244,8 +244,8 @@ public class MediaItemLoader {
             }
 
             protected void onRadiosLoaded(ArrayList<MediaBrowserCompat.MediaItem> mediaItems) {
-                if (callback2 != null) {
-                    callback2.onItemsLoaded(mediaItems);
+                if (callback != null) {
+                    callback.onItemsLoaded(mediaItems);
                 }
             }
         }.execute();

@@ -34,17 +34,17 @@ public class NokiaPushIntentService extends PushBaseIntentService {
 
     @Override
     protected void onRegistered(Context context, String regId) {
-        helper.onRegistered2(context, regId);
+        helper.onRegistered(context, regId);
     }
 
     @Override
     protected void onUnregistered(Context context, String regId) {
-        helper.onUnregistered2(context, regId);
+        helper.onUnregistered(context, regId);
     }
 
     @Override
     protected void onMessage(Context context, Intent intent) {
-        helper.onMessage2(context, intent);
+        helper.onMessage(context, intent);
     }
 
     @Override

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 /**
  * Forwards loaded items to NRJPlayerService.sendResult with the Result captured at creation.
  */
-final class PlaylistResultAdapter implements MediaItemLoader.Callback2 {
+final class PlaylistResultAdapter implements MediaItemLoader.Callback {
   private final MediaBrowserServiceCompat.Result result;
 
   private PlaylistResultAdapter(MediaBrowserServiceCompat.Result result) {
     this.result = result;
   }
 
-  public static MediaItemLoader.Callback2 create(MediaBrowserServiceCompat.Result result) {
+  public static MediaItemLoader.Callback create(MediaBrowserServiceCompat.Result result) {
     return new PlaylistResultAdapter(result);
   }
 

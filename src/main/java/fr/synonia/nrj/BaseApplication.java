@@ -432,24 +432,24 @@ public class BaseApplication extends Application {
         questionnaire = mQuestionnaire;
     }
 
-    private static double sliderMin = -1;
+    private static double latitude = -1;
 
     public static void setSliderMin(double i) {
-        sliderMin = i;
+        latitude = i;
     }
 
     public static double getSliderMin() {
-        return sliderMin;
+        return latitude;
     }
 
-    private static double sliderMax = -1;
+    private static double longitude = -1;
 
     public static double getSliderMax() {
-        return sliderMax;
+        return longitude;
     }
 
     public static void setSliderMax(double i) {
-        sliderMax = i;
+        longitude = i;
     }
 
     public static String getGenreName() {

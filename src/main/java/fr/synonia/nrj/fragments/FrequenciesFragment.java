@@ -328,9 +328,9 @@ public class FrequenciesFragment extends AbstractFragment implements SearchView.
                         }
                         // A -1 in either value means no position, and the generic title is used
                         // instead.
-                        double slidermin = BaseApplication.getSliderMin();
-                        double slidermax = BaseApplication.getSliderMax();
-                        if (slidermin != -1 && slidermax != -1) {
+                        double latitude = BaseApplication.getSliderMin();
+                        double longitude = BaseApplication.getSliderMax();
+                        if (latitude != -1 && longitude != -1) {
                             float min = Float.MAX_VALUE;
                             Frequency closest = null;
                             if (frequencies != null && frequencies.getFrequencies() != null) {
@@ -338,7 +338,7 @@ public class FrequenciesFragment extends AbstractFragment implements SearchView.
                                     // distanceBetween writes the distance in meters to results[0],
                                     // so the array needs at least one slot.
                                     float[] results = new float[5];
-                                    Location.distanceBetween(slidermin, slidermax, freq.getLatitude(), freq.getLongitude(), results);
+                                    Location.distanceBetween(latitude, longitude, freq.getLatitude(), freq.getLongitude(), results);
                                     // Strict less-than keeps the first of several equally near
                                     // frequencies.
                                     if (results[0] < min) {

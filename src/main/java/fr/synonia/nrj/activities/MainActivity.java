@@ -165,7 +165,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
 
     private AccessTokenTracker accessTokenTracker;
 
-    private ServiceConnection cameraServiceConnection = new ServiceConnection() {
+    private ServiceConnection camServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.e("camConnection", "onServiceDisconnected " + name);
@@ -448,7 +448,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
             CastManager.getInstance().stopCasting();
         }
 
-        unbindService(cameraServiceConnection);
+        unbindService(camServiceConnection);
 
         if (accessTokenTracker != null) {
             accessTokenTracker.stopTracking();
@@ -736,14 +736,14 @@ public class MainActivity extends AbstractActivity implements PlaybackController
     }
 
     private void bindCamHandlerService() {
-        Intent cameraServiceIntent = new Intent(this, CamHandlerService.class);
+        Intent camServiceIntent = new Intent(this, CamHandlerService.class);
         // The launching intent's extras and flags are passed on to the service. BIND_AUTO_CREATE
         // starts the service if it is not running.
         if (getIntent().getExtras() != null) {
-            cameraServiceIntent.putExtras(getIntent().getExtras());
+            camServiceIntent.putExtras(getIntent().getExtras());
         }
-        cameraServiceIntent.setFlags(getIntent().getFlags());
-        this.bindService(cameraServiceIntent, cameraServiceConnection, BIND_AUTO_CREATE);
+        camServiceIntent.setFlags(getIntent().getFlags());
+        this.bindService(camServiceIntent, camServiceConnection, BIND_AUTO_CREATE);
 
         try {
             String urlWeb = CamHandlerService.getInstance(this).getString("url_mediametrie", "ERROR");

@@ -137,9 +137,9 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
         // For a web radio the cover and texts change only if metadata exists and the playlist has
         // entries. Otherwise the mini player keeps what it already showed.
         if (PlaybackController.getInstance().getMedia() instanceof WebRadios) {
-            WebRadios webRadioStick = (WebRadios) PlaybackController.getInstance().getMedia();
+            WebRadios webRadio = (WebRadios) PlaybackController.getInstance().getMedia();
             if (PlaybackController.getInstance().getCurrentMetadata() != null) {
-                Playlist playlist = MetadatasService.getPlaylist(webRadioStick.getRadioId());
+                Playlist playlist = MetadatasService.getPlaylist(webRadio.getRadioId());
                 if (playlist.getMetadatas().size() > 0) {
                     showMediaInfo(BaseApplication.getPicsUrl(playlist.getCurrentMetadata().getCoverImage()), R.drawable.placeholder_radio, playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName());
                 }
@@ -304,8 +304,8 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
         PlaybackController playbackController = PlaybackController.getInstance();
         if (playbackController != null && playbackController.getMedia() != null) {
             if (playbackController.getMedia() instanceof WebRadios) {
-                WebRadios webRadioStick = (WebRadios) playbackController.getMedia();
-                Playlist playlist = MetadatasService.getPlaylist(webRadioStick.getRadioId());
+                WebRadios webRadio = (WebRadios) playbackController.getMedia();
+                Playlist playlist = MetadatasService.getPlaylist(webRadio.getRadioId());
                 if (playlist.getMetadatas().size() > 0) {
                     showMediaInfo(BaseApplication.getPicsUrl(playlist.getCurrentMetadata().getCoverImage()), R.drawable.placeholder_radio, playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName());
                 }
@@ -313,8 +313,8 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
                 PodcastEpisode podcastEpisode = (PodcastEpisode) playbackController.getMedia();
                 showMediaInfo(podcastEpisode.getPodcast().getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, podcastEpisode.getTitle(), podcastEpisode.getPodcast().getTitle());
             } else if (playbackController.getMedia() instanceof Mixtape) {
-                Mixtape puzzleMixtape = (Mixtape) playbackController.getMedia();
-                showMediaInfo(puzzleMixtape.getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, puzzleMixtape.getTitle(), puzzleMixtape.getTitle());
+                Mixtape mixtape = (Mixtape) playbackController.getMedia();
+                showMediaInfo(mixtape.getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, mixtape.getTitle(), mixtape.getTitle());
             }
         }
 
@@ -425,10 +425,10 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
     void refreshOnPlaylistChanged(PlaylistChangedEvent e) {
         Logger.logInfo("METADATA", " onPlaylistChangedEvent MainActivity");
         if (PlaybackController.getInstance().getMedia() instanceof WebRadios) {
-            WebRadios webRadioStick = (WebRadios) PlaybackController.getInstance().getMedia();
+            WebRadios webRadio = (WebRadios) PlaybackController.getInstance().getMedia();
 
-            if (e.getPlaylist() != null && e.getPlaylist().getId() == webRadioStick.getRadioId()) {
-                Playlist playlist = MetadatasService.getPlaylist(webRadioStick.getRadioId());
+            if (e.getPlaylist() != null && e.getPlaylist().getId() == webRadio.getRadioId()) {
+                Playlist playlist = MetadatasService.getPlaylist(webRadio.getRadioId());
                 if (playlist.getMetadatas().size() > 0) {
                     showMediaInfo(BaseApplication.getPicsUrl(playlist.getCurrentMetadata().getCoverImage()), R.drawable.placeholder_radio, playlist.getCurrentMetadata().getTitle(), playlist.getCurrentMetadata().getArtistName());
                 }
@@ -437,8 +437,8 @@ public class PodcastEpisodesListActivity extends AbstractActivity implements Pla
             PodcastEpisode podcastEpisode = (PodcastEpisode) PlaybackController.getInstance().getMedia();
             showMediaInfo(podcastEpisode.getPodcast().getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, podcastEpisode.getTitle(), podcastEpisode.getPodcast().getTitle());
         } else if (PlaybackController.getInstance().getMedia() instanceof Mixtape) {
-            Mixtape puzzleMixtape = (Mixtape) PlaybackController.getInstance().getMedia();
-            showMediaInfo(puzzleMixtape.getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, puzzleMixtape.getTitle(), puzzleMixtape.getTitle());
+            Mixtape mixtape = (Mixtape) PlaybackController.getInstance().getMedia();
+            showMediaInfo(mixtape.getPicture(), R.drawable.placeholder_miniplayer_podcast_cover, mixtape.getTitle(), mixtape.getTitle());
         }
     }
 

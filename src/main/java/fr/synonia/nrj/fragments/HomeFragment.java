@@ -1990,24 +1990,24 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
                 // is shown.
                 CastManager.getInstance().addRouteButton(this.chromecastMediaRouteButton);
                 WebRadios radio = (WebRadios) currentMedia;
-                Playlist playlist2 = MetadatasService.getPlaylist(radio.getRadioId());
+                Playlist radioPlaylist = MetadatasService.getPlaylist(radio.getRadioId());
                 listeningFavoriteImageView.setVisibility(Settings2.getInstance(getActivity()).isFavorite(radio) ? View.VISIBLE : View.GONE);
 
                 String logoUrl = BaseApplication.buildUrl(PlaybackController.getInstance().isHD() && radio.getLogoHD().length() > 0 ? radio.getLogoHD() : radio.getLogo());
                 PicassoProvider.getPicasso(BaseApplication.getAppContext()).load(logoUrl).into(listeningRadioLogo);
-                if (playlist2.getMetadatas() != null && playlist2.getMetadatas().size() > 0) {
+                if (radioPlaylist.getMetadatas() != null && radioPlaylist.getMetadatas().size() > 0) {
                     // currentCoverUrl starts as "", so the first non-empty cover loads. The same
                     // URL is not fetched twice in a row.
-                    if (!currentCoverUrl.equals(playlist2.getCurrentMetadata().getCoverImage())) {
-                        currentCoverUrl = playlist2.getCurrentMetadata().getCoverImage();
+                    if (!currentCoverUrl.equals(radioPlaylist.getCurrentMetadata().getCoverImage())) {
+                        currentCoverUrl = radioPlaylist.getCurrentMetadata().getCoverImage();
                         String coverUrl = BaseApplication.getPicsUrl(currentCoverUrl);
                         if (coverUrl != null && coverUrl.length() > 0) {
                             PicassoProvider.getPicasso(BaseApplication.getAppContext()).load(coverUrl).into(jacket);
                         }
                     }
-                    listeningFirstTitle.setText(playlist2.getCurrentMetadata().getTitle());
+                    listeningFirstTitle.setText(radioPlaylist.getCurrentMetadata().getTitle());
                     listeningFirstArtist.setVisibility(View.VISIBLE);
-                    listeningFirstArtist.setText(playlist2.getCurrentMetadata().getArtistName());
+                    listeningFirstArtist.setText(radioPlaylist.getCurrentMetadata().getArtistName());
                 }
             } else if (currentMedia instanceof PodcastEpisode) {
                 this.chromecastMediaRouteButton.setVisibility(View.VISIBLE);
@@ -2123,10 +2123,10 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
     private void loadCoverImage(Playlist playlist) {
         Logger.logInfo("REVEAL", "revealCover");
         if (PlaybackController.getInstance().getMedia() instanceof WebRadios) {
-            Playlist playlist2 = MetadatasService.getPlaylist(((WebRadios) PlaybackController.getInstance().getMedia()).getRadioId());
-            if (playlist2.getMetadatas().size() > 0) {
-                if (!currentCoverUrl.equals(playlist2.getCurrentMetadata().getCoverImage())) {
-                    currentCoverUrl = playlist2.getCurrentMetadata().getCoverImage();
+            Playlist currentPlaylist = MetadatasService.getPlaylist(((WebRadios) PlaybackController.getInstance().getMedia()).getRadioId());
+            if (currentPlaylist.getMetadatas().size() > 0) {
+                if (!currentCoverUrl.equals(currentPlaylist.getCurrentMetadata().getCoverImage())) {
+                    currentCoverUrl = currentPlaylist.getCurrentMetadata().getCoverImage();
                     String coverUrl = BaseApplication.getPicsUrl(currentCoverUrl);
                     if (coverUrl != null && coverUrl.length() > 0) {
                         PicassoProvider.getPicasso(BaseApplication.getAppContext()).load(coverUrl).into(jacketTarget);

@@ -273,7 +273,7 @@ public class SuggestionsFragment extends AbstractFragment implements WebRadiosAd
     @Override
     public void onWebRadioClick(View view, WebRadios selectedItem) {
         final PlaybackController controller = PlaybackController.getInstance();
-        final Media interventionFragment = controller.getMedia();
+        final Media currentMedia = controller.getMedia();
 
         // load selected playlist into the mediaplayer
         ArrayList<WebRadios> playlist = new ArrayList<>();
@@ -290,8 +290,8 @@ public class SuggestionsFragment extends AbstractFragment implements WebRadiosAd
 
         // Pausing needs all three conditions: same radio id and STATE_PLAYING. The same radio
         // while paused falls through and starts playing again.
-        if (interventionFragment instanceof WebRadios
-                && ((WebRadios) interventionFragment).getRadioId() == selectedItem.getRadioId()
+        if (currentMedia instanceof WebRadios
+                && ((WebRadios) currentMedia).getRadioId() == selectedItem.getRadioId()
                 && controller.getState() == PlaybackStateCompat.STATE_PLAYING) {
             controller.pause();
         } else if (BaseApplication.getAppInfos() != null

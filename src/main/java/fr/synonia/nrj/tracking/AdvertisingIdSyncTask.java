@@ -82,9 +82,9 @@ class AdvertisingIdSyncTask extends AsyncTask<Void, Void, String> {
         // Logged-in users also get the e-mail-derived id and a profile hit, even when no
         // advertising id was found.
         if (settings2.isLoggedIn()) {
-            String adb = StringUtils.sha1Salted(settings2.getEmail());
-            if (adb != null) {
-                AudienceManager.setDpidAndDpuuid("YOUR_DPID", adb);
+            String hashedEmail = StringUtils.sha1Salted(settings2.getEmail());
+            if (hashedEmail != null) {
+                AudienceManager.setDpidAndDpuuid("YOUR_DPID", hashedEmail);
                 AudienceTracker.instance.sendProfile();
             }
         }

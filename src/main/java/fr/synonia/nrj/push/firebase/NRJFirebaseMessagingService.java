@@ -89,10 +89,10 @@ public class NRJFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDefaults(defaults);
         builder.setAutoCancel(true);
 
-        String title2 = getString(R.string.app_name);
+        String appName = getString(R.string.app_name);
 
         // The visible title is always the app name, whatever title was passed in.
-        builder.setContentTitle(title2);
+        builder.setContentTitle(appName);
         builder.setContentText(message);
 
         String packageName = getPackageName();

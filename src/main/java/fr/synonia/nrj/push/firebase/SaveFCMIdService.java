@@ -37,8 +37,8 @@ public class SaveFCMIdService extends IntentService {
             String camApplicationKey = getString(R.string.cam_application_key);
             // The package name serves as the CAM user id.
             String camUserId = getPackageName();
-            boolean responseMessage = CamClient.sendPushToken(CamClient.CamPushType.GCM, notificationToken, CamClient.CamAction.REGISTER, DeviceIdProvider.getDeviceId(SaveFCMIdService.this), camApplicationId, camUserId, camApplicationKey);
-            Logger.logInfo("REGISTERED : ", ((Object) "" + (responseMessage ? "YES" : "NO")) + "");
+            boolean registered = CamClient.sendPushToken(CamClient.CamPushType.GCM, notificationToken, CamClient.CamAction.REGISTER, DeviceIdProvider.getDeviceId(SaveFCMIdService.this), camApplicationId, camUserId, camApplicationKey);
+            Logger.logInfo("REGISTERED : ", registered ? "YES" : "NO");
         } catch (Exception ex) {
             Log.e(TAG, "FCM token save or push registration failed", ex);
         }

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.MediaRouteButton;
@@ -1520,8 +1521,8 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
     }
 
     private void togglePlayLayout(boolean animate) {
-        // Only states 1 and 2 show the play layout. Every other state hides it.
-        if (PlaybackController.getInstance().getState() == 2 || PlaybackController.getInstance().getState() == 1) {
+        // Only the paused and stopped states show the play layout. Every other state hides it.
+        if (PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_PAUSED || PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED) {
             this.showPlayLayout(animate);
         } else {
             this.hidePlayLayout(animate);
@@ -1531,9 +1532,10 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
     private void updateActivityIndicator() {
         if (this.activityIndicator != null) {
             int state = PlaybackController.getInstance().getState();
-            Logger.logWarning("hahahahahahaha", "" + state);
-            // States 3, 1 and 2 fade the activity indicator out. Any other state fades it back in.
-            if (state == 3 || state == 1 || state == 2) {
+            Logger.logWarning("INDICATOR", "" + state);
+            // The playing, stopped and paused states fade the activity indicator out. Any other
+            // state fades it back in.
+            if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_STOPPED || state == PlaybackStateCompat.STATE_PAUSED) {
                 activityIndicator.animate()
                         .alpha(0)
                         .setDuration(500)

@@ -2,6 +2,7 @@ package fr.synonia.nrj.tracking;
 
 import android.content.Context;
 import android.os.Handler;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
 import com.adobe.mobile.AudienceManager;
@@ -319,18 +320,19 @@ public class AudienceTracker {
     @Subscribe
     public void playingChanged(PlayingEvent event) {
         Logger.logWarning("DMP", "playing state : " + event.getState() + " NRJPLayer playing? " + PlaybackController.getInstance().isPlaying());
-        // States 1, 2 and 7 end the session and 3 starts it; any other state is ignored.
+        // Stopped, paused and error end the session and playing starts it; any other state is
+        // ignored.
         switch (event.getState()) {
-            case 1:
-            case 2:
-            case 7:
+            case PlaybackStateCompat.STATE_STOPPED:
+            case PlaybackStateCompat.STATE_PAUSED:
+            case PlaybackStateCompat.STATE_ERROR:
                 // Without this guard, sendMediaEnd could still send an end hit carrying only the
                 // last track's fields.
                 if (currentMedia != null) {
                     sendMediaEnd();
                 }
                 break;
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 sendMediaStart();
                 break;
         }

@@ -208,7 +208,7 @@ public class ChangePasswordActivity extends AbstractActivity implements
                 versionNumber,
                 DeviceUtils.getDeviceId((Context) this),
                 jsonObject.toString(),
-                new ChangePasswordActivity$1(this));
+                new PasswordChangeCallback(this));
     }
 
     /**

@@ -6,15 +6,15 @@ import com.afollestad.materialdialogs.MaterialDialog;
 /**
  * Retry button of the password change error dialog: sends the change again.
  */
-class ChangePasswordActivity$1$1 implements MaterialDialog.SingleButtonCallback {
-   final ChangePasswordActivity$1 this$1;
+class PasswordChangeRetry implements MaterialDialog.SingleButtonCallback {
+   final PasswordChangeCallback callback;
 
-   ChangePasswordActivity$1$1(ChangePasswordActivity$1 callback) {
-      this.this$1 = callback;
+   PasswordChangeRetry(PasswordChangeCallback callback) {
+      this.callback = callback;
    }
 
    @Override
    public void onClick(MaterialDialog dialog, DialogAction which) {
-      this.this$1.this$0.submitPasswordChange();
+      this.callback.activity.submitPasswordChange();
    }
 }

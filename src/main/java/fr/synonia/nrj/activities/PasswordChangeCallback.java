@@ -1,5 +1,6 @@
 package fr.synonia.nrj.activities;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -16,11 +17,11 @@ import retrofit.client.Response;
  * Retrofit callback for the password change request. It holds the activity to hide the spinner and
  * show the result dialog.
  */
-class ChangePasswordActivity$1 implements Callback {
-   final ChangePasswordActivity this$0;
+class PasswordChangeCallback implements Callback {
+   final ChangePasswordActivity activity;
 
-   ChangePasswordActivity$1(ChangePasswordActivity activity) {
-      this.this$0 = activity;
+   PasswordChangeCallback(ChangePasswordActivity activity) {
+      this.activity = activity;
    }
 
    @Override
@@ -30,8 +31,8 @@ class ChangePasswordActivity$1 implements Callback {
 
    public void showSuccessDialog(Response body, Response response) {
       // Hidden before the dialog, matching the failure path.
-      this.this$0.progressBar.setVisibility(View.GONE);
-      MaterialDialog.Builder builder = (new MaterialDialog.Builder(this.this$0)).title(R.string.change_password_success).content(R.string.change_password_success_content).positiveText(android.R.string.ok).onPositive(this::onSuccessDialogPositive).onNegative((dialog, action) -> dialog.dismiss());
+      this.activity.progressBar.setVisibility(View.GONE);
+      MaterialDialog.Builder builder = (new MaterialDialog.Builder(this.activity)).title(R.string.change_password_success).content(R.string.change_password_success_content).positiveText(android.R.string.ok).onPositive(this::onSuccessDialogPositive).onNegative((dialog, action) -> dialog.dismiss());
 
       try {
          builder.show();
@@ -42,16 +43,16 @@ class ChangePasswordActivity$1 implements Callback {
    }
 
    void onSuccessDialogPositive(MaterialDialog dialog, DialogAction action) {
-      // -1 is Activity.RESULT_OK, which tells the caller the change succeeded.
-      this.this$0.setResult(-1);
-      this.this$0.finish();
+      // RESULT_OK tells the caller the change succeeded.
+      this.activity.setResult(Activity.RESULT_OK);
+      this.activity.finish();
    }
 
    @Override
    public void failure(RetrofitError error) {
-      this.this$0.progressBar.setVisibility(View.GONE);
+      this.activity.progressBar.setVisibility(View.GONE);
       UserAccountResponse userAccountResponse = (UserAccountResponse)error.getBodyAs(UserAccountResponse.class);
-      MaterialDialog.Builder builder = new MaterialDialog.Builder(this.this$0);
+      MaterialDialog.Builder builder = new MaterialDialog.Builder(this.activity);
       // An account status in the error body takes precedence over the HTTP status. Status 0 uses
       // the "exists" text; every other status uses the generic content.
       if(userAccountResponse != null && userAccountResponse.getAccount() != null) {
@@ -73,8 +74,8 @@ class ChangePasswordActivity$1 implements Callback {
          builder.title(R.string.error_title).content(R.string.change_password_unknown_error).positiveText(android.R.string.ok);
       } else {
          // All other failures, including those with no HTTP response, offer a retry handled by
-         // ChangePasswordActivity$1$1, plus a cancel.
-         builder.title(R.string.error_title).content(R.string.change_password_error).positiveText(R.string.action_retry).negativeText(R.string.cancel).onPositive(new ChangePasswordActivity$1$1(this));
+         // PasswordChangeRetry, plus a cancel.
+         builder.title(R.string.error_title).content(R.string.change_password_error).positiveText(R.string.action_retry).negativeText(R.string.cancel).onPositive(new PasswordChangeRetry(this));
       }
 
       // An exception from show is swallowed and no dialog appears. This covers cases such as the

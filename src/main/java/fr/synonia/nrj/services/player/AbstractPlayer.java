@@ -9,6 +9,10 @@ import java.io.IOException;
  */
 abstract class AbstractPlayer {
 
+    public interface SeekCompleteListener {
+        void onSeekComplete(AbstractPlayer mp);
+    }
+
     public interface PreparedListener {
         void onPrepared(AbstractPlayer mp);
     }
@@ -17,17 +21,13 @@ abstract class AbstractPlayer {
         void onCompletion(AbstractPlayer mp);
     }
 
-    public interface SeekCompleteListener {
-        void onSeekComplete(AbstractPlayer mp);
-    }
-
     public interface ErrorListener {
         boolean onError(AbstractPlayer mp, int what, int extra);
     }
 
+    public SeekCompleteListener seekCompleteListener;
     public PreparedListener preparedListener;
     public CompletionListener completionListener;
-    public SeekCompleteListener seekCompleteListener;
     public ErrorListener errorListener;
 
     public abstract void setDataSource(String path) throws IOException;
@@ -40,29 +40,29 @@ abstract class AbstractPlayer {
      */
     public abstract void prepare() throws IllegalStateException;
 
-    public abstract void stop();
+    public abstract void pause();
 
-    public abstract void start();
+    public abstract void reset();
 
     public abstract boolean isPlaying();
 
-    public abstract void pause();
-
-    public abstract void setOnPreparedListener(PreparedListener listener);
-
-    public abstract void setOnCompletionListener(CompletionListener listener);
-
-    public abstract void setOnErrorListener(ErrorListener listener);
+    public abstract void release();
 
     public abstract void setOnSeekCompleteListener(SeekCompleteListener listener);
 
+    public abstract void setOnPreparedListener(PreparedListener listener);
+
+    public abstract void setOnErrorListener(ErrorListener listener);
+
+    public abstract void setOnCompletionListener(CompletionListener listener);
+
     public abstract void setVolume(float streamVolumeLeft, float streamVolumeRight);
 
-    public abstract void setAudioStreamType(int streamType);
+    public abstract void seekTo(int msec);
 
-    public abstract void release();
-
-    public abstract int getCurrentPosition();
+    public abstract void start();
 
     public abstract int getDuration();
+
+    public abstract int getCurrentPosition();
 }

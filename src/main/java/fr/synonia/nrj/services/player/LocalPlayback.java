@@ -39,10 +39,10 @@ import javax.net.ssl.SSLSocketFactory;
 @SuppressLint("InlinedApi")
 class LocalPlayback implements
         AudioManager.OnAudioFocusChangeListener,
-        AbstractPlayer.SeekCompleteListener,
-        AbstractPlayer.ErrorListener,
         AbstractPlayer.CompletionListener,
+        AbstractPlayer.ErrorListener,
         AbstractPlayer.PreparedListener,
+        AbstractPlayer.SeekCompleteListener,
         PlaybackControl {
 
     /**
@@ -319,8 +319,7 @@ class LocalPlayback implements
         position = 0;
         abandonAudioFocus();
         unregisterNoisyReceiver();
-        // For MediaPlayerEngine, start() resets and pause() releases the MediaPlayer. The field
-        // is then cleared.
+        // Resets and releases the player, then clears the field.
         releasePlayer(true);
         if (wifiLock.isHeld()) wifiLock.release();
     }
@@ -349,9 +348,7 @@ class LocalPlayback implements
 
     @Override
     public int getPosition() {
-        // AbstractPlayer.getDuration() yields the playback position here. MediaPlayerEngine
-        // returns getCurrentPosition() from it.
-        return player != null ? player.getDuration() : position;
+        return player != null ? player.getCurrentPosition() : position;
     }
 
     @Override
@@ -422,9 +419,9 @@ class LocalPlayback implements
                             proxyThread = new Thread(new IcyStreamThread());
                             proxyThread.start();
                         } else if (player instanceof UrlPlayerEngine) {
-                            // start() resets a MediaPlayerEngine to Idle, the only MediaPlayer
-                            // state that accepts setDataSource.
-                            player.start();
+                            // reset() puts the MediaPlayer in Idle, the only state that
+                            // accepts setDataSource.
+                            player.reset();
                             player.setDataSource(sourceUrl);
                             player.prepare();
                         }
@@ -433,14 +430,14 @@ class LocalPlayback implements
                     // For jingles, sourceUrl holds a raw resource id as a decimal string.
                     AssetFileDescriptor afd = service.getResources().openRawResourceFd(Integer.valueOf(sourceUrl));
                     try {
-                        player.start();
+                        player.reset();
                         player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
                     } finally {
                         afd.close();
                     }
                     player.prepare();
                 } else {
-                    player.start();
+                    player.reset();
                     player.setDataSource(sourceUrl);
                     player.prepare();
                 }
@@ -460,12 +457,11 @@ class LocalPlayback implements
 
     @Override
     public void pause() {
-        // For MediaPlayerEngine, stop() pauses the MediaPlayer. The saved position lets
-        // applyAudioFocus resume from it.
+        // The saved position lets applyAudioFocus resume from it.
         if (state == PlaybackStateCompat.STATE_PLAYING) {
             if (player != null && player.isPlaying()) {
-                player.stop();
-                position = player.getDuration();
+                player.pause();
+                position = player.getCurrentPosition();
                 stopProgressUpdates();
             }
 
@@ -492,9 +488,9 @@ class LocalPlayback implements
                 state = PlaybackStateCompat.STATE_BUFFERING;
             }
 
-            // On MediaPlayerEngine this seeks. Its seek-complete event reaches onPrepared, which
-            // starts playback and moves BUFFERING to PLAYING.
-            player.setAudioStreamType(msec);
+            // The seek-complete event reaches onSeekComplete, which starts playback and moves
+            // BUFFERING to PLAYING.
+            player.seekTo(msec);
             if (listener != null) {
                 listener.onStateChanged(state);
             }
@@ -502,7 +498,7 @@ class LocalPlayback implements
     }
 
     @Override
-    public void onSeekComplete(PlaybackListener playbackListener) {
+    public void setPlaybackListener(PlaybackListener playbackListener) {
         // Registration point for the PlaybackListener that receives all state, position, error and
         // completion reports.
         this.listener = playbackListener;
@@ -514,13 +510,13 @@ class LocalPlayback implements
     }
 
     /**
-     * An existing player is first passed through start(), which resets a MediaPlayerEngine. A
-     * UrlPlayerEngine is reused for web radio; every other case gets a fresh MediaPlayerEngine.
+     * An existing player is first reset. A UrlPlayerEngine is reused for web radio; every other
+     * case gets a fresh MediaPlayerEngine.
      */
     private void createPlayer() {
 
         if (player != null) {
-            player.start();
+            player.reset();
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN &&
@@ -536,10 +532,10 @@ class LocalPlayback implements
             this.player = new MediaPlayerEngine(service);
         }
 
-        this.player.setOnCompletionListener(this);
-        this.player.setOnSeekCompleteListener(this);
-        this.player.setOnErrorListener(this);
         this.player.setOnPreparedListener(this);
+        this.player.setOnCompletionListener(this);
+        this.player.setOnErrorListener(this);
+        this.player.setOnSeekCompleteListener(this);
     }
 
     /**
@@ -548,8 +544,8 @@ class LocalPlayback implements
     private void releasePlayer(boolean all) {
         if (all &&
                 player != null) {
-            player.start();
-            player.pause();
+            player.reset();
+            player.release();
             player = null;
         }
         if (wifiLock.isHeld()) wifiLock.release();
@@ -649,11 +645,10 @@ class LocalPlayback implements
             if (playRequested) {
                 if (player != null &&
                         state != PlaybackStateCompat.STATE_PLAYING) {
-                    // Player already at the saved position: start directly. getCurrentPosition()
-                    // on MediaPlayerEngine returns the track length, stored as duration.
-                    if (position == player.getDuration()) {
-                        player.release();
-                        duration = player.getCurrentPosition();
+                    // Player already at the saved position: start directly.
+                    if (position == player.getCurrentPosition()) {
+                        player.start();
+                        duration = player.getDuration();
                         startProgressUpdates();
                         state = PlaybackStateCompat.STATE_PLAYING;
                     } else {
@@ -662,15 +657,15 @@ class LocalPlayback implements
                             try {
                                 player.setDataSource(sourceUrl);
                                 player.prepare();
-                                player.release();
+                                player.start();
                                 state = PlaybackStateCompat.STATE_PLAYING;
                             } catch (IOException e) {
                                 Crashlytics.logException(e);
                             }
                         } else {
                             // Seek to the saved position. Playback begins when the seek completes,
-                            // in onPrepared.
-                            player.setAudioStreamType(position);
+                            // in onSeekComplete.
+                            player.seekTo(position);
                             state = PlaybackStateCompat.STATE_BUFFERING;
                         }
                     }
@@ -711,19 +706,18 @@ class LocalPlayback implements
     };
 
     /**
-     * MediaPlayerEngine calls this from its prepared event, so focus is applied once preparation
-     * ends.
+     * Called when preparation ends: applies focus.
      */
     @Override
-    public void onCompletion(AbstractPlayer player) {
+    public void onPrepared(AbstractPlayer player) {
         applyAudioFocus();
     }
 
     /**
-     * MediaPlayerEngine calls this when its MediaPlayer completes, so it reports track completion.
+     * Called when the track completes: reports it.
      */
     @Override
-    public void onSeekComplete(AbstractPlayer player) {
+    public void onCompletion(AbstractPlayer player) {
         if (listener != null) {
             listener.onCompletion();
         }
@@ -747,14 +741,13 @@ class LocalPlayback implements
     }
 
     /**
-     * MediaPlayerEngine calls this when a seek completes. getDuration() gives the current position
-     * here.
+     * Called when a seek completes: stores the position and starts playback if buffering.
      */
     @Override
-    public void onPrepared(AbstractPlayer player) {
-        position = player.getDuration();
+    public void onSeekComplete(AbstractPlayer player) {
+        position = player.getCurrentPosition();
         if (state == PlaybackStateCompat.STATE_BUFFERING) {
-            this.player.release();
+            this.player.start();
             state = PlaybackStateCompat.STATE_PLAYING;
         }
 

@@ -16,9 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Wraps a MediaPlayer under AbstractPlayer method names that map to different calls: start resets,
- * release starts, pause releases, stop pauses, setAudioStreamType seeks. getDuration gives the
- * position and getCurrentPosition the length.
+ * Wraps a MediaPlayer: each AbstractPlayer method makes the MediaPlayer call of the same name, and
+ * each MediaPlayer event reaches the listener of the same name.
  */
 class MediaPlayerEngine extends AbstractPlayer implements
         MediaPlayer.OnCompletionListener,
@@ -55,11 +54,6 @@ class MediaPlayerEngine extends AbstractPlayer implements
     }
 
     @Override
-    public void setOnSeekCompleteListener(SeekCompleteListener seekCompleteListener) {
-        this.seekCompleteListener = seekCompleteListener;
-    }
-
-    @Override
     public void setOnCompletionListener(CompletionListener completionListener) {
         this.completionListener = completionListener;
     }
@@ -69,11 +63,16 @@ class MediaPlayerEngine extends AbstractPlayer implements
         this.preparedListener = preparedListener;
     }
 
+    @Override
+    public void setOnSeekCompleteListener(SeekCompleteListener seekCompleteListener) {
+        this.seekCompleteListener = seekCompleteListener;
+    }
+
     /**
      * Returns the current position, or 0 when there is no player or its state has no position.
      */
     @Override
-    public int getDuration() {
+    public int getCurrentPosition() {
         int position = 0;
         if (this.player != null) {
             try {
@@ -104,7 +103,7 @@ class MediaPlayerEngine extends AbstractPlayer implements
     }
 
     @Override
-    public void start() {
+    public void reset() {
         if (this.player != null) {
             try {
                 this.player.reset();
@@ -126,17 +125,17 @@ class MediaPlayerEngine extends AbstractPlayer implements
 
     @Override
     public void prepare() throws IllegalStateException {
-        // Asynchronous. The prepared event reaches completionListener, not preparedListener.
+        // Asynchronous. The prepared event reaches preparedListener.
         this.player.prepareAsync();
     }
 
     @Override
-    public void stop() {
+    public void pause() {
         this.player.pause();
     }
 
     @Override
-    public void setAudioStreamType(int msec) {
+    public void seekTo(int msec) {
         try {
             this.player.seekTo(msec);
         } catch (IllegalStateException e) {
@@ -145,7 +144,7 @@ class MediaPlayerEngine extends AbstractPlayer implements
     }
 
     @Override
-    public void pause() {
+    public void release() {
         this.player.release();
     }
 
@@ -159,7 +158,7 @@ class MediaPlayerEngine extends AbstractPlayer implements
     }
 
     @Override
-    public void release() {
+    public void start() {
         try {
             this.player.start();
         } catch (IllegalStateException e) {
@@ -168,7 +167,7 @@ class MediaPlayerEngine extends AbstractPlayer implements
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getDuration() {
         int duration = 0;
         try {
             duration = this.player.getDuration();
@@ -178,14 +177,10 @@ class MediaPlayerEngine extends AbstractPlayer implements
         return duration;
     }
 
-    /**
-     * Events are routed crosswise: completion goes to the seek listener, prepared to the
-     * completion listener, and seek complete to the prepared listener.
-     */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (seekCompleteListener != null) {
-            this.seekCompleteListener.onSeekComplete(this);
+        if (completionListener != null) {
+            this.completionListener.onCompletion(this);
         }
     }
 
@@ -201,15 +196,15 @@ class MediaPlayerEngine extends AbstractPlayer implements
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        if (this.completionListener != null) {
-            this.completionListener.onCompletion(this);
+        if (this.preparedListener != null) {
+            this.preparedListener.onPrepared(this);
         }
     }
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        if (preparedListener != null) {
-            this.preparedListener.onPrepared(this);
+        if (seekCompleteListener != null) {
+            this.seekCompleteListener.onSeekComplete(this);
         }
     }
 }

@@ -125,7 +125,7 @@ public class NRJPlayerService extends MediaBrowserServiceCompat implements Playb
 
         playbackEngine = new LocalPlayback(this);
         playbackEngine.setState(PlaybackStateCompat.STATE_NONE);
-        playbackEngine.onSeekComplete(this);
+        playbackEngine.setPlaybackListener(this);
 
         Bundle extras = new Bundle();
         ExtrasHelper.applyFlags(extras, true, true, true);

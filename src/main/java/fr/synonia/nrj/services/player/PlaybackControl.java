@@ -30,9 +30,9 @@ interface PlaybackControl {
     void seekTo(int position);
 
     /**
-     * Registers the PlaybackListener; it does not report seeks.
+     * Registers the PlaybackListener.
      */
-    void onSeekComplete(PlaybackListener listener);
+    void setPlaybackListener(PlaybackListener listener);
 
     interface PlaybackListener {
         void onCompletion();

@@ -1,10 +1,9 @@
 package fr.synonia.nrj.services.player;
 
 /**
- * Plays a web radio stream straight from its URL: a MediaPlayerEngine, with its names and crossed
- * events, that LocalPlayback keeps for every web radio. So its pause (release) drops the
- * MediaPlayer and the next start (reset) takes a new one; while there is none, it is not playing,
- * has no length and ignores the volume.
+ * Plays a web radio stream straight from its URL: a MediaPlayerEngine that LocalPlayback keeps for
+ * every web radio. Its release drops the MediaPlayer and the next reset takes a new one; while there
+ * is none, it is not playing, has no length and ignores the volume.
  */
 class UrlPlayerEngine extends MediaPlayerEngine {
 
@@ -17,18 +16,18 @@ class UrlPlayerEngine extends MediaPlayerEngine {
     }
 
     @Override
-    public void start() {
+    public void reset() {
         if (player == null) {
             createPlayer();
         } else {
-            super.start();
+            super.reset();
         }
     }
 
     @Override
-    public void pause() {
+    public void release() {
         if (player != null) {
-            super.pause();
+            super.release();
             player = null;
         }
     }
@@ -46,7 +45,7 @@ class UrlPlayerEngine extends MediaPlayerEngine {
     }
 
     @Override
-    public int getCurrentPosition() {
-        return player == null ? 0 : super.getCurrentPosition();
+    public int getDuration() {
+        return player == null ? 0 : super.getDuration();
     }
 }

@@ -47,7 +47,7 @@ import fr.synonia.nrj.activities.CountrySelectorActivity;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J17: a signed-in user keeps the account up from the settings screen.
+ * A signed-in user keeps the account up from the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")

@@ -34,7 +34,7 @@ import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.activities.SplashActivity;
 
 /**
- * J24: the splash shows the interstitial for its time, the live card opens the video screen whose
+ * The splash shows the interstitial for its time, the live card opens the video screen whose
  * ad core, loaded from the library file in assets, hands on to the live video, and the mixtapes
  * screen shows its banner.
  */

@@ -44,7 +44,7 @@ import fr.synonia.nrj.services.player.NRJPlayerService;
 import fr.synonia.nrj.timer.PlaybackController;
 
 /**
- * J21: the media route button of the main screen picks the cast device, which then plays the radio
+ * The media route button of the main screen picks the cast device, which then plays the radio
  * and takes pause and volume keys; stopping the cast from the button stops it there and asks the
  * local player to play again.
  */

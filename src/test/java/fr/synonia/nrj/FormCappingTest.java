@@ -27,7 +27,7 @@ import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J11's capping: "later" is offered as many times as the questionnaire's cappingNoThanks (3), each
+ * The questionnaire's capping: "later" is offered as many times as the questionnaire's cappingNoThanks (3), each
  * time deferring the form by the remote setting rate_app_freq (minutes, here -1: due again at
  * once); an incomplete form is not sent; closing defers nothing.
  */

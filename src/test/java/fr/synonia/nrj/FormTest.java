@@ -26,7 +26,7 @@ import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J11: the questionnaire opens before a podcast episode while it is on and due; its answers are
+ * The questionnaire opens before a podcast episode while it is on and due; its answers are
  * sent and the form, kept as validated, is not offered again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import fr.synonia.nrj.util.DigestUtils;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J16: the login gate that a blocked action opens: sign up, its field checks and refusals, the
+ * The login gate that a blocked action opens: sign up, its field checks and refusals, the
  * forgotten password and declining (MixtapesTest signs in through it).
  */
 @RunWith(RobolectricTestRunner.class)

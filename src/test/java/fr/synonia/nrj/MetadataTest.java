@@ -37,7 +37,7 @@ import fr.synonia.nrj.services.player.MetadatasService;
 import fr.synonia.nrj.timer.PlaybackController;
 
 /**
- * J20: the now-playing metadata of the radios in view is polled from the server; the radio
+ * The now-playing metadata of the radios in view is polled from the server; the radio
  * listened to gets its full playlist, and the main screen's mini player shows its song and cover
  * and follows play and pause.
  */

@@ -28,7 +28,7 @@ import fr.synonia.nrj.models.Mixtape;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J12's download rules: without the storage permission nothing downloads; a download shows its
+ * The mixtape download rules: without the storage permission nothing downloads; a download shows its
  * progress; cancelled on the way it leaves nothing
  * stored nor on disk and the row offers the download again; a download that ends is stored with
  * its unpacked files, beside another one stored before.

@@ -31,8 +31,8 @@ import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J12: the available mixtapes from the drawer, a download behind the login gate, the saved list,
- * playing the stored copy offline and sharing it (J25), deleting it with its files (the premium
+ * The available mixtapes from the drawer, a download behind the login gate, the saved list,
+ * playing the stored copy offline and sharing it, deleting it with its files (the premium
  * radio then plays).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class MixtapesTest {
         row(saved, 0).performClick();
         AppTestSupport.waitFor("the stored copy playing from its file", () -> PlaybackTest.isPlaying(PlaybackTest.player())
                 && stored.getLocalUrl().equals(PlaybackTest.dataSource(PlaybackTest.player())));
-        // J25: the mini player shares the mixtape playing.
+        // The mini player shares the mixtape playing.
         main.findViewById(R.id.miniPlayerShareImageButton).performClick();
         Intent share = shadowOf(main.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("J'écoute la mixtape Dance Party sur Radio", share.getStringExtra(Intent.EXTRA_TEXT));

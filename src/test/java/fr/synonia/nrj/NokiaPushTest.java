@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J22 on a device with Nokia's push service instead of Play services: the registration goes to
+ * On a device with Nokia's push service instead of Play services: the registration goes to
  * Nokia's service and its id to CAM as a Nokia one (PushTest shows the messages).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import fr.synonia.nrj.timer.PlaybackController;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J19: playback through the app's chain, PlaybackController, NRJPlayerService and its media
+ * Playback through the app's chain, PlaybackController, NRJPlayerService and its media
  * session, LocalPlayback and its engines, on the device's MediaPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +175,7 @@ public class PlaybackTest {
     }
 
     /**
-     * J19 from a car: the car projection app's media browser connects to the player service, lists
+     * From a car: the car projection app's media browser connects to the player service, lists
      * the radios under the root and plays one by id and one by voice search. Besides the app and
      * the system, only the listed media browsers may browse, from the uid that owns their package.
      */
@@ -229,7 +229,7 @@ public class PlaybackTest {
         assertEquals("__ROOT__", service().onGetRoot("android", Process.SYSTEM_UID, null).getRootId());
     }
 
-    /** J19 from a headset: its buttons pause, resume and skip the radio. */
+    /** From a headset: its buttons pause, resume and skip the radio. */
     @Test
     public void headsetButtonsPauseResumeAndSkip() {
         AppTestSupport.launch();
@@ -246,7 +246,7 @@ public class PlaybackTest {
     }
 
     /**
-     * J19 on demand: a podcast episode seeks from the seek bar of the phone's listening page (none
+     * On demand: a podcast episode seeks from the seek bar of the phone's listening page (none
      * for a radio), pauses and resumes where it was paused; at its end it stops and is marked read.
      */
     @Test

@@ -22,7 +22,7 @@ import fr.redshift.nrjmaurice.R;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J10's catalogue rules: a failed load offers a retry; a long press marks an episode read or
+ * The podcast catalogue's rules: a failed load offers a retry; a long press marks an episode read or
  * unread again, and back on the catalogue the podcast's unread count follows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,8 +29,8 @@ import fr.synonia.nrj.services.player.MetadatasService;
 import fr.synonia.nrj.timer.PlaybackController;
 
 /**
- * J10: the podcast catalogue from the drawer, a podcast's episodes, playing one behind the login
- * gate, and sharing it (J25).
+ * The podcast catalogue from the drawer, a podcast's episodes, playing one behind the login
+ * gate, and sharing it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -74,7 +74,7 @@ public class PodcastsTest {
         PodcastEpisode playing = (PodcastEpisode) PlaybackController.getInstance().getMedia();
         assertEquals("Le Morning du mardi", playing.getTitle());
         assertEquals("Le Morning", playing.getPodcast().getTitle());
-        // J25: the episodes screen's mini player shares the episode playing.
+        // The episodes screen's mini player shares the episode playing.
         episodes.findViewById(R.id.miniPlayerShareImageButton).performClick();
         Intent share = shadowOf(episodes.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("J'écoute Le Morning : Le Morning du mardi " + playing.getUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
@@ -86,7 +86,7 @@ public class PodcastsTest {
         assertEquals("J'écoute Le Morning : Le Morning du mardi " + playing.getUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J10 on a tablet: one tab per podcast of the server, over the first podcast's episodes. */
+    /** On a tablet: one tab per podcast of the server, over the first podcast's episodes. */
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp")
     public void tabletShowsATabPerPodcast() {

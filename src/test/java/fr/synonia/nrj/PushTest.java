@@ -34,7 +34,7 @@ import fr.synonia.nrj.activities.SplashActivity;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J22: push activated at the first start registers the Firebase token and the GCM registration id
+ * Push activated at the first start registers the Firebase token and the GCM registration id
  * with CAM; a GCM message shows its notification, whose tap opens the app and reports the push's
  * request id to CAM; each message replaces the notification, which opens with the last one.
  */

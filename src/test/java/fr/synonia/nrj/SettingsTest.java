@@ -38,7 +38,7 @@ import fr.synonia.nrj.util.RadioStreamFactory;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J18: the settings screen's tips switch, listening quality, Facebook share switch, legal page
+ * The settings screen's tips switch, listening quality, Facebook share switch, legal page
  * and version label.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import fr.synonia.nrj.models.events.CountDownTimerTickEvent;
 import fr.synonia.nrj.timer.PlaybackController;
 
 /**
- * J15: the sleep timer set from its page counts down and stops the radio at zero; cancelled, it
+ * The sleep timer set from its page counts down and stops the radio at zero; cancelled, it
  * lets the radio play on.
  */
 @RunWith(RobolectricTestRunner.class)

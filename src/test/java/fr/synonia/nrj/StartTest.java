@@ -32,7 +32,7 @@ import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.activities.SplashActivity;
 
 /**
- * J1: from the launcher through the splash's loads to the main screen, its drawer and home.
+ * From the launcher through the splash's loads to the main screen, its drawer and home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")

@@ -28,7 +28,7 @@ import redshift.service.CamHandlerService;
 import redshift.tracking.MediametrieTracker;
 
 /**
- * J23: screens, gestures and audio events of a start, the radio it plays and a drawer pick reach
+ * Screens, gestures and audio events of a start, the radio it plays and a drawer pick reach
  * the AT Internet tracker as the code computes them; the pick's audience hit brings back its
  * Audience Manager segment (1101 of stubs/api/data/segments.json); Médiamétrie is set up at the
  * second start, from the settings that CAM loaded from the server at the first.

@@ -56,7 +56,7 @@ import fr.synonia.nrj.services.player.NRJPlayerService;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J13 and J14: alarms set up from the drawer's alarm page, scheduled, fired, snoozed, dismissed.
+ * Alarms set up from the drawer's alarm page, scheduled, fired, snoozed, dismissed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")

@@ -23,7 +23,7 @@ import fr.synonia.nrj.AppTestSupport;
 import fr.synonia.nrj.activities.MainActivity;
 
 /**
- * J9: the other apps, from the drawer's page on phones and its icons on tablets; an installed app
+ * The other apps, from the drawer's page on phones and its icons on tablets; an installed app
  * opens, another one's store page does.
  */
 @RunWith(RobolectricTestRunner.class)

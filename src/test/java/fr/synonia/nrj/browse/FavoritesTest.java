@@ -26,7 +26,7 @@ import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J5: the favourites page lists the premium radio first, then the radios kept as favourites; a
+ * The favourites page lists the premium radio first, then the radios kept as favourites; a
  * tap plays one with the favourites as queue, a long press removes one after confirmation.
  */
 @RunWith(RobolectricTestRunner.class)

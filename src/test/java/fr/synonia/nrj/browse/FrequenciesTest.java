@@ -21,7 +21,7 @@ import fr.synonia.nrj.AppTestSupport;
 import fr.synonia.nrj.models.Frequency;
 
 /**
- * J6: the FM frequencies page from the drawer, titled with the frequency nearest the device; its
+ * The FM frequencies page from the drawer, titled with the frequency nearest the device; its
  * retry after a failed load and its search.
  */
 @RunWith(RobolectricTestRunner.class)

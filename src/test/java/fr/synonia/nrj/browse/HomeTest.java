@@ -32,7 +32,7 @@ import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J2 (and J25 for a radio's song): from the home screen's wall of genres, play a radio, see its
+ * From the home screen's wall of genres, play a radio, see its
  * claim, song and cover, rate the song, keep the radio as a favourite and share what plays.
  */
 @RunWith(RobolectricTestRunner.class)

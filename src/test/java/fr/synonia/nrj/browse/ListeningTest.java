@@ -19,7 +19,7 @@ import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.services.player.MetadatasService;
 
 /**
- * J3: the listening page shows the song on air of the radio that plays, then the songs to come.
+ * The listening page shows the song on air of the radio that plays, then the songs to come.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")

@@ -46,7 +46,7 @@ import fr.synonia.nrj.models.LiveVideo;
 import fr.synonia.nrj.services.LiveReceiver;
 
 /**
- * J7's rules: the live dates schedule LiveReceiver's refreshes, which bring the promo banner; a
+ * The live page's rules: the live dates schedule LiveReceiver's refreshes, which bring the promo banner; a
  * tap on it opens the promo page, whose reminder notifies and turns the page live at the start;
  * at the end the screen goes home.
  */

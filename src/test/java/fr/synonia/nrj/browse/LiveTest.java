@@ -21,7 +21,7 @@ import fr.synonia.nrj.AppTestSupport;
 import fr.synonia.nrj.activities.MainActivity;
 
 /**
- * J7: the live page from the drawer, its video, the promo banner and the live alarms.
+ * The live page from the drawer, its video, the promo banner and the live alarms.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")

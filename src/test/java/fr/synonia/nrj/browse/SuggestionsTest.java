@@ -27,7 +27,7 @@ import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J4: the suggestions page shows the radios of the mood (get_mood) under its label, then the
+ * The suggestions page shows the radios of the mood (get_mood) under its label, then the
  * highlighted selection of the layout; a tap plays a radio with the mood's radios as queue, the
  * favourite mark adds a radio and removes it after confirmation.
  */

@@ -33,7 +33,7 @@ import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.util.Settings2;
 
 /**
- * J8: the marketing and editorial pages from the drawer, and the marketing page's login link.
+ * The marketing and editorial pages from the drawer, and the marketing page's login link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")

@@ -9,8 +9,8 @@ rm -rf "$T/aars" "$T/generated-sources/r"
 mkdir -p "$T/aars" "$T/generated-sources/r" "$T/classes" "$T/test-classes"
 RES_ARGS=""
 ASSET_ARGS=""
-# R classes that the code imports from packages with no AAR of their own
-PKGS="com.facebook:com.atinternet.tracker"
+# The AARs' packages, each given its own R class
+PKGS=""
 for scope in compile test; do
   [ -d "$T/aar-files/$scope" ] || continue
   for f in "$T/aar-files/$scope"/*.aar; do

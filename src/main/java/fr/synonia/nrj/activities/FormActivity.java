@@ -116,7 +116,7 @@ public class FormActivity extends AbstractActivity {
 		if (BaseApplication.getQuestionnaire().getQuestions().size() != questionnaireAnswer.size()) {
 			// Alert
 			MaterialDialog.Builder alertBuilder = new MaterialDialog.Builder(this)
-					.title(com.atinternet.tracker.R.string.app_name)
+					.title(R.string.app_name)
 					.content(R.string.form_validate_alert_content)
 					.negativeText(android.R.string.ok);
 			// Any exception while showing the alert is ignored.

@@ -58,7 +58,7 @@ public class AdtechAdProvider extends AdProvider {
   void showInterstitial() {
     final View root = inflater.inflate(R.layout.adtech_interstitial, null);
 
-    AdtechAdConfiguration mAdConfiguration = new AdtechAdConfiguration(activity.getString(com.atinternet.tracker.R.string.app_name));
+    AdtechAdConfiguration mAdConfiguration = new AdtechAdConfiguration(activity.getString(R.string.app_name));
     mAdConfiguration.setNetworkId(activity.getResources().getInteger(R.integer.adtech_network_id));
     mAdConfiguration.setSubnetworkId(activity.getResources().getInteger(R.integer.adtech_subnetwork_id));
     mAdConfiguration.setAlias(activity.getString(R.string.adtech_interstitial_name));
@@ -124,7 +124,7 @@ public class AdtechAdProvider extends AdProvider {
 	 * Each call builds and appends a new banner; display, refresh and resume all come here.
 	 */
 	void showBanner(final ViewGroup container) {
-		AdtechAdConfiguration mAdConfiguration = new AdtechAdConfiguration(activity.getString(com.atinternet.tracker.R.string.app_name));
+		AdtechAdConfiguration mAdConfiguration = new AdtechAdConfiguration(activity.getString(R.string.app_name));
 		mAdConfiguration.setNetworkId(activity.getResources().getInteger(R.integer.adtech_network_id));
 		mAdConfiguration.setSubnetworkId(activity.getResources().getInteger(R.integer.adtech_subnetwork_id));
 		mAdConfiguration.setAlias(activity.getString(R.string.adtech_banner_name));

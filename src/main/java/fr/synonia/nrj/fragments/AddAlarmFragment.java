@@ -119,7 +119,7 @@ public class AddAlarmFragment extends AbstractFragment implements TimePickerDial
 		// every day in it is deactivated.
 		if(selectedDays.size() == 0) {
 			MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity())
-					.title(com.atinternet.tracker.R.string.app_name)
+					.title(R.string.app_name)
 					.content(R.string.alarm_add_validate_alert_content)
 					.negativeText(android.R.string.ok);
 			try {

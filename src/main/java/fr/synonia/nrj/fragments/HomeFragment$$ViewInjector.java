@@ -38,10 +38,9 @@ public class HomeFragment$$ViewInjector<T extends fr.synonia.nrj.fragments.HomeF
     target.claim = finder.castView(view, R.id.claim, "field 'claim'");
     view = finder.findRequiredView(source, R.id.jacket, "field 'jacket'");
     target.jacket = finder.castView(view, R.id.jacket, "field 'jacket'");
-    // This id comes from the com.facebook resource class rather than the app's own, so the lookup
-    // matches only if the layout uses that id.
-    view = finder.findOptionalView(source, com.facebook.R.id.top, null);
-    target.top = finder.castView(view, com.facebook.R.id.top, "field 'top'");
+    // Optional: the lookup matches only if the layout uses that id.
+    view = finder.findOptionalView(source, R.id.top, null);
+    target.top = finder.castView(view, R.id.top, "field 'top'");
     view = finder.findOptionalView(source, R.id.reveal, null);
     target.reveal = finder.castView(view, R.id.reveal, "field 'reveal'");
     view = finder.findOptionalView(source, R.id.activityIndicator, null);

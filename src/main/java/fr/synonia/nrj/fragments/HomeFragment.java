@@ -266,7 +266,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
 
     private AdProvider adController;
 
-    @InjectView(com.facebook.R.id.top)
+    @InjectView(R.id.top)
     @Optional
     FrameLayout top;
 

@@ -104,7 +104,7 @@ public class SleepPageFragment extends AbstractFragment implements TimePickerDia
         // picked.
         if (PlaybackController.getInstance().isSleepTimerRunning()) {
             MaterialDialog.Builder sleepAlertBuilder = new MaterialDialog.Builder(getActivity())
-                    .title(com.atinternet.tracker.R.string.app_name)
+                    .title(R.string.app_name)
                     .content(R.string.sleep_alert_content)
                     .positiveText(R.string.sleep_alert_agree)
                     .negativeText(R.string.sleep_alert_disagree)

@@ -73,7 +73,7 @@ public class PushNotificationHandler {
 
 		notBuilder.setDefaults(pushNotifDef);
 		notBuilder.setAutoCancel(true);
-		notBuilder.setContentTitle(context.getString(com.atinternet.tracker.R.string.app_name));
+		notBuilder.setContentTitle(context.getString(R.string.app_name));
 		notBuilder.setContentText(message);
 
 		String packageName = context.getPackageName();

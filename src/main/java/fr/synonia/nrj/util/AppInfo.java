@@ -22,7 +22,7 @@ public final class AppInfo {
         } else if ("nrjmaurice".contains("cheriefm")) {
             return "CFM";
         } else {
-            return Normalizer.normalize(BaseApplication.getAppContext().getString(com.atinternet.tracker.R.string.app_name), Normalizer.Form.NFD).replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
+            return Normalizer.normalize(BaseApplication.getAppContext().getString(R.string.app_name), Normalizer.Form.NFD).replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
         }
     }
 }

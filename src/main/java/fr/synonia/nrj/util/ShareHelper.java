@@ -56,7 +56,7 @@ public class ShareHelper
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, BaseApplication.getAppContext().getString(R.string.share_mixtape_content, mix.getTitle(), BaseApplication.getAppContext().getString(com.atinternet.tracker.R.string.app_name)));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, BaseApplication.getAppContext().getString(R.string.share_mixtape_content, mix.getTitle(), BaseApplication.getAppContext().getString(R.string.app_name)));
         sendIntent.setType("text/plain");
         Intent i = Intent.createChooser(sendIntent, BaseApplication.getAppContext().getResources().getText(R.string.share_title));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

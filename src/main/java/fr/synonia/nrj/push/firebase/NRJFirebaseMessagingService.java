@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.atinternet.tracker.R;
+import fr.redshift.nrjmaurice.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -70,8 +70,8 @@ public class NRJFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(String title, String message, String button, String sound, String pushRequestId) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentTitle(title);
-        builder.setColor(ContextCompat.getColor(this, fr.redshift.nrjmaurice.R.color.primary));
-        builder.setSmallIcon(fr.redshift.nrjmaurice.R.drawable.ic_small_notification);
+        builder.setColor(ContextCompat.getColor(this, R.color.primary));
+        builder.setSmallIcon(R.drawable.ic_small_notification);
         builder.setTicker(message);
         builder.setWhen(System.currentTimeMillis());
         int defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
@@ -115,6 +115,6 @@ public class NRJFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed resource id is used as the notification id, so each new push replaces the one
         // already shown.
-        notificationManager.notify(fr.redshift.nrjmaurice.R.string.push_notif, builder.build());
+        notificationManager.notify(R.string.push_notif, builder.build());
     }
 }

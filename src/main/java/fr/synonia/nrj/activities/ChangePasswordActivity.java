@@ -1,6 +1,5 @@
 package fr.synonia.nrj.activities;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
@@ -206,7 +205,7 @@ public class ChangePasswordActivity extends AbstractActivity implements
         mtsapi.postChangePassword(
                 getString(R.string.url_path_lang),
                 versionNumber,
-                DeviceUtils.getDeviceId((Context) this),
+                DeviceUtils.getDeviceId(this),
                 jsonObject.toString(),
                 new PasswordChangeCallback(this));
     }

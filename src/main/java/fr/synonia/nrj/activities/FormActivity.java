@@ -1,7 +1,6 @@
 package fr.synonia.nrj.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -128,14 +127,14 @@ public class FormActivity extends AbstractActivity {
 		else {
 			StatsTracker.create().setLevel2(R.integer.NRJLevelForm).setScreenNameResource(R.string.NRJClickChapterForm).sendGesture(getString(R.string.NRJClickActionValidate));
 
-			MTSAPI apiService = (MTSAPI) ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
+			MTSAPI apiService = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
 
 			// API version
 			Integer apiVersion = null;
 			// A version is sent only when the resource is 2 or more. Otherwise null is passed.
 			if (getResources().getInteger(R.integer.ws_version_number) >= 2)
 				apiVersion = getResources().getInteger(R.integer.ws_version_number);
-			apiService.postQuestionnaire(getString(R.string.url_path_lang), apiVersion, DeviceUtils.getDeviceId((Context) this), questionnaireAnswer, new Callback<ResponseCallback>() {
+			apiService.postQuestionnaire(getString(R.string.url_path_lang), apiVersion, DeviceUtils.getDeviceId(this), questionnaireAnswer, new Callback<ResponseCallback>() {
 				@Override
 				public void success(ResponseCallback responseCallback, Response response) {
 					handleSuccess(responseCallback, response);

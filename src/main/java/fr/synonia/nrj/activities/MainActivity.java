@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
@@ -510,7 +509,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
         }
 
         String json = String.format("{\"account\":{\"token\":\"%s\"}}", token);
-        service.postFacebookLogin(getString(R.string.url_path_lang), version, DeviceUtils.getDeviceId((Context) this), json, new Callback<UserAccountResponse>() {
+        service.postFacebookLogin(getString(R.string.url_path_lang), version, DeviceUtils.getDeviceId(this), json, new Callback<UserAccountResponse>() {
             @Override
             public void success(UserAccountResponse userAccountResponse, Response response) {
                 onAccount(userAccountResponse, response);
@@ -543,7 +542,7 @@ public class MainActivity extends AbstractActivity implements PlaybackController
         }
 
         String json = String.format("{\"account\":{\"token\":\"%s\"}}", Settings2.getInstance(this).getToken());
-        service.postLogin(getString(R.string.url_path_lang), version, DeviceUtils.getDeviceId((Context) this), json, new Callback<UserAccountResponse>() {
+        service.postLogin(getString(R.string.url_path_lang), version, DeviceUtils.getDeviceId(this), json, new Callback<UserAccountResponse>() {
             @Override
             public void success(UserAccountResponse userAccountResponse, Response response) {
                 onAccount(userAccountResponse, response);

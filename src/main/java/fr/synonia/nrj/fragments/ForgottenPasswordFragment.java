@@ -194,7 +194,7 @@ public class ForgottenPasswordFragment extends AbstractFragment implements TextW
                 JSONObject object = new JSONObject();
                 // The device id is read once here for the body. It is read again for the request
                 // argument below.
-                String deviceID = DeviceUtils.getDeviceId((Context) getActivity());
+                String deviceID = DeviceUtils.getDeviceId(getActivity());
 
                 try {
                     object.put("email", forgottenEmailEditText.getText().toString());
@@ -220,7 +220,7 @@ public class ForgottenPasswordFragment extends AbstractFragment implements TextW
                     wsVersionNumber = getResources().getInteger(R.integer.ws_version_number);
                 }
 
-                mtsApi.postResetPassword(getString(R.string.url_path_lang), wsVersionNumber, DeviceUtils.getDeviceId((Context) getActivity()), params.toString(),
+                mtsApi.postResetPassword(getString(R.string.url_path_lang), wsVersionNumber, DeviceUtils.getDeviceId(getActivity()), params.toString(),
                         new Callback() {
                             public void success(Object object, Response response) {
                                 handleSuccess((ResponseCallback) object, response);

@@ -639,7 +639,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
     }
 
     private void loadMoods() {
-        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI mtsapi = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
         Integer versionNumber = null;
         // The version number is sent only from version 2. Below that the request carries null.
         if (getResources().getInteger(R.integer.ws_version_number) >= 2) {
@@ -663,7 +663,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
     }
 
     private void loadAppInfos() {
-        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI mtsapi = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
         Integer versionNumber = null;
         if (getResources().getInteger(R.integer.ws_version_number) >= 2) {
             versionNumber = getResources().getInteger(R.integer.ws_version_number);
@@ -717,7 +717,7 @@ public class HomeFragment extends AbstractFragment implements View.OnLongClickLi
 
     private void loadLiveVideo() {
         liveCardView.setVisibility(View.GONE);
-        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
+        MTSAPI mtsapi = ServiceFactory.create(MTSAPI.class).createService(getString(R.string.mts_base_url));
         Integer versionNumber = null;
         if (getResources().getInteger(R.integer.ws_version_number) >= 2) {
             versionNumber = getResources().getInteger(R.integer.ws_version_number);

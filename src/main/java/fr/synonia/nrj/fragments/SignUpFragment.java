@@ -552,7 +552,7 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
         JSONObject jsonBodyUser = new JSONObject();
         // The device id goes into the body and the digest. It is fetched again separately for the
         // call's device id argument.
-        String deviceId = DeviceUtils.getDeviceId((Context) getActivity());
+        String deviceId = DeviceUtils.getDeviceId(getActivity());
         try {
             jsonBodyUser.put("email", mailEditText.getText().toString());
             jsonBodyUser.put("password", passwordEditText.getText().toString());
@@ -586,7 +586,7 @@ public class SignUpFragment extends AbstractFragment implements TextWatcher, Vie
         service.createAccount(
                 getString(R.string.url_path_lang),
                 version,
-                DeviceUtils.getDeviceId((Context) getActivity()),
+                DeviceUtils.getDeviceId(getActivity()),
                 jsonBody.toString(), jsonBodyUserSettings.toString(), new Callback<UserAccountResponse>() {
             @Override
             public void success(UserAccountResponse account, Response response) {

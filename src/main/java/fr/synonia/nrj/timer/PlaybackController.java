@@ -869,7 +869,7 @@ public class PlaybackController {
     }
 
     private void sendLike(final WebRadios webRadio, final Metadata metadata) {
-        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create(MTSAPI.class).createService(context.getString(R.string.mts_base_url));
+        MTSAPI mtsapi = ServiceFactory.create(MTSAPI.class).createService(context.getString(R.string.mts_base_url));
 
         try {
             // sg, artist and title are sent URL-encoded as UTF-8, but the raw sg is what gets
@@ -962,7 +962,7 @@ public class PlaybackController {
     }
 
     private void sendDislike(final WebRadios webRadio, final Metadata metadata) {
-        MTSAPI mtsapi = (MTSAPI) ServiceFactory.create(MTSAPI.class).createService(context.getString(R.string.mts_base_url));
+        MTSAPI mtsapi = ServiceFactory.create(MTSAPI.class).createService(context.getString(R.string.mts_base_url));
         try {
             String sg = URLEncoder.encode(metadata.getSg(), "utf-8");
             String artistName = URLEncoder.encode(metadata.getArtistName(), "utf-8");

@@ -465,14 +465,14 @@ public class BaseApplication extends Application {
         return "";
     }
 
-    private static int offset = 0, count = 0;
+    private static int selectedPodcastsTab = 0, count = 0;
 
-    public static void setOffset(int i) {
-        offset = i;
+    public static void setSelectedPodcastsTab(int i) {
+        selectedPodcastsTab = i;
     }
 
-    public static int getOffset() {
-        return offset;
+    public static int getSelectedPodcastsTab() {
+        return selectedPodcastsTab;
     }
 
     public static int getCount() {

@@ -16,7 +16,7 @@ import fr.synonia.nrj.util.Settings2;
 import fr.redshift.nrjmaurice.R;
 
 /**
- * Two rows choose between Settings2.defaultQuality and Settings2.defaultIndex. Tapping a row's
+ * Two rows choose between Settings2.defaultQuality and Settings2.bestQuality. Tapping a row's
  * layout checks its button.
  */
 public class ListeningQualityFragment extends AbstractFragment implements CompoundButton.OnCheckedChangeListener {
@@ -50,7 +50,7 @@ public class ListeningQualityFragment extends AbstractFragment implements Compou
         // If the stored quality matches neither value, no button starts checked.
         if (qualityPrefs.getQuality() == Settings2.defaultQuality) {
             radio1.setChecked(true);
-        } else if (qualityPrefs.getQuality() == Settings2.defaultIndex) {
+        } else if (qualityPrefs.getQuality() == Settings2.bestQuality) {
             radio2.setChecked(true);
         }
 
@@ -63,11 +63,11 @@ public class ListeningQualityFragment extends AbstractFragment implements Compou
         clickableLayout2.setOnClickListener(this::selectRadio2);
 
 
-        // Custom variable 1 is "1" when defaultIndex is selected and "0" otherwise.
+        // Custom variable 1 is "1" when bestQuality is selected and "0" otherwise.
         StatsTracker.create()
                 .setLevel2(R.integer.NRJLevelSettings)
                 .setScreenNameResource(R.string.NRJPageSettingsAudioquality)
-                .addCustomVar(1, qualityPrefs.getQuality() == Settings2.defaultIndex ? "1" : "0")
+                .addCustomVar(1, qualityPrefs.getQuality() == Settings2.bestQuality ? "1" : "0")
                 .sendScreen();
     }
 
@@ -98,7 +98,7 @@ public class ListeningQualityFragment extends AbstractFragment implements Compou
         } else if (buttonView.equals(radio2)) {
             if (isChecked) {
                 radio1.setChecked(false);
-                qualityPrefs.setQuality(Settings2.defaultIndex);
+                qualityPrefs.setQuality(Settings2.bestQuality);
                 PlaybackController.getInstance().resume();
 
                 StatsTracker.create()

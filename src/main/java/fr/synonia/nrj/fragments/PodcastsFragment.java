@@ -135,7 +135,7 @@ public class PodcastsFragment extends AbstractFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         // The app-wide offset is the default tab. A saved position overrides it.
-        selectedTab = BaseApplication.getOffset();
+        selectedTab = BaseApplication.getSelectedPodcastsTab();
         if (savedInstanceState != null && savedInstanceState.containsKey("podcastPagerPosition")) {
             selectedTab = savedInstanceState.getInt("podcastPagerPosition");
         }
@@ -172,7 +172,7 @@ public class PodcastsFragment extends AbstractFragment {
                 @Override
                 public void onPageSelected(int position) {
                     // Stored app-wide, so a newly created fragment opens on the same tab.
-                    BaseApplication.setOffset(position);
+                    BaseApplication.setSelectedPodcastsTab(position);
                     selectedTab = position;
                     // position indexes podcasts. Both the pager and this list are filled from the
                     // same response.

@@ -76,7 +76,7 @@ public class RadioStreamFactory
         int networkType = NetworkUtils.getConnectionType(BaseApplication.getAppContext());
         // HD items are added only when the quality setting is at its default index and Wi-Fi is
         // connected, by either check. Otherwise isBestQuality is false.
-        isBestQuality = (Settings2.getInstance(BaseApplication.getAppContext()).getQuality() == Settings2.defaultIndex) ? (mWifi.isConnected() || networkType == NetworkUtils.TYPE_WIFI) : false;
+        isBestQuality = (Settings2.getInstance(BaseApplication.getAppContext()).getQuality() == Settings2.bestQuality) ? (mWifi.isConnected() || networkType == NetworkUtils.TYPE_WIFI) : false;
         if (webRadios.isTriton())
         {
             if (isBestQuality && !TextUtils.isEmpty(webRadios.getUrlHdAacAdsWizz()))

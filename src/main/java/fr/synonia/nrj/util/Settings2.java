@@ -49,7 +49,7 @@ public class Settings2 {
     private final SharedPreferences.Editor editor;
 
     public static int defaultQuality = 0;
-    public static int defaultIndex = 1;
+    public static int bestQuality = 1;
 
     /**
      * Public, so other instances can exist. They share the "Settings" file but each has its own

@@ -48,7 +48,7 @@ public class ServiceFactory<S> {
         okHttpClient = HttpClientHolder.getInstance().getClient();
 
         // Logs how many network interceptors the shared client holds.
-        Logger.logWarning("INTERCEPTORS", "" + okHttpClient.networkInterceptors().size() + "");
+        Logger.logWarning("INTERCEPTORS", "" + okHttpClient.networkInterceptors().size());
 
         RestAdapter.Builder builder;
 

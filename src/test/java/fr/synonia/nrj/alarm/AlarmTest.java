@@ -87,16 +87,7 @@ public class AlarmTest {
         Calendar now = Calendar.getInstance();
         int tomorrow = now.get(Calendar.DAY_OF_WEEK) % 7 + 1;
         CheckBox dayBox = main.findViewById(dayId(tomorrow));
-        dayBox.performClick();
-        AlarmAddActivity add = (AlarmAddActivity) AppTestSupport.startNext();
-        add.findViewById(R.id.addAlarmTextView).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(add).clickMenuItem(R.id.action_validate);
-        assertTrue(add.isFinishing());
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(addAlarmAt730(main, tomorrow).isFinishing());
         AppTestSupport.idle();
 
         Calendar expected = (Calendar) now.clone();
@@ -201,16 +192,7 @@ public class AlarmTest {
         AppTestSupport.waitFor("the switched-off next alarm", () -> next.isShown() && !next.isChecked());
 
         // An activated alarm added for tomorrow becomes the next one.
-        int tomorrow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1;
-        main.findViewById(dayId(tomorrow)).performClick();
-        AlarmAddActivity add = (AlarmAddActivity) AppTestSupport.startNext();
-        add.findViewById(R.id.addAlarmTextView).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 30);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(add).clickMenuItem(R.id.action_validate);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        addAlarmAt730(main, Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1);
         AppTestSupport.waitFor("the new next alarm", () -> next.isChecked());
 
         assertFalse(new AlarmDatabase(main).alarmDao.getByDayOfWeek(off.get(Calendar.DAY_OF_WEEK)).isActivated());
@@ -322,6 +304,20 @@ public class AlarmTest {
         AppTestSupport.idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
         AppTestSupport.clickText(windows.get(windows.size() - 1), text);
+    }
+
+    /** Adds an alarm at 07:30 on the day through the alarm page and its add screen. */
+    static AlarmAddActivity addAlarmAt730(Activity main, int dayOfWeek) {
+        main.findViewById(dayId(dayOfWeek)).performClick();
+        AlarmAddActivity add = (AlarmAddActivity) AppTestSupport.startNext();
+        add.findViewById(R.id.addAlarmTextView).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(add).clickMenuItem(R.id.action_validate);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        return add;
     }
 
     static void openAlarmPage(Activity main) {

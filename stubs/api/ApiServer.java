@@ -289,11 +289,6 @@ public final class ApiServer {
     }
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {
-        if (reply.body == null) {
-            exchange.sendResponseHeaders(reply.status, -1);
-            exchange.close();
-            return;
-        }
         byte[] bytes = reply.body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(reply.status, bytes.length);
@@ -343,7 +338,7 @@ public final class ApiServer {
     }
 
     /**
-     * An answer: HTTP status and JSON body, or no body at all.
+     * An answer: HTTP status and JSON body.
      */
     static final class Reply {
 
@@ -360,11 +355,10 @@ public final class ApiServer {
         }
 
         /**
-         * 200 with no body: Retrofit then hands the app a null body, as the ResponseCallback acts
-         * expect.
+         * 200 with an empty JSON object: the answer of an act that returns nothing (fmt=json).
          */
         static Reply empty() {
-            return new Reply(200, null);
+            return new Reply(200, new JsonObject());
         }
 
         static Reply status(int status, JsonElement body) {

@@ -27,7 +27,6 @@ import fr.redshift.nrjmaurice.R;
 import java.util.HashMap;
 
 import retrofit.Callback;
-import retrofit.ResponseCallback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -134,14 +133,14 @@ public class FormActivity extends AbstractActivity {
 			// A version is sent only when the resource is 2 or more. Otherwise null is passed.
 			if (getResources().getInteger(R.integer.ws_version_number) >= 2)
 				apiVersion = getResources().getInteger(R.integer.ws_version_number);
-			apiService.postQuestionnaire(getString(R.string.url_path_lang), apiVersion, DeviceUtils.getDeviceId(this), questionnaireAnswer, new Callback<ResponseCallback>() {
+			apiService.postQuestionnaire(getString(R.string.url_path_lang), apiVersion, DeviceUtils.getDeviceId(this), questionnaireAnswer, new Callback<Response>() {
 				@Override
-				public void success(ResponseCallback responseCallback, Response response) {
-					handleSuccess(responseCallback, response);
+				public void success(Response body, Response response) {
+					handleSuccess(body, response);
 				}
 
-				public void handleSuccess(ResponseCallback responseCallback, Response response) {
-					Logger.logInfo("", "responseCallback " + responseCallback + " response " + response);
+				public void handleSuccess(Response body, Response response) {
+					Logger.logInfo("", "body " + body + " response " + response);
 
 					// The form is recorded as validated only after the server replies with
 					// success.

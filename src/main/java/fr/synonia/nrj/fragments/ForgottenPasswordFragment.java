@@ -48,7 +48,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit.Callback;
-import retrofit.ResponseCallback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -223,10 +222,10 @@ public class ForgottenPasswordFragment extends AbstractFragment implements TextW
                 mtsApi.postResetPassword(getString(R.string.url_path_lang), wsVersionNumber, DeviceUtils.getDeviceId(getActivity()), params.toString(),
                         new Callback() {
                             public void success(Object object, Response response) {
-                                handleSuccess((ResponseCallback) object, response);
+                                handleSuccess((Response) object, response);
                             }
 
-                            public void handleSuccess(ResponseCallback callback, Response response) {
+                            public void handleSuccess(Response body, Response response) {
                                 if (getActivity() == null) {
                                     return;
                                 }

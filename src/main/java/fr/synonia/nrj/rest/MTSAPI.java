@@ -17,7 +17,6 @@ import fr.synonia.nrj.models.UserAccountResponse;
 import java.util.Map;
 
 import retrofit.Callback;
-import retrofit.ResponseCallback;
 import retrofit.client.Response;
 import retrofit.http.Field;
 import retrofit.http.FieldMap;
@@ -54,13 +53,13 @@ public interface MTSAPI {
      * Differs from like only in the fixed vote=0.
      */
     @GET("/live/{lang}?act=rec_votes&vote=0&cp=utf8&fmt=json&id_sysos=2")
-    void dislike(@Path("lang") String lang, @Query("ver") Integer version, @Query("id_wr") int id_wr, @Query("id_song") String id_song, @Query("artist") String artist, @Query("title") String title, Callback<ResponseCallback> callback);
+    void dislike(@Path("lang") String lang, @Query("ver") Integer version, @Query("id_wr") int id_wr, @Query("id_song") String id_song, @Query("artist") String artist, @Query("title") String title, Callback<Response> callback);
 
     /**
      * Differs from dislike only in the fixed vote=1.
      */
     @GET("/live/{lang}?act=rec_votes&vote=1&cp=utf8&fmt=json&id_sysos=2")
-    void like(@Path("lang") String lang, @Query("ver") Integer version, @Query("id_wr") int id_wr, @Query("id_song") String id_song, @Query("artist") String artist, @Query("title") String title, Callback<ResponseCallback> callback);
+    void like(@Path("lang") String lang, @Query("ver") Integer version, @Query("id_wr") int id_wr, @Query("id_song") String id_song, @Query("artist") String artist, @Query("title") String title, Callback<Response> callback);
 
     @FormUrlEncoded
     @POST("/live/{lang}?act=get_account_token&cp=utf8&fmt=json&id_sysos=2")
@@ -91,11 +90,11 @@ public interface MTSAPI {
 
     @FormUrlEncoded
     @POST("/live/{lang}?act=ask_reset_account_password&cp=utf8&fmt=json&id_sysos=2")
-    void postResetPassword(@Path("lang") String lang, @Query("ver") Integer version, @Query("device_id") String deviceId, @Field("jform") String jform, Callback<ResponseCallback> callback);
+    void postResetPassword(@Path("lang") String lang, @Query("ver") Integer version, @Query("device_id") String deviceId, @Field("jform") String jform, Callback<Response> callback);
 
     @FormUrlEncoded
     @POST("/live/{lang}?act=remove_account_by_token&cp=utf8&fmt=json&id_sysos=2")
-    void postRemoveAccount(@Path("lang") String lang, @Query("ver") Integer version, @Query("device_id") String deviceId, @Field("jform") String jform, Callback<ResponseCallback> callback);
+    void postRemoveAccount(@Path("lang") String lang, @Query("ver") Integer version, @Query("device_id") String deviceId, @Field("jform") String jform, Callback<Response> callback);
 
     @GET("/live/{lang}?act=get_mobile_layout&cp=utf8&fmt=json&id_sysos=2")
     void getAppInfos(@Path("lang") String lang, @Query("ver") Integer version, @Query("id_radio")String webRadioId, Callback<AppInfos> callback);
@@ -124,7 +123,7 @@ public interface MTSAPI {
      */
     @FormUrlEncoded
     @POST("/live/{lang}?act=put_mobile_market_form&cp=utf8&fmt=json&id_sysos=2")
-    void postQuestionnaire(@Path("lang") String lang, @Query("ver") Integer version, @Query("device_id")String deviceId, @FieldMap Map<String, String> body, Callback<ResponseCallback> callback);
+    void postQuestionnaire(@Path("lang") String lang, @Query("ver") Integer version, @Query("device_id")String deviceId, @FieldMap Map<String, String> body, Callback<Response> callback);
 
     @GET("/live/{lang}?act=get_podcasts&cp=utf8&fmt=json&id_sysos=2")
     void getPodcasts(@Path("lang")String lang, @Query("ver") Integer version, @Query("id_radio")String webRadioId, Callback<Podcasts> callback);

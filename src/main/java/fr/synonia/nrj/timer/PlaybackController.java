@@ -70,7 +70,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import retrofit.Callback;
-import retrofit.ResponseCallback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -886,10 +885,10 @@ public class PlaybackController {
             mtsapi.like(context.getString(R.string.url_path_lang), version, webRadio.getId(), sg, artistName, title, new Callback() {
                 @Override
                 public void success(Object o, Response response) {
-                    handleLikeResponse((ResponseCallback) o, response);
+                    handleLikeResponse((Response) o, response);
                 }
 
-                public void handleLikeResponse(ResponseCallback responseCallback, Response response) {
+                public void handleLikeResponse(Response body, Response response) {
                     try {
                         // The liked state is saved locally before LikedEvent is posted. If saving
                         // throws SQLException, the exception goes to Crashlytics and no event is
@@ -973,10 +972,10 @@ public class PlaybackController {
             mtsapi.dislike(context.getString(R.string.url_path_lang), version, webRadio.getId(), sg, artistName, title, new Callback() {
                 @Override
                 public void success(Object o, Response response) {
-                    handleDislikeResponse((ResponseCallback) o, response);
+                    handleDislikeResponse((Response) o, response);
                 }
 
-                public void handleDislikeResponse(ResponseCallback responseCallback, Response response) {
+                public void handleDislikeResponse(Response body, Response response) {
                     try {
                         // The song is saved with false, marking it as disliked, before
                         // LikedEvent(false) is posted.

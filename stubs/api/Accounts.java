@@ -40,6 +40,7 @@ final class Accounts {
             Account account = new Account(seed.get("email").getAsString(), seed.get("password").getAsString());
             account.nrjNewsletter = seed.get("nrjNewsletter").getAsBoolean();
             account.partnersNewsletter = seed.get("partnersNewsletter").getAsBoolean();
+            account.lastName = seed.get("lastName").getAsString();
             account.marketing = seed.getAsJsonObject("marketing").deepCopy();
             accounts.add(account);
         }
@@ -63,6 +64,7 @@ final class Accounts {
             return ApiServer.Reply.status(409, answer);
         }
         Account account = new Account(email, password);
+        account.lastName = text(fields, "last_name");
         account.nrjNewsletter = fields.has("nrj_newsletter") && fields.get("nrj_newsletter").getAsBoolean();
         account.partnersNewsletter = fields.has("partners_newsletter") && fields.get("partners_newsletter").getAsBoolean();
         if (form.get("jmarketing") != null) {
@@ -111,7 +113,8 @@ final class Accounts {
     }
 
     /**
-     * update_account: newsletters (and the marketing profile when jmarketing is sent).
+     * update_account: newsletters, the last name when sent (and the marketing profile when
+     * jmarketing is sent).
      */
     synchronized ApiServer.Reply update(Map<String, String> form) {
         JsonObject fields = account(form, "jform");
@@ -127,6 +130,9 @@ final class Accounts {
         }
         if (fields.has("partners_newsletter")) {
             account.partnersNewsletter = fields.get("partners_newsletter").getAsBoolean();
+        }
+        if (fields.has("last_name")) {
+            account.lastName = text(fields, "last_name");
         }
         if (form.get("jmarketing") != null) {
             merge(account, object(form, "jmarketing"));
@@ -293,6 +299,7 @@ final class Accounts {
         described.addProperty("status", 1);
         described.addProperty("nrjNewsletter", account.nrjNewsletter);
         described.addProperty("partnersNewsletter", account.partnersNewsletter);
+        described.addProperty("last_name", account.lastName);
         answer.add("account", described);
         return ApiServer.Reply.ok(answer);
     }
@@ -305,6 +312,7 @@ final class Accounts {
         String facebookToken;
         boolean nrjNewsletter;
         boolean partnersNewsletter;
+        String lastName;
         JsonObject marketing = new JsonObject();
 
         Account(String email, String password) {

@@ -99,6 +99,8 @@ public class AccountTest {
         assertFalse(Settings2.getInstance(main).isMailPartners());
         main.findViewById(R.id.mail_partner_check_box).performClick();
         AppTestSupport.waitFor("the newsletter choice to be kept", () -> Settings2.getInstance(main).isMailPartners());
+        assertEquals("Durand", post("get_account_token", "jform", account(EMAIL, "nouveau-mdp"))
+                .getAsJsonObject("account").get("last_name").getAsString());
 
         main.findViewById(R.id.settingsLogOutButton).performClick();
         dialog(main.getString(R.string.account_logout_confirm_title)).getActionButton(DialogAction.POSITIVE).performClick();

@@ -518,7 +518,8 @@ public class SettingsFragment extends AbstractFragment {
         Settings2 session = Settings2.getInstance(getActivity());
         try {
             accountJSON.put("email", session.getEmail());
-            accountJSON.put("last_name", session.getEmail());
+            // Only a sign-up stores the last name; without one the key is left out (null removes it).
+            accountJSON.put("last_name", session.getLastName());
             accountJSON.put("device_id", uuid);
             accountJSON.put("token", session.getToken());
             accountJSON.put("fb_token", session.getFacebookToken());

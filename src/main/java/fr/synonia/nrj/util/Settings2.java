@@ -641,6 +641,10 @@ public class Settings2 {
         editor.apply();
     }
 
+    public synchronized String getLastName() {
+        return prefs.getString("last_name", null);
+    }
+
     public synchronized void setGender(String gender) {
         editor.putString("gender", gender);
         editor.apply();

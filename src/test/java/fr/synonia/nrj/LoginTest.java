@@ -14,6 +14,8 @@ import android.support.design.widget.TextInputLayout;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import java.util.Map;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
@@ -36,7 +38,7 @@ import fr.synonia.nrj.util.Settings2;
 
 /**
  * The login gate that a blocked action opens: sign up, its field checks and refusals, the
- * forgotten password and declining (MixtapesTest signs in through it).
+ * forgotten password, signing in and declining (MixtapesTest signs in through it too).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
@@ -176,6 +178,29 @@ public class LoginTest {
         AccountTest.dialog(login.getString(R.string.confirmation)).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void signInLeftBeforeItsProfileArrivesStillSignsIn() throws InterruptedException {
+        LoginActivity login = openLoginGate();
+        login.findViewById(R.id.permissionSignInButton).performClick();
+        ((EditText) waitForView(login, R.id.mail_edit_text)).setText("camille@example.com");
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText("motdepasse");
+        Object accounts = ReflectionHelpers.getField(support.server, "accounts");
+        Map<?, ?> tokens = ReflectionHelpers.getField(accounts, "tokens");
+        login.findViewById(R.id.signinButton).performClick();
+        for (boolean given = false; !given; Thread.sleep(10)) { // its answer waits on the main looper
+            synchronized (accounts) {
+                given = !tokens.isEmpty();
+            }
+        }
+        synchronized (accounts) { // the profile's answer waits: the form is left first
+            AppTestSupport.waitFor("the token to be kept", () -> Settings2.getInstance(login).getToken() != null);
+            login.onBackPressed();
+            AppTestSupport.waitFor("the form to close", () -> login.findViewById(R.id.mail_edit_text) == null);
+        }
+        AppTestSupport.waitFor("the login screen to close", login::isFinishing);
+        assertEquals(login.getString(R.string.gender_female), Settings2.getInstance(login).getGender());
     }
 
     private static String error(Activity activity, int layout) {

@@ -216,13 +216,13 @@ public class SignInFragment extends AbstractFragment implements TextWatcher, Vie
                     // own body.
                     Settings2 settings = Settings2.getInstance(getActivity());
                     settings.setToken(object.getToken());
-                    settings.setAccountStatus(object.getAccount().getStatus());
                     settings.setEmail(mailEditText.getText().toString());
                     String hashedEmail = StringUtils.sha1Salted(mailEditText.getText().toString());
                     if (hashedEmail != null)
                         AudienceManager.setDpidAndDpuuid("YOUR_ADOBE_DPID", hashedEmail);
 
                     if (object.getAccount() != null) {
+                        settings.setAccountStatus(object.getAccount().getStatus());
                         settings.setUid(object.getAccount().getUid());
                         settings.setMailNrj(object.getAccount().isNrj_newsletter());
                         settings.setMailPartners(object.getAccount().isPartners_newsletter());
@@ -258,11 +258,12 @@ public class SignInFragment extends AbstractFragment implements TextWatcher, Vie
 
                                 if (object.has("gender")) {
                                     // Any gender other than "femme", compared ignoring case, is
-                                    // stored as male.
+                                    // stored as male. The labels are read from the application:
+                                    // the user may have left this screen by now.
                                     if (object.get("gender").getAsString().equalsIgnoreCase("femme")) {
-                                        settings.setGender(getString(R.string.gender_female));
+                                        settings.setGender(BaseApplication.getAppContext().getString(R.string.gender_female));
                                     } else {
-                                        settings.setGender(getString(R.string.gender_male));
+                                        settings.setGender(BaseApplication.getAppContext().getString(R.string.gender_male));
                                     }
                                 }
 

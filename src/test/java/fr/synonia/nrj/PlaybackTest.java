@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat;
@@ -47,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import fr.redshift.nrjmaurice.R;
@@ -120,8 +123,9 @@ public class PlaybackTest {
 
     /**
      * A stream that times out (extra -110) moves to the radio's next stream of RadioStreamFactory;
-     * past its last stream a radio gives way to the premium radio, and the premium radio stops.
-     * Another error is retried on the same stream 10 s later.
+     * past its last stream a radio gives way to the premium radio, and the premium radio stops
+     * until the device, offline, is on a network again. Another error is retried on the same
+     * stream 10 s later.
      */
     @Test
     public void streamErrorsMoveToTheNextStreamThenToThePremiumRadio() {
@@ -141,6 +145,10 @@ public class PlaybackTest {
         shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         AppTestSupport.waitFor("the premium radio stopped", () -> !isPlaying(player())
                 && PlaybackController.getInstance().getState() == PlaybackStateCompat.STATE_STOPPED);
+        network(null);
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED));
+        AppTestSupport.waitFor("the premium radio again on Wi-Fi", () -> isPlaying(player()) && playing() == premium);
 
         main.findViewById(R.id.next).performClick();
         AppTestSupport.waitFor("the next radio playing", () -> isPlaying(player()) && playing() != premium);
@@ -308,6 +316,14 @@ public class PlaybackTest {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(512);
+    }
+
+    /** The device's active network changes, and the system says so. */
+    private static void network(NetworkInfo active) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestSupport.idle();
     }
 
     private static void send(PendingIntent intent) {

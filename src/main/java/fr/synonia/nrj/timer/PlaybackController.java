@@ -1150,7 +1150,8 @@ public class PlaybackController {
 
     @Subscribe
     public void onConnectivityChanged(ConnectivityChanged event) {
-        if (connectivityStatus == ConnectivityStatus.MOBILE_CONNECTED && connectivityStatus == ConnectivityStatus.WIFI_CONNECTED) {
+        // Playback comes back when the device goes from offline to a mobile or Wi-Fi network.
+        if (connectivityStatus == ConnectivityStatus.OFFLINE && (event.getConnectivityStatus() == ConnectivityStatus.MOBILE_CONNECTED || event.getConnectivityStatus() == ConnectivityStatus.WIFI_CONNECTED)) {
             if (getMedia() != null && (getState() == PlaybackStateCompat.STATE_PAUSED || getState() == PlaybackStateCompat.STATE_STOPPED || getState() == PlaybackStateCompat.STATE_ERROR)) {
                 resume();
             }

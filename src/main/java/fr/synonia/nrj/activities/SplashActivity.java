@@ -486,9 +486,11 @@ public class SplashActivity extends AbstractActivity implements GoogleApiClient.
 
     @SuppressLint("NewApi")
     private void handleNetworkError(RetrofitError error) {
-        // No error dialog for alarm launches or for a finishing or destroyed activity. The failed
-        // step then stays incomplete.
-        if (!getIntent().hasExtra("ALARM") && !isFinishing() && !destroyed) {
+        // No error dialog for alarm launches or for a finishing or destroyed activity. An alarm
+        // launch opens the alarm screen at once, since no one is there to answer a dialog.
+        if (getIntent().hasExtra("ALARM") && !isFinishing() && !destroyed) {
+            openNextScreen();
+        } else if (!getIntent().hasExtra("ALARM") && !isFinishing() && !destroyed) {
             // Built once and reused by every later error.
             if (dialogBuilder == null) {
                 dialogBuilder = new MaterialDialog.Builder(this);

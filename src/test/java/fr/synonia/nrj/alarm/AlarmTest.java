@@ -199,14 +199,23 @@ public class AlarmTest {
     }
 
     @Test
+    public void alarmOpensItsScreenThoughTheServerFails() throws Exception {
+        AppTestSupport.launch();
+        Activity main = AppTestSupport.startNext();
+        scheduleAnAlarmInAnHour(main);
+        main.finish();
+        support.server.failNext("get_mobile_setup", 3);
+
+        shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarmsOfTheApp().get(0));
+        assertTrue(AppTestSupport.startNext() instanceof SplashActivity);
+        assertTrue(AppTestSupport.startNext() instanceof AlarmActivity);
+    }
+
+    @Test
     public void offlineAlarmRingsTheJingleAgainAtEachEnd() throws Exception {
         AppTestSupport.launch();
         Activity main = AppTestSupport.startNext(); // its loads fill the HTTP cache
-        Calendar ring = Calendar.getInstance();
-        ring.add(Calendar.HOUR_OF_DAY, 1);
-        Alarm.newInstance(ring.get(Calendar.DAY_OF_WEEK), ring.get(Calendar.HOUR_OF_DAY), ring.get(Calendar.MINUTE), true)
-                .save(new AlarmDatabase(main));
-        AlarmReceiver.scheduleAlarms(main);
+        scheduleAnAlarmInAnHour(main);
         main.finish();
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
@@ -318,6 +327,14 @@ public class AlarmTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         return add;
+    }
+
+    private static void scheduleAnAlarmInAnHour(Activity main) throws Exception {
+        Calendar ring = Calendar.getInstance();
+        ring.add(Calendar.HOUR_OF_DAY, 1);
+        Alarm.newInstance(ring.get(Calendar.DAY_OF_WEEK), ring.get(Calendar.HOUR_OF_DAY), ring.get(Calendar.MINUTE), true)
+                .save(new AlarmDatabase(main));
+        AlarmReceiver.scheduleAlarms(main);
     }
 
     static void openAlarmPage(Activity main) {
